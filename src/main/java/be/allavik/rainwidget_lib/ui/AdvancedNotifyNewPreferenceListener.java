@@ -1,0 +1,24 @@
+package be.allavik.rainwidget_lib.ui;
+
+import androidx.preference.Preference;
+
+import be.allavik.rainwidget_lib.ui.viewmodel.AdvancedViewModelData;
+
+/**
+ * Forwards notify-new preference changes to the advanced fragment's static handler with the stored
+ * view-model data. The returned boolean decides whether they are saved.
+ */
+public final class AdvancedNotifyNewPreferenceListener implements Preference.OnPreferenceChangeListener {
+    public final ConfigPreferencesAdvancedFragment fragment;
+    public final AdvancedViewModelData viewModelData;
+
+    public AdvancedNotifyNewPreferenceListener(ConfigPreferencesAdvancedFragment fragment, AdvancedViewModelData viewModelData) {
+        this.fragment = fragment;
+        this.viewModelData = viewModelData;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
+        return ConfigPreferencesAdvancedFragment.onNotifyNewChange(this.fragment, this.viewModelData, preference, obj);
+    }
+}

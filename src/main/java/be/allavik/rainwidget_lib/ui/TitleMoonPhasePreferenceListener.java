@@ -1,0 +1,24 @@
+package be.allavik.rainwidget_lib.ui;
+
+import androidx.preference.Preference;
+
+import be.allavik.rainwidget_lib.ui.viewmodel.TitleViewModelData;
+
+/**
+ * Forwards moon-phase preference changes to the title fragment's static handler with the stored
+ * view-model data. The returned boolean decides whether they are saved.
+ */
+public final class TitleMoonPhasePreferenceListener implements Preference.OnPreferenceChangeListener {
+    public final ConfigPreferencesTitleFragment fragment;
+    public final TitleViewModelData viewModelData;
+
+    public TitleMoonPhasePreferenceListener(ConfigPreferencesTitleFragment fragment, TitleViewModelData viewModelData) {
+        this.fragment = fragment;
+        this.viewModelData = viewModelData;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
+        return ConfigPreferencesTitleFragment.onMoonPhaseChanged(this.fragment, this.viewModelData, preference, obj);
+    }
+}

@@ -1,0 +1,30 @@
+package be.allavik.weather.business.util;
+
+import be.allavik.weather.business.yr.WeatherForecastYR;
+
+public class WeatherForecastUtil {
+
+	/**
+	 * Calculates the "feel like" or "real feel" temperature
+	 */
+	public static double calculateFeelLikeTemperature(final WeatherForecastYR weatherforecast) {
+		final double temperature = weatherforecast.getTemperature();
+		final double windSpeed = weatherforecast.getWindSpeed();
+
+		// Above 10 degrees the air temperature is returned as is. At 10 or below the wind is
+		// factored in.
+		if (temperature > 10) {
+			return temperature;
+		} else {
+			return calculateFeelLikeTemperatureJAGTIMethod(temperature, windSpeed);
+		}
+	}
+
+	private static double calculateFeelLikeTemperatureJAGTIMethod(final double temperature, final double windSpeed) {
+		// For temperature 0 and windSpeed 10, 10^0.16 ≈ 1.445, so the result is 13.12 - 20.17 ≈
+		// -7.05.
+		final double feelLikeTemperature = 0.6215 * temperature + 13.12 - 13.96 * Math.pow(windSpeed, 0.16) + 0.4867 * temperature* Math.pow(windSpeed, 0.16);
+		return feelLikeTemperature;
+	}
+
+}

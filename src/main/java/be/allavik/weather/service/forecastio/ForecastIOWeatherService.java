@@ -1,0 +1,197 @@
+package be.allavik.weather.service.forecastio;
+
+import be.allavik.connection.HttpUrlConnectionFactory;
+import be.allavik.location.business.sunrise.SunMoonData;
+import be.allavik.location.service.sunrise.YRSunriseService;
+import be.allavik.weather.business.WeatherForecastLocation;
+import be.allavik.weather.business.WindObservation;
+import be.allavik.weather.business.yr.LongTermForecast;
+import be.allavik.weather.business.yr.WeatherForecast;
+import be.allavik.weather.business.yr.WeatherForecastModelRun;
+import be.allavik.weather.business.yr.WeatherForecastYR;
+import be.allavik.weather.service.WeatherForecastService;
+import be.allavik.weather.service.yr.YRUrlAPI;
+
+import f2.a_2;
+import f2.c_2;
+import f2.d_2;
+import f2.e_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Builds a WeatherForecast from hourly and daily forecast points, plus sunrise and sunset from the
+ * YR sun service. Request state lives in fields that each request replaces, so one instance should
+ * serve one request at a time.
+ */
+public class ForecastIOWeatherService implements WeatherForecastService {
+	private WeatherForecastModelRun dummyForecastModel;
+	private d_2 forecastIOHourly;
+	private a_2 forecastIODaily;
+	private e_2 forecastIOService;
+	
+	/**
+	 * Must run before either conversion method, because both read the fields set here.
+	 */
+	private void callForecastService(float latitude, float longitude) {
+		forecastIOService = new e_2(ForecastIOWeatherServiceConfig.API_KEY);
+		forecastIOService.i("si");
+		forecastIOService.c(String.valueOf(latitude), String.valueOf(longitude));
+		forecastIOHourly = new d_2(forecastIOService);	
+		forecastIODaily = new a_2(forecastIOService);	
+	}
+	
+	/**
+	 * Quotes are stripped before matching. Wind, fog, cloudy and any unknown icon all map to "04".
+	 */
+	private String convertFIOForecastIconToWeatherSymbol(String forecastIOIconName, Double precip) {
+		String result;
+		String icon = forecastIOIconName.replace("\"", "");
+		if (icon.compareTo("clear-day") == 0) {
+			result = "01d";
+		} else if (icon.compareTo("clear-night") == 0) {
+			result = "01n";
+		} else if (icon.compareTo("rain") == 0) {
+			// The threshold is inclusive: 2 gives "09", 1.9 gives "10". A null precip fails to
+			// unbox only on the rain branch.
+			if (precip >= 2) {
+				result = "09";
+			} else {
+				result = "10"; 
+			}
+		} else if (icon.compareTo("snow") == 0) {
+			result = "13"; 
+		} else if (icon.compareTo("sleet") == 0) {
+			result = "12"; 
+		} else if (icon.compareTo("wind") == 0) {
+			result = "04";
+		} else if (icon.compareTo("fog") == 0) {
+			result = "04"; 
+		} else if (icon.compareTo("cloudy") == 0) {
+			result = "04";
+		} else if (icon.compareTo("partly-cloudy-day") == 0) {
+			result = "03d"; 
+		} else if (icon.compareTo("partly-cloudy-night") == 0) {
+			result = "03n"; 
+		} else {
+			result = "04";
+		}
+		
+		return result;
+	}
+	
+	private List<WeatherForecastYR> convertFIOForecastToWeatherForecast () {
+		int hour;
+		WeatherForecastYR forecastHour;
+		c_2 fioDP;
+		List<WeatherForecastYR> forecasts = new ArrayList<WeatherForecastYR>(forecastIOHourly.b() - 1);
+		// Starts at index 1, so the first hourly point is skipped and point n lands at list index
+		// n-1. With b() of 1 the list stays empty.
+		for (hour = 1; hour <  forecastIOHourly.b(); hour++) {
+			fioDP = forecastIOHourly.a(hour);
+			forecastHour = new WeatherForecastYR();
+			forecastHour.setForecastTime(convertFIOTimeToCalendar(fioDP.n()));
+			// Rounds to one decimal: 12.34 becomes 123.4, rounds to 123, then 12.3.
+			forecastHour.setTemperature(Math.round(fioDP.k() * 10) / 10d);
+			forecastHour.setPrecip(fioDP.g());
+			forecastHour.setPressure(Math.round(fioDP.i() * 10) / 10d);
+			forecastHour.setWindDirection(fioDP.p());
+			forecastHour.setWindSpeed(fioDP.q());
+			forecastHour.setWindSpeedBeaufort(WindObservation.convertWindSpeedInMeterPerSecondToBeaufortScale(fioDP.q()));
+			forecastHour.setWeatherSymbolVar(convertFIOForecastIconToWeatherSymbol(fioDP.f(), fioDP.g()));
+			forecastHour.setDewpoint(fioDP.d());
+			// Humidity arrives as a fraction: 0.65 becomes 65.
+			forecastHour.setHumidity(fioDP.e() * 100);
+			forecastHour.setAltitude(0);
+			// Cloud fraction becomes a whole percent: 0.424 becomes 42.
+			forecastHour.setCloudiness(Math.round((fioDP.c() * 100)));
+			forecasts.add(hour - 1, forecastHour);
+		}
+		return forecasts;
+	}
+	
+	private List<LongTermForecast> convertFIOLongTermForecastToWeatherForecast () {
+		int day;
+		LongTermForecast forecastDay;
+		c_2 fioDP;
+		List<LongTermForecast> forecasts = new ArrayList<LongTermForecast>(forecastIODaily.a());
+		// Unlike the hourly list, every daily point is kept, starting at index 0.
+		for (day = 0; day <  forecastIODaily.a(); day++) {
+			fioDP = forecastIODaily.b(day);
+			forecastDay = new LongTermForecast();
+			forecastDay.setCal(convertFIOTimeToCalendar(fioDP.n()));
+			forecastDay.setMaxTemperature(Math.round(fioDP.l() * 10) / 10d);
+			forecastDay.setMinTemperature(Math.round(fioDP.m() * 10) / 10d);
+			forecastDay.setPrecipSum(fioDP.g());
+			// Daily forecasts always use the day variant of the symbol
+			forecastDay.setWeatherSymbolVar(convertFIOForecastIconToWeatherSymbol(fioDP.f(), fioDP.h()).replace('n', 'd'));
+			forecasts.add(day, forecastDay);
+		}
+		return forecasts;
+	}
+	
+	// Reads day, month, year, hour and minute from fixed positions in the time string
+	private Calendar convertFIOTimeToCalendar(String fioTime) {
+		// Fields are read as GMT. Calendar months are zero-based, so month "03" becomes 2. Seconds
+		// and milliseconds keep the current time's values.
+		Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		time.set(Integer.parseInt(fioTime.substring(6, 10)), 
+				Integer.parseInt(fioTime.substring(3, 5))-1,
+				Integer.parseInt(fioTime.substring(0, 2)),
+				Integer.parseInt(fioTime.substring(11, 13)),
+				Integer.parseInt(fioTime.substring(14, 16)));
+		return time;
+	}
+	
+	private WeatherForecast createWeatherForecast(List<WeatherForecastYR> forecasts, List<LongTermForecast> longTermForecasts) {
+		WeatherForecast currentWeatherForecast = new WeatherForecast();
+		currentWeatherForecast.setForecasts(forecasts);
+		currentWeatherForecast.setLongTermForecasts(longTermForecasts);
+		currentWeatherForecast.addForecastModelRun(getDummyForecastModel());
+		return currentWeatherForecast;
+	}
+	       
+	public WeatherForecastModelRun getDummyForecastModel() {
+		WeatherForecastModelRun dummyModel = new WeatherForecastModelRun("", Calendar.getInstance(TimeZone.getTimeZone("GMT")));
+		// The run date is the current time in the JVM default zone, not GMT.
+		dummyModel.setDateOfModelRun(Calendar.getInstance());
+		return dummyModel;
+	}
+	
+	private WeatherForecastLocation getWeatherForecastLocation(float latitude, float longitude, float altitude) {
+		WeatherForecastLocation location = new WeatherForecastLocation();
+		YRSunriseService yrSunriseService = new YRSunriseService();
+		// Sun data comes from a separate request built from the same coordinates and altitude.
+		yrSunriseService.setConnectionFactory(new HttpUrlConnectionFactory(YRUrlAPI.buildSunMoonAPIUrl(latitude, longitude, altitude)));
+		SunMoonData sunMoonData = yrSunriseService.retrieveSunMoonData();
+		location.setSunRise(sunMoonData.getSunrise());
+		location.setSunSet(sunMoonData.getSunset());		
+		return location;
+	}
+
+	@Override
+	public WeatherForecast getWeatherForecast(float latitude, float longitude, int time, float altitude) {
+		return getWeatherForecast(latitude, longitude, altitude);
+	}
+
+	@Override
+	public WeatherForecast getWeatherForecast(float latitude, float longitude,
+			float altitude) {
+		// Returned empty if the forecast request or the conversion throws.
+		WeatherForecast forecast = new WeatherForecast();
+		try {
+			callForecastService(latitude, longitude);
+			forecast = createWeatherForecast(convertFIOForecastToWeatherForecast(), convertFIOLongTermForecastToWeatherForecast());
+			// Runs after forecast is assigned, so a sun-data failure still returns the converted
+			// forecasts, only without a location.
+			forecast.setForecastLocation(getWeatherForecastLocation(latitude, longitude, altitude));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return forecast;
+	}
+}
