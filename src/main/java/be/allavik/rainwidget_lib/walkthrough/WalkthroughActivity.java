@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import be.allavik.rainwidget_lib.R;
@@ -18,12 +18,12 @@ import be.allavik.rainwidget_lib.R;
 /**
  * Full-screen pager of TOTAL_HELP_STEPS help images with a row of step dots below.
  */
-public class WalkthroughActivity extends j_2 {
+public class WalkthroughActivity extends FragmentActivity {
 	
 	private static final int TOTAL_HELP_STEPS = 3;
 
 	private ViewPager mViewPager;
-	private androidx.viewpager.widget.a_2 mPagerAdapter;
+	private androidx.viewpager.widget.PagerAdapter mPagerAdapter;
 	
 
 	@Override
@@ -65,9 +65,9 @@ public class WalkthroughActivity extends j_2 {
 
 	}
 	
-	private class WalkthroughPagerAdapter extends d0_2 {
+	private class WalkthroughPagerAdapter extends FragmentStatePagerAdapter {
 		
-		public WalkthroughPagerAdapter(w_2 fm) {
+		public WalkthroughPagerAdapter(FragmentManager fm) {
 	        super(fm);
 	    }
 	
