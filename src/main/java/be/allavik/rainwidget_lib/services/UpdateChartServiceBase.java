@@ -37,7 +37,6 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.x_2;
 
 import be.allavik.location.service.geonames.GeonamesLocationService;
 import be.allavik.location.service.google.geocodeapi.GoogleGeocodeAPI;
@@ -94,7 +93,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListener {
+public class UpdateChartServiceBase extends JobIntentService implements PurchasesUpdatedListener {
     private static final String TAG = "UpdateChartServiceBase";
     // defaults
     private static final String DEFAULT_YRLOCATIONSTRING = "Belgium/Brussels/Brussels";
@@ -815,6 +814,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                 // try again with a forced update of the forecasts
                 _intent.putExtra("IGNORE_UPDATE_INTERVAL", true);
                 onHandleWork(_intent);
+                return;
             } else {
                 return;
             }
@@ -1835,7 +1835,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                 return _title;
             }
             _title = _title + precipFormatted;
-            if (precipMax == 0 || precipMax == sumPrecip) {
+            if (precipMax == 0 || precipMax == precipFormatted) {
                 // display nothing
             } else {
                 _title = _title + "-" + precipMax;
@@ -2391,7 +2391,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                             int hourOfDayCloudinessTimeCounter = (forecasts.get(cloudinessTimeCounter)
                                     .getForecastTime()
                                     .get(Calendar.HOUR_OF_DAY) +
-                                    (int) locationUTCOffset) % 24;
+                                    (int) locationUTCOffset + 24) % 24;
                             try {
                                 // Night here means an hour at or before the sunrise hour, or after
                                 // the sunset hour. Such slots are set to 0. Missing sun data
@@ -2675,7 +2675,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                 int forecastHr = (forecasts.get(indexForecast)
                         .getForecastTime()
                         .get(Calendar.HOUR_OF_DAY) +
-                        (int) locationUTCOffset) % 24;
+                        (int) locationUTCOffset + 24) % 24;
                 // Night is an hour before the sunrise hour or at or after the sunset hour. Missing
                 // sun data is caught and leaves the day icon.
                 try {

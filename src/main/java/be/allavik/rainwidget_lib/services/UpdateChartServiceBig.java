@@ -16,11 +16,10 @@ import be.allavik.weather.business.yr.LongTermForecast;
 import be.allavik.weather.business.yr.WeatherForecastYR;
 import be.allavik.weather.service.yr.util.LongTermForecastAnalyzer;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class UpdateChartServiceBig extends UpdateChartServiceBase
 {
@@ -186,7 +185,7 @@ public class UpdateChartServiceBig extends UpdateChartServiceBase
 		SimpleDateFormat formatWeekDay=new SimpleDateFormat("EEE");
 		// Rendering in GMT means the shown day is the UTC day of the instant, unless the offset
 		// below is added first.
-		formatWeekDay.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+		formatWeekDay.setTimeZone(TimeZone.getTimeZone("GMT"));
 		
 		// For model 1 the forecast time is shifted to the location's time
 		if (forecastDataModel == 1)

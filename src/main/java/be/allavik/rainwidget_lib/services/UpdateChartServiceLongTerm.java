@@ -36,8 +36,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.m_2;
-import androidx.core.app.x_2;
+import androidx.core.app.NotificationCompat;
 
 import be.allavik.location.service.geonames.GeonamesLocationService;
 import be.allavik.location.service.google.geocodeapi.GoogleGeocodeAPI;
@@ -46,7 +45,7 @@ import be.allavik.rainwidget_lib.WeatherIconMapper;
 import be.allavik.rainwidget_lib.WeatherIconMapperHelper;
 import be.allavik.rainwidget_lib.WeatherWidgetProviderTempLongTerm;
 import be.allavik.rainwidget_lib.exceptions.ChartBuilderException;
-import be.allavik.rainwidget_lib.exceptions.InsufficientForecastsException;
+import be.allavik.rainwidget_lib.services.InsufficientForecastsException;
 import be.allavik.rainwidget_lib.ui.ConfigLineThicknessActivity;
 import be.allavik.rainwidget_lib.ui.ConfigWidgetActivityLongTerm;
 import be.allavik.rainwidget_lib.ui.DetailsActivity;
@@ -81,7 +80,7 @@ import java.util.TimeZone;
  * Builds one widget's long-term meteogram per work item and pushes it as RemoteViews. Per-widget
  * state lives in fields filled in onHandleWork.
  */
-public class UpdateChartServiceLongTerm extends x_2 {
+public class UpdateChartServiceLongTerm extends JobIntentService {
   private final static String TAG = "UpdChrtServiceLT";
 
   /**
@@ -412,7 +411,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
                                   boolean weatherSymbols, boolean showPressure,
                                   boolean showWindDirections, boolean showWindSpeed,
                                   int cloudiness, boolean showWindVane, boolean showHumidity,
-                                  boolean showDewPoint) throws ChartBuilderException {
+                                  boolean showDewPoint) throws ChartBuilderException, InsufficientForecastsException {
     // Margins are fractions of the window size. Example: 1280 high gives a top of 30, a bottom of
     // 24, badge text of 20 and a top without icons of 26; 720 wide gives a left margin of 45.
     int topMarginWithIcon = (int) Math.round((windowHeight * 0.0234375));
@@ -864,7 +863,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
               } else if (tempBadgesColor == 0) {
                 circleBg.setColor(Color.argb(170, 230, 55, 41));
               } else if (tempBadgesColor == 2) {
-                float nTempMax = TemperatureColorUtils
+                double nTempMax = TemperatureColorUtils
                     .getNormalizedValueForTemperature(maxTempValue,
                         useMetrics);
                 circleBg.setColor(TemperatureColorUtils
@@ -895,7 +894,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
               } else if (tempBadgesColor == 0) {
                 circleBg.setColor(Color.argb(170, 37, 120, 205));
               } else if (tempBadgesColor == 2) {
-                float nTempMin = TemperatureColorUtils
+                double nTempMin = TemperatureColorUtils
                     .getNormalizedValueForTemperature(tempValue, useMetrics);
                 circleBg.setColor(TemperatureColorUtils
                     .getHeatmapColor(nTempMin, 170));
@@ -2149,12 +2148,12 @@ public class UpdateChartServiceLongTerm extends x_2 {
         nm.createNotificationChannel(notificationChannel);
       }
 
-      m_2.d_2 builder = new m_2.d_2(this,
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
               "channel-meteogramwidget-01")
-              .m(R.drawable.raindrop2_donate)
-              .i(getString(R.string.notification_new) + " " + locationTitleDescription)
-              .h(getNewForecastNotificationText());
-      Notification notification = builder.b();
+              .setSmallIcon(R.drawable.raindrop2_donate)
+              .setContentTitle(getString(R.string.notification_new) + " " + locationTitleDescription)
+              .setContentText(getNewForecastNotificationText());
+      Notification notification = builder.build();
       nm.notify(notificationId, notification);
     }
   }

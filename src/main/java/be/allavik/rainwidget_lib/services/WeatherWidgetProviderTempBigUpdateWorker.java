@@ -42,7 +42,7 @@ public class WeatherWidgetProviderTempBigUpdateWorker extends Worker
         context.sendBroadcast(updateIntent);
 
         // Indicate whether the work finished successfully with the Result
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }

@@ -43,7 +43,7 @@ public class WeatherWidgetProviderTempUpdateWorker extends Worker {
         context.sendBroadcast(updateIntent);
 
         // Indicate whether the work finished successfully with the Result
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }
