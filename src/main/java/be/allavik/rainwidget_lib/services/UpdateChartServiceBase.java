@@ -78,6 +78,15 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1470,7 +1479,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
      * dew point and cloudiness, each only when shown. Adding or moving a series needs the same
      * change here, in getNumberOfScales and in the types array.
      */
-    private void setChartSettings(l9.d_2 chart, double minTempValue, double maxTempValue, double minPressure, double maxPressure, boolean showPressure, boolean showWindDirections, boolean showWindSpeeds, int showCloudiness, boolean showVaneWindDirections, boolean showHumidity, boolean showDewPoint) {
+    private void setChartSettings(XYMultipleSeriesRenderer chart, double minTempValue, double maxTempValue, double minPressure, double maxPressure, boolean showPressure, boolean showWindDirections, boolean showWindSpeeds, int showCloudiness, boolean showVaneWindDirections, boolean showHumidity, boolean showDewPoint) {
         boolean plus = true;
         // The rounded extremes get one degree of margin on each side. Example: 3.4 and 11.6 give 2
         // and 13, a span of 11; the loop below raises the top to 14, giving a span of 12 that
@@ -1502,12 +1511,12 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             maxPlot = customMaxTemp;
         }
 
-        chart.B1(minPlot, 1);
-        chart.z1(maxPlot, 1);
-        chart.x1(Paint.Align.RIGHT, 0);
+        chart.setYAxisMin(minPlot, 1);
+        chart.setYAxisMax(maxPlot, 1);
+        chart.setYAxisAlign(Paint.Align.RIGHT, 0);
 
-        chart.x1(Paint.Align.LEFT, 1);
-        chart.E1(Paint.Align.RIGHT, 1);
+        chart.setYAxisAlign(Paint.Align.LEFT, 1);
+        chart.setYLabelsAlign(Paint.Align.RIGHT, 1);
 
         int currentScaleindex = 2;
 
@@ -1515,36 +1524,36 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         String verySmallTick = "     ";
         if (showPressure) {
 
-            chart.B1(minPressure, currentScaleindex);
+            chart.setYAxisMin(minPressure, currentScaleindex);
 
-            chart.z1(maxPressure, currentScaleindex);
-            chart.x1(Paint.Align.RIGHT, currentScaleindex);
+            chart.setYAxisMax(maxPressure, currentScaleindex);
+            chart.setYAxisAlign(Paint.Align.RIGHT, currentScaleindex);
             // When a wind direction line or wind speed scale is also drawn, pressure labels get
             // five trailing spaces. hPa labels are cut to whole numbers; other units are rounded
             // to two decimals, e.g. 29.92.
             pressureTick = ((showWindDirections && !showVaneWindDirections) || showWindSpeeds) ? verySmallTick : "";
             double minPressureTickValue = minPressure;
-            chart.V(minPressureTickValue, (pressureUnit == 0 ? ((int) minPressureTickValue) : (Math.round(minPressureTickValue * 100) / 100d)) + pressureTick, currentScaleindex);
+            chart.addYTextLabel(minPressureTickValue, (pressureUnit == 0 ? ((int) minPressureTickValue) : (Math.round(minPressureTickValue * 100) / 100d)) + pressureTick, currentScaleindex);
 
             double maxPressureTickValue = maxPressure;
-            chart.V(maxPressureTickValue, (pressureUnit == 0 ? ((int) maxPressureTickValue) : (Math.round(maxPressureTickValue * 100) / 100d)) + pressureTick, currentScaleindex);
-            chart.E1(Paint.Align.RIGHT, currentScaleindex);
-            chart.F1(currentScaleindex, Color.argb(150, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
+            chart.addYTextLabel(maxPressureTickValue, (pressureUnit == 0 ? ((int) maxPressureTickValue) : (Math.round(maxPressureTickValue * 100) / 100d)) + pressureTick, currentScaleindex);
+            chart.setYLabelsAlign(Paint.Align.RIGHT, currentScaleindex);
+            chart.setYLabelsColor(currentScaleindex, Color.argb(150, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
             currentScaleindex++;
         }
 
         if ((showWindDirections && !showVaneWindDirections)) {
-            chart.B1(0, currentScaleindex);
-            chart.z1(360, currentScaleindex);
+            chart.setYAxisMin(0, currentScaleindex);
+            chart.setYAxisMax(360, currentScaleindex);
 
-            chart.x1(Paint.Align.RIGHT, currentScaleindex);
-            chart.V(0, getString(R.string.windDirectionNorth), currentScaleindex);
-            chart.V(90, getString(R.string.windDirectionEast), currentScaleindex);
-            chart.V(180, getString(R.string.windDirectionSouth), currentScaleindex);
-            chart.V(270, getString(R.string.windDirectionWest), currentScaleindex);
-            chart.V(360, getString(R.string.windDirectionNorth), currentScaleindex);
-            chart.E1(Paint.Align.RIGHT, currentScaleindex);
-            chart.F1(currentScaleindex, Color.argb(200, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
+            chart.setYAxisAlign(Paint.Align.RIGHT, currentScaleindex);
+            chart.addYTextLabel(0, getString(R.string.windDirectionNorth), currentScaleindex);
+            chart.addYTextLabel(90, getString(R.string.windDirectionEast), currentScaleindex);
+            chart.addYTextLabel(180, getString(R.string.windDirectionSouth), currentScaleindex);
+            chart.addYTextLabel(270, getString(R.string.windDirectionWest), currentScaleindex);
+            chart.addYTextLabel(360, getString(R.string.windDirectionNorth), currentScaleindex);
+            chart.setYLabelsAlign(Paint.Align.RIGHT, currentScaleindex);
+            chart.setYLabelsColor(currentScaleindex, Color.argb(200, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
 
             currentScaleindex++;
         }
@@ -1556,9 +1565,9 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             // Five ticks at quarters of maxWindspeedValue: 20 gives 0, 5, 10, 15 and 20. With at
             // most one decimal, 18 gives 4.5 and 13.5.
             double incrementWindspeedTicks = maxWindspeedTickValue / 4;
-            chart.B1(minWindspeedTickValue, currentScaleindex);
-            chart.z1(maxWindspeedTickValue, currentScaleindex);
-            chart.x1(Paint.Align.RIGHT, currentScaleindex);
+            chart.setYAxisMin(minWindspeedTickValue, currentScaleindex);
+            chart.setYAxisMax(maxWindspeedTickValue, currentScaleindex);
+            chart.setYAxisAlign(Paint.Align.RIGHT, currentScaleindex);
 
             // no tick labels when both the pressure and the wind direction scale are shown
             if (!showPressure || !showWindDirections || showVaneWindDirections) {
@@ -1566,56 +1575,56 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                 for (int i = 0; i < 5; i++) {
                     double currentTick = minWindspeedTickValue + (i * incrementWindspeedTicks);
                     String currentTickToString = decimalWindspeedformat.format(currentTick) + pressureTick;
-                    chart.V(currentTick, currentTickToString, currentScaleindex);
+                    chart.addYTextLabel(currentTick, currentTickToString, currentScaleindex);
                 }
             }
-            chart.E1(Paint.Align.RIGHT, currentScaleindex);
-            chart.F1(currentScaleindex, Color.argb(200, Color.red(windspeedColor), Color.green(windspeedColor), Color.blue(windspeedColor)));
+            chart.setYLabelsAlign(Paint.Align.RIGHT, currentScaleindex);
+            chart.setYLabelsColor(currentScaleindex, Color.argb(200, Color.red(windspeedColor), Color.green(windspeedColor), Color.blue(windspeedColor)));
 
             currentScaleindex++;
         }
 
         if (showHumidity) {
-            chart.B1(0d, currentScaleindex);
-            chart.z1(100d, currentScaleindex);
+            chart.setYAxisMin(0d, currentScaleindex);
+            chart.setYAxisMax(100d, currentScaleindex);
             currentScaleindex++;
         }
 
         // Dew point reuses the temperature range, so both curves share one vertical scale.
         if (showDewPoint) {
-            chart.B1(minPlot, currentScaleindex);
-            chart.z1(maxPlot, currentScaleindex);
+            chart.setYAxisMin(minPlot, currentScaleindex);
+            chart.setYAxisMax(maxPlot, currentScaleindex);
             currentScaleindex++;
         }
 
         // Cloudiness is always the last scale, so the index is not advanced. Its range is 0 to 100
         // percent.
         if (showCloudiness == 2 || showCloudiness == 1) {
-            chart.B1(0, currentScaleindex);
-            chart.z1(100, currentScaleindex);
-            chart.x1(Paint.Align.RIGHT, currentScaleindex);
+            chart.setYAxisMin(0, currentScaleindex);
+            chart.setYAxisMax(100, currentScaleindex);
+            chart.setYAxisAlign(Paint.Align.RIGHT, currentScaleindex);
         }
 
         // getChartTitle reads sumPrecip and sumPrecipMax. Those totals are complete only because
         // setChartSettings is called after the precipitation loops in getChartAsBitmap.
-        chart.J(getChartTitle());
-        chart.v1(0x00);
-        chart.C1(0);
-        chart.L(textColor);
-        chart.w1(textColor);
+        chart.setChartTitle(getChartTitle());
+        chart.setXLabels(0x00);
+        chart.setYLabels(0);
+        chart.setLabelsColor(textColor);
+        chart.setXLabelsColor(textColor);
 
 
-        chart.F1(0, textColor);
-        chart.F1(1, textColor);
+        chart.setYLabelsColor(0, textColor);
+        chart.setYLabelsColor(1, textColor);
 
-        chart.P(showGrid);
+        chart.setShowGrid(showGrid);
 
-        chart.k1(android.graphics.Color.rgb(81, 87, 81));
+        chart.setGridColor(android.graphics.Color.rgb(81, 87, 81));
 
-        chart.O(showGrid);
-        chart.H(true);
-        chart.I(0x00);
-        chart.l1(Color.argb(0x00, 255, 0, 0));
+        chart.setShowCustomTextGrid(showGrid);
+        chart.setApplyBackgroundColor(true);
+        chart.setBackgroundColor(0x00);
+        chart.setMarginsColor(Color.argb(0x00, 255, 0, 0));
 
         // we display a hour on the X scale
         int firstForecastHourOfDay = forecasts.get(0).getForecastTime().get(Calendar.HOUR_OF_DAY);
@@ -1637,12 +1646,12 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             // form 13 shows "1p", 12 shows "12p" and 0 shows "0a".
             if (i % timeScaleStepCount == 0) {
                 // if the scale is at the last one, display no label
-                chart.U(i + 1, (i == numberOfPrecip) ?
+                chart.addXTextLabel(i + 1, (i == numberOfPrecip) ?
                         "" :
                         ((showHourIn24HFormat) ? (decimalHourformat.format(forecastHourOfDay) + "") : ((forecastHourOfDay > 12) ? ("" + (forecastHourOfDay - 12)) : "" + forecastHourOfDay) + "") + (showHourIn24HFormat ? "" : (forecastHourOfDay < 12) ? "a" : "p"));
             } else if (numberOfPrecip == NUMBER_OF_PRECIP_24H) {
                 // with 24h show simple tick
-                chart.U(i + 1, "");
+                chart.addXTextLabel(i + 1, "");
             }
 
             forecastHourOfDay++;
@@ -1651,8 +1660,8 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         // y-axis labels
         // the right-side temperature label
 
-        chart.V((int) minPlot, (int) minPlot + "\u00B0", 1);
-        chart.V((int) maxPlot, (int) maxPlot + "\u00B0", 1);
+        chart.addYTextLabel((int) minPlot, (int) minPlot + "\u00B0", 1);
+        chart.addYTextLabel((int) maxPlot, (int) maxPlot + "\u00B0", 1);
 
 
         // The quarter step is rounded to two decimals. Example: 2 to 14 gives 3.0 and middle
@@ -1661,11 +1670,11 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         // A range that crosses zero gets an unlabeled tick at 0.
         if (maxPlot > 0 && minPlot < 0) {
             // then the zero tick must be set
-            chart.V(0, "", 1);
+            chart.addYTextLabel(0, "", 1);
         }
         for (int i = 1; i <= 3; i++) {
             double currentLabel = maxPlot - (i * absoluteTickIncrement);
-            chart.V(currentLabel, Math.round(currentLabel) + "\u00B0", 1);
+            chart.addYTextLabel(currentLabel, Math.round(currentLabel) + "\u00B0", 1);
         }
 
         // the left-side maximum (precipitation)
@@ -1675,18 +1684,18 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         Log.d(TAG, "maxPrecipValue " + maxPrecipValue);
 
 
-        chart.z1(maxPrecipValue, leftScaleToUse);
-        chart.E1(Paint.Align.RIGHT, leftScaleToUse);
+        chart.setYAxisMax(maxPrecipValue, leftScaleToUse);
+        chart.setYLabelsAlign(Paint.Align.RIGHT, leftScaleToUse);
         // Precipitation labels (0 and the maximum) appear only when no wind speed, pressure or
         // wind direction scale is shown.
         if (!showWindSpeeds && !showPressure && !showWindDirections) {
-            chart.x1(Paint.Align.RIGHT, leftScaleToUse);
-            chart.B1(0, leftScaleToUse);
-            chart.V(maxPrecipValue, "" + decimalWindspeedformat.format(maxPrecipValue), leftScaleToUse);
-            chart.V(0, "0", leftScaleToUse);
+            chart.setYAxisAlign(Paint.Align.RIGHT, leftScaleToUse);
+            chart.setYAxisMin(0, leftScaleToUse);
+            chart.addYTextLabel(maxPrecipValue, "" + decimalWindspeedformat.format(maxPrecipValue), leftScaleToUse);
+            chart.addYTextLabel(0, "0", leftScaleToUse);
         }
 
-        chart.S(false);
+        chart.setShowLegend(false);
 
 
     }
@@ -2010,7 +2019,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             chartTitleSize = (int) Math.round(rectangleHeight * 0.0203125d);
         }
         short yAxisCount = getNumberOfScales(showPressure, showWindDirections, showWindSpeeds, showCloudiness, showWindVane, showHumidity, showDewPoint);
-        l9.d_2 chart = new l9.d_2(yAxisCount);
+        XYMultipleSeriesRenderer chart = new XYMultipleSeriesRenderer(yAxisCount);
         // One type per scale plus one. The two bar entries and the temperature entry are fixed, so
         // the base of two scales gives three entries. Each optional series sets "Cubic" at the
         // index matching its scale.
@@ -2018,9 +2027,9 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         types[0] = "Bar";
         types[1] = "Bar";
         types[2] = "Temperature";
-        chart.K(chartTitleSize);
-        chart.M(titleSize);
-        chart.N(new int[]{chartTopSpacer, sLab, chartBottomSpacer, 0});
+        chart.setChartTitleTextSize(chartTitleSize);
+        chart.setLabelsTextSize(titleSize);
+        chart.setMargins(new int[]{chartTopSpacer, sLab, chartBottomSpacer, 0});
 
         // The step is whole hours between the first two forecasts, e.g. 1 for hourly data or 3 or
         // 6 for coarser data. It needs at least two forecasts. Ninety minutes truncates to 1, and
@@ -2040,9 +2049,9 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         double maxPressure = forecasts.get(0).getPressure();
 
         //////////////////////////// Bars dataset
-        k9.d_2 dataset = new k9.d_2();
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         // precip
-        k9.a_2 precipValuesRenderer = new k9.a_2("Neerslag");
+        CategorySeries precipValuesRenderer = new CategorySeries("Neerslag");
         int indexPrecip = 0;
 
         int amountToTickIndexPrecipRate = 0;
@@ -2065,7 +2074,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             weatherForecast = forecasts.get(indexPrecip);
 
             double amountOfRain = weatherForecast.getPrecip() / differenceBetweenTimeSteps;
-            precipValuesRenderer.a(amountOfRain);
+            precipValuesRenderer.add(amountOfRain);
             sumPrecip += amountOfRain;
             if (differenceBetweenTimeSteps != 0 && (i + 1) % differenceBetweenTimeSteps == 0) {
                 indexPrecip = indexPrecip + 1;
@@ -2079,18 +2088,18 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             }
 
         }
-        dataset.a(precipValuesRenderer.c());
+        dataset.addSeries(precipValuesRenderer.toXYSeries());
 
 
         // max precipitation
-        k9.a_2 maxPrecipValuesRenderer = new k9.a_2("Max Neerslag");
+        CategorySeries maxPrecipValuesRenderer = new CategorySeries("Max Neerslag");
         // The maximum-precipitation bars walk the forecasts the same way without the gap check,
         // relying on the loop above having thrown already.
         for (int ii = 0, iii = 0; ii <= (numberOfPrecip + amountToTickIndexPrecipRate); ) {
             weatherForecast = forecasts.get(iii);
 
             double maxAmountOfRain = weatherForecast.getPrecipMax() / differenceBetweenTimeSteps;
-            maxPrecipValuesRenderer.a(maxAmountOfRain);
+            maxPrecipValuesRenderer.add(maxAmountOfRain);
             ii++;
             sumPrecipMax += maxAmountOfRain;
             if (ii % differenceBetweenTimeSteps == 0) {
@@ -2098,30 +2107,30 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             }
 
         }
-        dataset.a(maxPrecipValuesRenderer.c());
+        dataset.addSeries(maxPrecipValuesRenderer.toXYSeries());
 
 
-        l9.c_2 precipRenderer = new l9.c_2();
+        SimpleSeriesRenderer precipRenderer = new SimpleSeriesRenderer();
 
         //Set the color of the bars
-        precipRenderer.w(precipBarColor);
+        precipRenderer.setColor(precipBarColor);
 
         //Then we add this series renderer to the dataset renderer
-        chart.a(precipRenderer);
-        chart.T(false);
+        chart.addSeriesRenderer(precipRenderer);
+        chart.setZoomEnabled(false);
 
-        l9.c_2 maxPrecipRenderer = new l9.c_2();
+        SimpleSeriesRenderer maxPrecipRenderer = new SimpleSeriesRenderer();
         int transparency = 80;
         //Set the color of the bars
-        maxPrecipRenderer.w(Color.argb(transparency, Color.red(precipBarColor), Color.green(precipBarColor), Color.blue(precipBarColor)));
+        maxPrecipRenderer.setColor(Color.argb(transparency, Color.red(precipBarColor), Color.green(precipBarColor), Color.blue(precipBarColor)));
         //Then we add this series renderer to the dataset renderer
 
-        chart.a(maxPrecipRenderer);
+        chart.addSeriesRenderer(maxPrecipRenderer);
 
         //////////////////////////// Temp dataset
-        k9.e_2 valuesRenderer;
+        XYSeries valuesRenderer;
 
-        valuesRenderer = new k9.e_2("Temp.", 1);
+        valuesRenderer = new XYSeries("Temp.", 1);
 
         // keeping track of low and high temp index for badges
         int lowestTempIndex = 0, highestTempIndex = 0;
@@ -2147,7 +2156,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             if (currentTemp > (useMetrics ? 0 : 32)) {
                 aboveFreezingPoint = true;
             }
-            valuesRenderer.a(i, currentTemp);
+            valuesRenderer.add(i, currentTemp);
 
             if (currentTemp < minTemp) {
                 isLowestTempCurrentHour = true;
@@ -2166,15 +2175,15 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             }
         }
 
-        dataset.a(valuesRenderer);
+        dataset.addSeries(valuesRenderer);
 
         // used in the new-forecast notification
         notificationMinTemp = minTemp;
         notificationMaxTemp = maxTemp;
 
-        l9.e_2 tempRenderer = new l9.e_2();
-        tempRenderer.z(useMetrics ? minTemp : (minTemp - 32) * 1.8);
-        tempRenderer.y(useMetrics ? maxTemp : (maxTemp - 32) * 1.8);
+        XYSeriesRenderer tempRenderer = new XYSeriesRenderer();
+        tempRenderer.setMinTemperatureCelsius(useMetrics ? minTemp : (minTemp - 32) * 1.8);
+        tempRenderer.setMaxTemperatureCelsius(useMetrics ? maxTemp : (maxTemp - 32) * 1.8);
 
         // With dew point shown and included in auto-scaling, the range also covers dew point
         // values.
@@ -2202,32 +2211,32 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         }
 
         if (tempLineStylePoint != 0) {
-            tempRenderer.M(ConfigLineThicknessActivity.getPointStyle(tempLineStylePoint));
+            tempRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(tempLineStylePoint));
             // Thicknesses are relative to the 0.25 default. The default gives a temperature line
             // width of 3 (6 at 0.5), width 2 for the other lines, and point sizes of 4 or 3.
-            tempRenderer.L((tempThickness / .25f) * 4);
+            tempRenderer.setPointStrokeWidth((tempThickness / .25f) * 4);
         }
-        tempRenderer.v(true);
+        tempRenderer.setFillPoints(true);
 
         if (aboveFreezingPoint)
-            tempRenderer.w(Color.rgb(230, 55, 41));
+            tempRenderer.setColor(Color.rgb(230, 55, 41));
         else
-            tempRenderer.w(Color.rgb(33, 113, 246));
+            tempRenderer.setColor(Color.rgb(33, 113, 246));
 
         // Line style 99 draws the temperature line with width 0.
         if (tempLineStyle != 99) {
-            tempRenderer.K((tempThickness / .25f) * 3);
+            tempRenderer.setLineWidth((tempThickness / .25f) * 3);
         } else {
-            tempRenderer.K(0);
+            tempRenderer.setLineWidth(0);
         }
-        tempRenderer.B(ConfigLineThicknessActivity.getStroke(tempLineStyle));
+        tempRenderer.setStroke(ConfigLineThicknessActivity.getStroke(tempLineStyle));
 
-        chart.a(tempRenderer);
+        chart.addSeriesRenderer(tempRenderer);
 
         // linestyle pressure
         if (showPressure) {
-            k9.e_2 pressureValuesRenderer;
-            pressureValuesRenderer = new k9.e_2("Pres.", 2);
+            XYSeries pressureValuesRenderer;
+            pressureValuesRenderer = new XYSeries("Pres.", 2);
             int pressureTime = 0;
             for (int i = 0; i <= (numberOfPrecip + amountToTickIndexPrecipRate); i++) {
                 if (((i % differenceBetweenTimeSteps) == 0)) {
@@ -2235,7 +2244,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                     pressureTime++;
 
                     double pres = weatherForecast.getPressure();
-                    pressureValuesRenderer.a(i, pres);
+                    pressureValuesRenderer.add(i, pres);
 
                     if (pres < minPressure) {
                         minPressure = pres;
@@ -2245,24 +2254,24 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                     }
                 }
             }
-            dataset.a(pressureValuesRenderer);
-            l9.e_2 pressureRenderer = new l9.e_2();
-            pressureRenderer.w(pressureColor);
+            dataset.addSeries(pressureValuesRenderer);
+            XYSeriesRenderer pressureRenderer = new XYSeriesRenderer();
+            pressureRenderer.setColor(pressureColor);
 
-            pressureRenderer.K(pressureThickness / .25f * 2);
-            pressureRenderer.B(ConfigLineThicknessActivity.getStroke(pressureLineStyle));
+            pressureRenderer.setLineWidth(pressureThickness / .25f * 2);
+            pressureRenderer.setStroke(ConfigLineThicknessActivity.getStroke(pressureLineStyle));
 
             if (pressureLineStylePoint != 0) {
-                pressureRenderer.M(ConfigLineThicknessActivity.getPointStyle(pressureLineStylePoint));
-                pressureRenderer.L((pressureThickness / .25f) * 3);
+                pressureRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(pressureLineStylePoint));
+                pressureRenderer.setPointStrokeWidth((pressureThickness / .25f) * 3);
             }
-            chart.a(pressureRenderer);
+            chart.addSeriesRenderer(pressureRenderer);
             types[3] = "Cubic"; // auto smoothing
         }
 
         // we will now add extra entries
         // linestyle winddirection
-        k9.e_2 winddirectionsValuesRenderer = new k9.e_2("Wind.", ((showPressure) ? 3 : 2));
+        XYSeries winddirectionsValuesRenderer = new XYSeries("Wind.", ((showPressure) ? 3 : 2));
         if (showWindDirections) {
             int winddirectionTimeCounter = 0;
             for (int i = 0; i <= (numberOfPrecip + amountToTickIndexPrecipRate); i++) {
@@ -2270,29 +2279,29 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                     weatherForecast = forecasts.get(winddirectionTimeCounter);
                     winddirectionTimeCounter++;
                     double windDirection = weatherForecast.getWindDirection();
-                    winddirectionsValuesRenderer.a(i, windDirection);
+                    winddirectionsValuesRenderer.add(i, windDirection);
                 }
             }
 
             if (showWindDirections && !showWindVane) {
-                dataset.a(winddirectionsValuesRenderer);
-                l9.e_2 winddirectionRenderer = new l9.e_2();
-                winddirectionRenderer.w(textColor);
-                winddirectionRenderer.B(ConfigLineThicknessActivity.getStroke(winddirectionLineStyle));
-                winddirectionRenderer.K(winddirectionThickness / .25f * 2);
+                dataset.addSeries(winddirectionsValuesRenderer);
+                XYSeriesRenderer winddirectionRenderer = new XYSeriesRenderer();
+                winddirectionRenderer.setColor(textColor);
+                winddirectionRenderer.setStroke(ConfigLineThicknessActivity.getStroke(winddirectionLineStyle));
+                winddirectionRenderer.setLineWidth(winddirectionThickness / .25f * 2);
                 if (winddirectionLineStylePoint != 0) {
-                    winddirectionRenderer.M(ConfigLineThicknessActivity.getPointStyle(winddirectionLineStylePoint));
-                    winddirectionRenderer.L((winddirectionThickness / .25f) * 3);
+                    winddirectionRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(winddirectionLineStylePoint));
+                    winddirectionRenderer.setPointStrokeWidth((winddirectionThickness / .25f) * 3);
                 }
 
-                chart.a(winddirectionRenderer);
+                chart.addSeriesRenderer(winddirectionRenderer);
                 types[(showPressure) ? 4 : 3] = "Cubic"; // auto smoothing
             }
         }
 
         // we will now add extra entries
         // linestyle windspeed
-        k9.e_2 windspeedValuesRenderer = new k9.e_2("Speed", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0));
+        XYSeries windspeedValuesRenderer = new XYSeries("Speed", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0));
         if (showWindSpeeds) {
             int windspeedTimeCounter = 0;
             for (int i = 0; i <= (numberOfPrecip + amountToTickIndexPrecipRate); i++) {
@@ -2300,81 +2309,81 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                     weatherForecast = forecasts.get(windspeedTimeCounter);
                     windspeedTimeCounter++;
                     double windspeed = weatherForecast.getWindSpeed();
-                    windspeedValuesRenderer.a(i, windspeed);
+                    windspeedValuesRenderer.add(i, windspeed);
                 }
             }
-            dataset.a(windspeedValuesRenderer);
-            l9.e_2 windspeedRenderer = new l9.e_2();
-            windspeedRenderer.w(windspeedColor);
-            windspeedRenderer.K(windspeedThickness / .25f * 2);
-            windspeedRenderer.B(ConfigLineThicknessActivity.getStroke(windspeedLineStyle));
+            dataset.addSeries(windspeedValuesRenderer);
+            XYSeriesRenderer windspeedRenderer = new XYSeriesRenderer();
+            windspeedRenderer.setColor(windspeedColor);
+            windspeedRenderer.setLineWidth(windspeedThickness / .25f * 2);
+            windspeedRenderer.setStroke(ConfigLineThicknessActivity.getStroke(windspeedLineStyle));
             if (windspeedLineStylePoint != 0) {
-                windspeedRenderer.M(ConfigLineThicknessActivity.getPointStyle(windspeedLineStylePoint));
-                windspeedRenderer.L((windspeedThickness / .25f) * 3);
+                windspeedRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(windspeedLineStylePoint));
+                windspeedRenderer.setPointStrokeWidth((windspeedThickness / .25f) * 3);
             }
 
 
-            windspeedRenderer.C(winddirectionsValuesRenderer);
-            chart.a(windspeedRenderer);
+            windspeedRenderer.setWindDirectionSeries(winddirectionsValuesRenderer);
+            chart.addSeriesRenderer(windspeedRenderer);
             types[((showPressure) ? 4 : 3) + ((showWindDirections && !showWindVane) ? 1 : 0)] = "Cubic";
         }
 
         if (showHumidity) {
             // we will now add extra entries
             // linestyle humidity
-            k9.e_2 humidityValuesRenderer = new k9.e_2("Humidity", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0));
+            XYSeries humidityValuesRenderer = new XYSeries("Humidity", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0));
             int amountOfHumiditytickCounter = 0;
             for (int humidityTimeCounter = 0; humidityTimeCounter <= (numberOfPrecip + amountToTickIndexPrecipRate); humidityTimeCounter++) {
                 if (((humidityTimeCounter % differenceBetweenTimeSteps) == 0)) {
                     weatherForecast = forecasts.get(amountOfHumiditytickCounter);
                     amountOfHumiditytickCounter++;
                     double humidity = weatherForecast.getHumidity();
-                    humidityValuesRenderer.a(humidityTimeCounter, humidity);
+                    humidityValuesRenderer.add(humidityTimeCounter, humidity);
                 }
             }
-            dataset.a(humidityValuesRenderer);
-            l9.e_2 humidityRenderer = new l9.e_2();
-            humidityRenderer.w(humidityColor);
-            humidityRenderer.K(humidityThickness / .25f * 2);
-            humidityRenderer.B(ConfigLineThicknessActivity.getStroke(humidityLineStyle));
+            dataset.addSeries(humidityValuesRenderer);
+            XYSeriesRenderer humidityRenderer = new XYSeriesRenderer();
+            humidityRenderer.setColor(humidityColor);
+            humidityRenderer.setLineWidth(humidityThickness / .25f * 2);
+            humidityRenderer.setStroke(ConfigLineThicknessActivity.getStroke(humidityLineStyle));
             if (humidityLineStylePoint != 0) {
-                humidityRenderer.M(ConfigLineThicknessActivity.getPointStyle(humidityLineStylePoint));
-                humidityRenderer.L((humidityThickness / .25f) * 3);
+                humidityRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(humidityLineStylePoint));
+                humidityRenderer.setPointStrokeWidth((humidityThickness / .25f) * 3);
             }
-            chart.a(humidityRenderer);
+            chart.addSeriesRenderer(humidityRenderer);
             types[((showPressure) ? 4 : 3) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0)] = "Cubic";
         }
 
         if (showDewPoint) {
             // we will now add extra entries
             // linestyle dewpoint
-            k9.e_2 dewpointValuesRenderer = new k9.e_2("Dewpt.", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0) + ((showHumidity) ? 1 : 0));
+            XYSeries dewpointValuesRenderer = new XYSeries("Dewpt.", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0) + ((showHumidity) ? 1 : 0));
             int amountOfDewointtickCounter = 0;
             for (int humidityTimeCounter = 0; humidityTimeCounter <= (numberOfPrecip + amountToTickIndexPrecipRate); humidityTimeCounter++) {
                 if (((humidityTimeCounter % differenceBetweenTimeSteps) == 0)) {
                     weatherForecast = forecasts.get(amountOfDewointtickCounter);
                     amountOfDewointtickCounter++;
                     double dewpoint = weatherForecast.getDewpoint();
-                    dewpointValuesRenderer.a(humidityTimeCounter, dewpoint);
+                    dewpointValuesRenderer.add(humidityTimeCounter, dewpoint);
                 }
             }
-            dataset.a(dewpointValuesRenderer);
-            l9.e_2 dewpointRenderer = new l9.e_2();
-            dewpointRenderer.w(dewpointColor);
-            dewpointRenderer.K(dewpointThickness / .25f * 2);
-            dewpointRenderer.B(ConfigLineThicknessActivity.getStroke(dewpointLineStyle));
+            dataset.addSeries(dewpointValuesRenderer);
+            XYSeriesRenderer dewpointRenderer = new XYSeriesRenderer();
+            dewpointRenderer.setColor(dewpointColor);
+            dewpointRenderer.setLineWidth(dewpointThickness / .25f * 2);
+            dewpointRenderer.setStroke(ConfigLineThicknessActivity.getStroke(dewpointLineStyle));
             if (dewpointLineStylePoint != 0) {
-                dewpointRenderer.M(ConfigLineThicknessActivity.getPointStyle(dewpointLineStylePoint));
-                dewpointRenderer.L((dewpointThickness / .25f) * 3);
+                dewpointRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(dewpointLineStylePoint));
+                dewpointRenderer.setPointStrokeWidth((dewpointThickness / .25f) * 3);
             }
-            dewpointRenderer.J(false);
-            chart.a(dewpointRenderer);
+            dewpointRenderer.setDisplayChartValues(false);
+            chart.addSeriesRenderer(dewpointRenderer);
             types[((showPressure) ? 4 : 3) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0) + ((showHumidity) ? 1 : 0)] = "Cubic";
         }
 
         if (showCloudiness == 1 || showCloudiness == 2) {
             // we will now add cloudiness
-            k9.e_2 cloudinessValuesRenderer = new k9.e_2("Cloudiness", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0) + ((showHumidity) ? 1 : 0) + ((showDewPoint) ? 1 : 0));
+            XYSeries cloudinessValuesRenderer = new XYSeries("Cloudiness", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0) + ((showHumidity) ? 1 : 0) + ((showDewPoint) ? 1 : 0));
             int cloudinessTimeCounter = 0;
             boolean renderingTypeFill = false;
             for (int i = 0; i <= (numberOfPrecip + amountToTickIndexPrecipRate); i++) {
@@ -2406,7 +2415,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                             }
                         }
                     }
-                    cloudinessValuesRenderer.a(i, cloudiness);
+                    cloudinessValuesRenderer.add(i, cloudiness);
                     // The fill is set up only when some slot is above 0, so an all-zero series
                     // draws as a plain line.
                     if (!renderingTypeFill && cloudiness > 0d) {
@@ -2414,49 +2423,49 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                     }
                 }
             }
-            dataset.a(cloudinessValuesRenderer);
-            l9.e_2 cloudinessRenderer = new l9.e_2();
+            dataset.addSeries(cloudinessValuesRenderer);
+            XYSeriesRenderer cloudinessRenderer = new XYSeriesRenderer();
             if (renderingTypeFill) {
                 // attempting to fill this as a shape
-                l9.e_2.a_2
-                        cff = new l9.e_2.a_2(l9.e_2.a_2.a_3.BOUNDS_ALL);
-                cff.d(cloudinessColor);
-                cloudinessRenderer.D(cff);
+                XYSeriesRenderer.FillOutsideLine
+                        cff = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+                cff.setColor(cloudinessColor);
+                cloudinessRenderer.addFillOutsideLine(cff);
             }
-            cloudinessRenderer.w(Color.rgb(Color.red(cloudinessColor), Color.green(cloudinessColor), Color.blue(cloudinessColor)));
-            chart.a(cloudinessRenderer);
+            cloudinessRenderer.setColor(Color.rgb(Color.red(cloudinessColor), Color.green(cloudinessColor), Color.blue(cloudinessColor)));
+            chart.addSeriesRenderer(cloudinessRenderer);
             types[((showPressure) ? 4 : 3) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0) + ((showHumidity) ? 1 : 0) + ((showDewPoint) ? 1 : 0)] = "Cubic";
         }
 
         if (showNightStrip || showDayStrip) {
             if (forecastLocation != null && forecastLocation.getSunSet() != null) {
-                chart.W(showNightStrip);
-                chart.f1(showDayStrip);
+                chart.setShowNightStrip(showNightStrip);
+                chart.setShowDayStrip(showDayStrip);
 
                 // The strips take whole sunset and sunrise hours plus minutes as a fraction: 21:45
                 // gives 21 and 0.75.
                 int nightStartDisplay = getLocalSunHour(forecastLocation.getSunSet());
                 int nightEndDisplay = getLocalSunHour(forecastLocation.getSunRise());
 
-                chart.g1(nightStartDisplay);
-                chart.h1((forecastLocation.getSunSet().get(Calendar.MINUTE) / 60.0));
-                chart.i1(nightEndDisplay);
-                chart.j1((forecastLocation.getSunRise().get(Calendar.MINUTE) / 60.0));
+                chart.setNightStartHour(nightStartDisplay);
+                chart.setNightStartMinuteFraction((forecastLocation.getSunSet().get(Calendar.MINUTE) / 60.0));
+                chart.setNightEndHour(nightEndDisplay);
+                chart.setNightEndMinuteFraction((forecastLocation.getSunRise().get(Calendar.MINUTE) / 60.0));
 
                 Paint nightStripPaint = new Paint();
                 nightStripPaint.setColor(nightStripColor);
-                chart.n1(nightStripPaint);
+                chart.setNightStripPaint(nightStripPaint);
 
                 Paint dayStripPaint = new Paint();
                 dayStripPaint.setColor(dayStripColor);
-                chart.o1(dayStripPaint);
+                chart.setDayStripPaint(dayStripPaint);
             }
         }
 
         setChartSettings(chart, minTemp, maxTemp, minPressure, maxPressure, showPressure, showWindDirections, showWindSpeeds, showCloudiness, showWindVane, showHumidity, showDewPoint);
 
         // create the combined chart view from the dataset and the renderer
-        org.achartengine.b_2 mChartView = org.achartengine.a_2.b(context, dataset, chart, types);
+        GraphicalView mChartView = ChartFactory.getCombinedXYChartView(context, dataset, chart, types);
 
         mChartView.setDrawingCacheEnabled(true);
 
@@ -2468,7 +2477,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         mChartView.layout(0, 0, definitionOfWidgetSave, finalWidgetFrameHeight);
         mChartView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         mChartView.buildDrawingCache(true);
-        Bitmap bitmap = mChartView.b();
+        Bitmap bitmap = mChartView.toBitmap();
 
         // onHandleWork only logs this exception and still pushes the update, without a chart
         // image.
@@ -2614,9 +2623,9 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
 
         // Draw wind vane arrows on canvas (if enabled)
         if (showWindVane) {
-            l9.c_2 windspeedTicks = chart.l(showPressure ? 4 : 3);
-            k9.e_2 arrowValueSeries = windspeedTicks.p();
-            List<Float> windspeedScreenPoints = windspeedTicks.m();
+            SimpleSeriesRenderer windspeedTicks = chart.getSeriesRendererAt(showPressure ? 4 : 3);
+            XYSeries arrowValueSeries = windspeedTicks.getWindDirectionSeries();
+            List<Float> windspeedScreenPoints = windspeedTicks.getScreenPoints();
             Bitmap arrow = getColoredWindVaneBitmap();
             int arrowWidth = arrow.getWidth();
             int arrowHeight = arrow.getHeight();
@@ -2629,7 +2638,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
                 // the direction minus 180.
                 if (((j & 1) == 0) && (j == 0 || (j % 8) == 0 || differenceBetweenTimeSteps != 1)) {
                     Matrix matrix = new Matrix();
-                    matrix.postRotate((float) arrowValueSeries.r(j / 2) - 180);
+                    matrix.postRotate((float) arrowValueSeries.getY(j / 2) - 180);
                     Bitmap rotatedBMP = Bitmap.createBitmap(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), matrix, true);
                     finalChartCanvas.drawBitmap(rotatedBMP, windspeedScreenPoints.get(j) - (arrowWidth / 2), windspeedScreenPoints.get(++j) - (arrowHeight / 2), null);
                 }
@@ -2665,7 +2674,7 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
             int indexForecast = 0, indexTemperature = 0;
 
 
-            List<Float> temperatureScreenPoints = chart.l(2).m();
+            List<Float> temperatureScreenPoints = chart.getSeriesRendererAt(2).getScreenPoints();
             while (showSymbols && indexForecast < numberOfPrecip && indexTemperature < numberOfPrecip) {
 
                 float xAxisIconPosition = arrayCounter * weatherAssetsSize + sLab;

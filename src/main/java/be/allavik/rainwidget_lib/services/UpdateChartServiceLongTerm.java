@@ -59,6 +59,15 @@ import be.allavik.weather.business.yr.WeatherForecastYR;
 import be.allavik.weather.service.WeatherForecastService;
 import be.allavik.weather.service.yr.YRForecastLocationService;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -428,7 +437,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
     // build a multiple series renderer in order to add precipitation
     int numberOfSeries = getNumberOfScales(showPressure, showWindDirections,
             showWindSpeed, cloudiness, showWindVane, showHumidity, showDewPoint);
-    l9.d_2 renderer = new l9.d_2(numberOfSeries);
+    XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer(numberOfSeries);
     // One more entry than getNumberOfScales: the two precipitation bar series share a scale but
     // need two type entries. Each optional series writes at ++typeNr. This array, the dataset
     // order and getNumberOfScales must stay in step.
@@ -437,11 +446,11 @@ public class UpdateChartServiceLongTerm extends x_2 {
     types[1] = "Bar";
     types[2] = "Temperature";
 
-    renderer.K(topMarginWithoutIcon);
+    renderer.setChartTitleTextSize(topMarginWithoutIcon);
 
     // add margins
-    renderer.M(bottomMargin);
-    renderer.N(new int[]{topMarginWithIcon, leftMarginWithSymbols, 0, 0});
+    renderer.setLabelsTextSize(bottomMargin);
+    renderer.setMargins(new int[]{topMarginWithIcon, leftMarginWithSymbols, 0, 0});
 
     double minValue = this.forecasts.get(0).getTemperature();
     double minPressureValue = this.forecasts.get(0).getPressure();
@@ -449,35 +458,35 @@ public class UpdateChartServiceLongTerm extends x_2 {
     double maxPressureValue = minPressureValue;
 
     // add precipitation
-    k9.d_2 dataset = new k9.d_2();
-    k9.a_2 rain = new k9.a_2("Neerslag");
+    XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+    CategorySeries rain = new CategorySeries("Neerslag");
     for (int i = 0; i < numberOfPrecip; i++) {
       double val = this.forecasts.get(i).getPrecip();
-      rain.a(val);
+      rain.add(val);
       // Summed over the drawn slots only, in display units, because conversion has already run.
       sumPrecip += val;
     }
-    dataset.a(rain.c());
-    l9.c_2 barRenderer = new l9.c_2();
-    barRenderer.w(precipBarColor);
-    renderer.a(barRenderer);
+    dataset.addSeries(rain.toXYSeries());
+    SimpleSeriesRenderer barRenderer = new SimpleSeriesRenderer();
+    barRenderer.setColor(precipBarColor);
+    renderer.addSeriesRenderer(barRenderer);
 
     // add max precipitation
-    renderer.T(false);
-    k9.a_2 rainMax = new k9.a_2("Max Neerslag");
+    renderer.setZoomEnabled(false);
+    CategorySeries rainMax = new CategorySeries("Max Neerslag");
     for (int i = 0; i < numberOfPrecip; i++) {
       double val = this.forecasts.get(i).getPrecipMax();
 
-      rainMax.a(val);
+      rainMax.add(val);
       sumPrecipMax += val;
     }
-    dataset.a(rainMax.c());
-    l9.c_2 barRendererMax = new l9.c_2();
+    dataset.addSeries(rainMax.toXYSeries());
+    SimpleSeriesRenderer barRendererMax = new SimpleSeriesRenderer();
     // A translucent (alpha 80) copy of the precipitation colour for the maximum bars.
-    barRendererMax.w(Color.argb(80, Color.red(precipBarColor),
+    barRendererMax.setColor(Color.argb(80, Color.red(precipBarColor),
         Color.green(precipBarColor), Color.blue(precipBarColor)));
 
-    renderer.a(barRendererMax);
+    renderer.addSeriesRenderer(barRendererMax);
 
     // Temps
     int temperatureThreshold;
@@ -489,7 +498,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
       temperatureThreshold = 32;
     }
 
-    k9.e_2 temperatures = new k9.e_2("Temp.", 1);
+    XYSeries temperatures = new XYSeries("Temp.", 1);
     double value = 0f;
     boolean aboveThreshold = false;
     boolean below0 = false;
@@ -500,7 +509,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
       value = this.forecasts.get(i).getTemperature();
       if (value > temperatureThreshold)
         aboveThreshold = true;
-      temperatures.a(i, value);
+      temperatures.add(i, value);
       // below0 and above0 are reset on every slot. After the loop they are true only when the last
       // slot set a new strict minimum or maximum. Ties keep the earlier index, since the seed
       // comes from slot 0.
@@ -519,12 +528,12 @@ public class UpdateChartServiceLongTerm extends x_2 {
         above0 = false;
       }
     }
-    dataset.a(temperatures);
+    dataset.addSeries(temperatures);
     notificationMinTemp = minValue;
     notificationMaxTemp = maxValue;
-    l9.e_2 temperatureRenderer = new l9.e_2();
-    temperatureRenderer.z(useMetrics ? minValue : (minValue - 32) * 1.8);
-    temperatureRenderer.y(useMetrics ? maxValue : (maxValue - 32) * 1.8);
+    XYSeriesRenderer temperatureRenderer = new XYSeriesRenderer();
+    temperatureRenderer.setMinTemperatureCelsius(useMetrics ? minValue : (minValue - 32) * 1.8);
+    temperatureRenderer.setMaxTemperatureCelsius(useMetrics ? maxValue : (maxValue - 32) * 1.8);
     // The dew point widens the range only after the notification values were taken, so the
     // notification reports temperature alone.
     if (showDewPoint && autoScaleIncludeDewPoint) {
@@ -543,144 +552,144 @@ public class UpdateChartServiceLongTerm extends x_2 {
     }
 
     if (tempLineStylePoint != 0) { // Points visible
-      temperatureRenderer.M(ConfigLineThicknessActivity.getPointStyle(tempLineStylePoint));
+      temperatureRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(tempLineStylePoint));
       // Sizes scale from the 0.25 default: 0.25 gives a line of 3 and points of 4, 0.5 gives 6 and
       // 8.
-      temperatureRenderer.L((tempThickness / 0.25f) * 4);
+      temperatureRenderer.setPointStrokeWidth((tempThickness / 0.25f) * 4);
     }
-    temperatureRenderer.v(true);
+    temperatureRenderer.setFillPoints(true);
     if (aboveThreshold)
-      temperatureRenderer.w(Color.rgb(230, 55, 41));
+      temperatureRenderer.setColor(Color.rgb(230, 55, 41));
     else
-      temperatureRenderer.w(Color.rgb(33, 113, 246));
+      temperatureRenderer.setColor(Color.rgb(33, 113, 246));
     // Style 99 sets a line width of 0.
     if (tempLineStyle != 99)
-      temperatureRenderer.K((tempThickness / 0.25f) * 3);
+      temperatureRenderer.setLineWidth((tempThickness / 0.25f) * 3);
     else
-      temperatureRenderer.K(0f);
+      temperatureRenderer.setLineWidth(0f);
 
-    temperatureRenderer.B(ConfigLineThicknessActivity.getStroke(tempLineStyle));
-    renderer.a(temperatureRenderer);
+    temperatureRenderer.setStroke(ConfigLineThicknessActivity.getStroke(tempLineStyle));
+    renderer.addSeriesRenderer(temperatureRenderer);
 
     int typeNr = 2;
     // add pressure if needed
     if (showPressure) {
-      k9.e_2 pressures = new k9.e_2("Pres.", typeNr);
+      XYSeries pressures = new XYSeries("Pres.", typeNr);
       for (int i = 0; i < numberOfPrecip; i++) {
         value = this.forecasts.get(i).getPressure();
-        pressures.a(i, value);
+        pressures.add(i, value);
         if (value < minPressureValue)
           minPressureValue = value;
         if (value > maxPressureValue)
           maxPressureValue = value;
       }
-      dataset.a(pressures);
-      l9.e_2 pressuresRenderer = new l9.e_2();
-      pressuresRenderer.w(pressureColor);
-      pressuresRenderer.K((pressureThickness / 0.25f) * 2);
-      pressuresRenderer.B(ConfigLineThicknessActivity.getStroke(pressureLineStyle));
+      dataset.addSeries(pressures);
+      XYSeriesRenderer pressuresRenderer = new XYSeriesRenderer();
+      pressuresRenderer.setColor(pressureColor);
+      pressuresRenderer.setLineWidth((pressureThickness / 0.25f) * 2);
+      pressuresRenderer.setStroke(ConfigLineThicknessActivity.getStroke(pressureLineStyle));
       if (pressureLineStylePoint != 0) { // Points visible
-        pressuresRenderer.M(ConfigLineThicknessActivity.getPointStyle(pressureLineStylePoint));
-        pressuresRenderer.L((pressureThickness / 0.25f) * 3);
+        pressuresRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(pressureLineStylePoint));
+        pressuresRenderer.setPointStrokeWidth((pressureThickness / 0.25f) * 3);
       }
-      renderer.a(pressuresRenderer);
+      renderer.addSeriesRenderer(pressuresRenderer);
       typeNr++;
       types[typeNr] = "Cubic";
     }
 
     // Always created because the wind speed renderer links to it even when directions are not
     // drawn as a line. It joins the dataset only without the vane, as getNumberOfScales assumes.
-    k9.e_2 windDirections;
-    windDirections = new k9.e_2("Wind.", typeNr);
+    XYSeries windDirections;
+    windDirections = new XYSeries("Wind.", typeNr);
     if (showWindDirections) {
       for (int i = 0; i < numberOfPrecip; i++) {
         value = this.forecasts.get(i).getWindDirection();
-        windDirections.a(i, value);
+        windDirections.add(i, value);
       }
 
       if (showWindDirections && !showWindVane) {
-        dataset.a(windDirections);
-        l9.e_2 windDirectionRenderer = new l9.e_2();
-        windDirectionRenderer.w(textColor);
+        dataset.addSeries(windDirections);
+        XYSeriesRenderer windDirectionRenderer = new XYSeriesRenderer();
+        windDirectionRenderer.setColor(textColor);
         windDirectionRenderer
-            .B(ConfigLineThicknessActivity.getStroke(winddirectionLineStyle));
-        windDirectionRenderer.K((winddirectionThickness / 0.25f) * 2);
+            .setStroke(ConfigLineThicknessActivity.getStroke(winddirectionLineStyle));
+        windDirectionRenderer.setLineWidth((winddirectionThickness / 0.25f) * 2);
         if (winddirectionLineStylePoint != 0) { // Points visible
-          windDirectionRenderer.M(ConfigLineThicknessActivity.getPointStyle(winddirectionLineStylePoint));
-          windDirectionRenderer.L((winddirectionThickness / 0.25f) * 3);
+          windDirectionRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(winddirectionLineStylePoint));
+          windDirectionRenderer.setPointStrokeWidth((winddirectionThickness / 0.25f) * 3);
         }
-        renderer.a(windDirectionRenderer);
+        renderer.addSeriesRenderer(windDirectionRenderer);
         typeNr++;
         types[typeNr] = "Cubic";
       }
     }
     if (showWindSpeed) {
-      k9.e_2 windSpeeds = new k9.e_2("Speed", typeNr);
+      XYSeries windSpeeds = new XYSeries("Speed", typeNr);
       for (int i = 0; i < numberOfPrecip; i++) {
         value = this.forecasts.get(i).getWindSpeed();
-        windSpeeds.a(i, value);
+        windSpeeds.add(i, value);
       }
-      dataset.a(windSpeeds);
-      l9.e_2 windSpeedRenderer = new l9.e_2();
-      windSpeedRenderer.w(windspeedColor);
-      windSpeedRenderer.K((windspeedThickness / 0.25f) * 2);
-      windSpeedRenderer.B(ConfigLineThicknessActivity.getStroke(windspeedLineStyle));
+      dataset.addSeries(windSpeeds);
+      XYSeriesRenderer windSpeedRenderer = new XYSeriesRenderer();
+      windSpeedRenderer.setColor(windspeedColor);
+      windSpeedRenderer.setLineWidth((windspeedThickness / 0.25f) * 2);
+      windSpeedRenderer.setStroke(ConfigLineThicknessActivity.getStroke(windspeedLineStyle));
       if (windspeedLineStylePoint != 0) { // Points visible
-        windSpeedRenderer.M(ConfigLineThicknessActivity.getPointStyle(windspeedLineStylePoint));
-        windSpeedRenderer.L((windspeedThickness / 0.25f) * 3);
+        windSpeedRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(windspeedLineStylePoint));
+        windSpeedRenderer.setPointStrokeWidth((windspeedThickness / 0.25f) * 3);
       }
 
-      windSpeedRenderer.C(windDirections);
-      renderer.a(windSpeedRenderer);
+      windSpeedRenderer.setWindDirectionSeries(windDirections);
+      renderer.addSeriesRenderer(windSpeedRenderer);
 
       typeNr++;
       types[typeNr] = "Cubic";
     }
 
     if (showHumidity) {
-      k9.e_2 humidities = new k9.e_2("Humidity", typeNr);
+      XYSeries humidities = new XYSeries("Humidity", typeNr);
       for (int i = 0; i < numberOfPrecip; i++) {
         value = this.forecasts.get(i).getHumidity();
-        humidities.a(i, value);
+        humidities.add(i, value);
       }
-      dataset.a(humidities);
-      l9.e_2 humidityRenderer = new l9.e_2();
-      humidityRenderer.w(humidityColor);
-      humidityRenderer.K((humidityThickness / 0.25f) * 2);
-      humidityRenderer.B(ConfigLineThicknessActivity.getStroke(humidityLineStyle));
+      dataset.addSeries(humidities);
+      XYSeriesRenderer humidityRenderer = new XYSeriesRenderer();
+      humidityRenderer.setColor(humidityColor);
+      humidityRenderer.setLineWidth((humidityThickness / 0.25f) * 2);
+      humidityRenderer.setStroke(ConfigLineThicknessActivity.getStroke(humidityLineStyle));
       if (humidityLineStylePoint != 0) { // Points visible
-        humidityRenderer.M(ConfigLineThicknessActivity.getPointStyle(humidityLineStylePoint));
-        humidityRenderer.L((humidityThickness / 0.25f) * 3);
+        humidityRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(humidityLineStylePoint));
+        humidityRenderer.setPointStrokeWidth((humidityThickness / 0.25f) * 3);
       }
-      renderer.a(humidityRenderer);
+      renderer.addSeriesRenderer(humidityRenderer);
 
       typeNr++;
       types[typeNr] = "Cubic";
     }
 
     if (showDewPoint) {
-      k9.e_2 dewpoints = new k9.e_2("Dewpt.", typeNr);
+      XYSeries dewpoints = new XYSeries("Dewpt.", typeNr);
       for (int i = 0; i < numberOfPrecip; i++) {
         value = this.forecasts.get(i).getDewpoint();
-        dewpoints.a(i, value);
+        dewpoints.add(i, value);
       }
-      dataset.a(dewpoints);
-      l9.e_2 dewpointRenderer = new l9.e_2();
-      dewpointRenderer.w(dewpointColor);
-      dewpointRenderer.K((dewpointThickness / 0.25f) * 2);
-      dewpointRenderer.B(ConfigLineThicknessActivity.getStroke(dewpointLineStyle));
+      dataset.addSeries(dewpoints);
+      XYSeriesRenderer dewpointRenderer = new XYSeriesRenderer();
+      dewpointRenderer.setColor(dewpointColor);
+      dewpointRenderer.setLineWidth((dewpointThickness / 0.25f) * 2);
+      dewpointRenderer.setStroke(ConfigLineThicknessActivity.getStroke(dewpointLineStyle));
       if (dewpointLineStylePoint != 0) { // Points visible
-        dewpointRenderer.M(ConfigLineThicknessActivity.getPointStyle(dewpointLineStylePoint));
-        dewpointRenderer.L((dewpointThickness / 0.25f) * 3);
+        dewpointRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(dewpointLineStylePoint));
+        dewpointRenderer.setPointStrokeWidth((dewpointThickness / 0.25f) * 3);
       }
-      renderer.a(dewpointRenderer);
+      renderer.addSeriesRenderer(dewpointRenderer);
 
       typeNr++;
       types[typeNr] = "Cubic";
     }
 
     if ((cloudiness == 1) || (cloudiness == 2)) {
-      k9.e_2 clouds = new k9.e_2("Cloudiness", typeNr);
+      XYSeries clouds = new XYSeries("Cloudiness", typeNr);
       boolean aboveZero = false;
       // j always equals i. Mode 2 plots 100 minus cloudiness, mode 1 the raw value. The fill is
       // set only when some value is above 0.
@@ -690,21 +699,21 @@ public class UpdateChartServiceLongTerm extends x_2 {
         else
           // Clear
           value = (this.forecasts.get(j++).getCloudiness());
-        clouds.a(i, value);
+        clouds.add(i, value);
         if (!aboveZero && value > 0)
           aboveZero = true;
       }
-      dataset.a(clouds);
-      l9.e_2 cloudRenderer = new l9.e_2();
+      dataset.addSeries(clouds);
+      XYSeriesRenderer cloudRenderer = new XYSeriesRenderer();
       if (aboveZero) {
-        l9.e_2.a_2 cloudFill = new l9.e_2.a_2(l9.e_2.a_2.a_3.BOUNDS_ALL);
-        cloudFill.d(cloudinessColor);
-        cloudRenderer.D(cloudFill);
+        XYSeriesRenderer.FillOutsideLine cloudFill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+        cloudFill.setColor(cloudinessColor);
+        cloudRenderer.addFillOutsideLine(cloudFill);
       }
-      cloudRenderer.w(Color.rgb(
+      cloudRenderer.setColor(Color.rgb(
           Color.red(cloudinessColor), Color.green(cloudinessColor),
           Color.blue(cloudinessColor)));
-      renderer.a(cloudRenderer);
+      renderer.addSeriesRenderer(cloudRenderer);
 
       typeNr++;
       types[typeNr] = "Cubic";
@@ -714,8 +723,8 @@ public class UpdateChartServiceLongTerm extends x_2 {
         maxPressureValue, showPressure, showWindDirections,
         showWindSpeed, showWindVane, showHumidity, showDewPoint);
 
-    org.achartengine.b_2 viewChart = org.achartengine.a_2
-        .b(context, dataset, renderer, types);
+    GraphicalView viewChart = ChartFactory
+        .getCombinedXYChartView(context, dataset, renderer, types);
 
     viewChart.setDrawingCacheEnabled(true);
     // The bitmap takes the shorter window side as width. Example: 1080×2340 at ratio 3.5 gives
@@ -724,7 +733,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
     viewChart.layout(0, 0, size, (int) Math.round(size / chartRatio));
     viewChart.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
     viewChart.buildDrawingCache(true);
-    Bitmap bitmap = viewChart.b();
+    Bitmap bitmap = viewChart.toBitmap();
     // A null bitmap aborts the update through ChartBuilderException, which onHandleWork catches.
     if (bitmap == null) {
       throw new ChartBuilderException();
@@ -795,7 +804,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
 
       // Index 2 is the temperature renderer in the order added above. The list alternates x and y,
       // so pair i/2 is slot i/2.
-      List<Float> pointsTemp = renderer.l(2).m();
+      List<Float> pointsTemp = renderer.getSeriesRendererAt(2).getScreenPoints();
 
       // Add temp. min/max values (if required)
       if (tempBadges) {
@@ -921,9 +930,9 @@ public class UpdateChartServiceLongTerm extends x_2 {
       // Index 3, or 4 when pressure is shown, follows the order renderers are added above. With
       // the vane no direction renderer is added, so this position falls on the wind speed renderer
       // that holds the linked direction series. Reordering those additions shifts it.
-      l9.c_2 renderer1 = renderer.l(showPressure ? 4 : 3);
-      k9.e_2 windDirectionSeries = renderer1.p();
-      List<Float> pointsWind = renderer1.m();
+      SimpleSeriesRenderer renderer1 = renderer.getSeriesRendererAt(showPressure ? 4 : 3);
+      XYSeries windDirectionSeries = renderer1.getWindDirectionSeries();
+      List<Float> pointsWind = renderer1.getScreenPoints();
 
       Bitmap arrowBitmap = getColoredWindVaneBitmap();
 
@@ -936,7 +945,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
           if (i == 0 || i % 4 == 0) {
 
             Matrix matrix = new Matrix();
-            matrix.postRotate(((float) windDirectionSeries.r(i / 2) - 180f));
+            matrix.postRotate(((float) windDirectionSeries.getY(i / 2) - 180f));
             // Rotate
             Bitmap rotatedBitmap = Bitmap.createBitmap(arrowBitmap, 0, 0,
                 arrowBitmap.getWidth(), arrowBitmap.getHeight(),
@@ -1372,7 +1381,7 @@ public class UpdateChartServiceLongTerm extends x_2 {
 
   }
 
-  private void setChartSettings(l9.d_2 renderer, double minValue,
+  private void setChartSettings(XYMultipleSeriesRenderer renderer, double minValue,
       double maxValue, double minPressureValue, double maxPressureValue,
                                 boolean showPressure, boolean showWindDirection, boolean showWindSpeed,
                                 boolean showWindVane, boolean showHumidity, boolean showDewPoint) {
@@ -1403,53 +1412,53 @@ public class UpdateChartServiceLongTerm extends x_2 {
       minLoc = this.customMinTemp;
       maxLoc = this.customMaxTemp;
     }
-    renderer.B1(minLoc, 1);
-    renderer.z1(maxLoc, 1);
-    renderer.x1(Paint.Align.RIGHT, 0);
-    renderer.x1(Paint.Align.LEFT, 1);
-    renderer.E1(Paint.Align.RIGHT, 1);
+    renderer.setYAxisMin(minLoc, 1);
+    renderer.setYAxisMax(maxLoc, 1);
+    renderer.setYAxisAlign(Paint.Align.RIGHT, 0);
+    renderer.setYAxisAlign(Paint.Align.LEFT, 1);
+    renderer.setYLabelsAlign(Paint.Align.RIGHT, 1);
 
     int currentScale = 2;
     if (showPressure) {
       // Pressure labels appear only at the minimum and maximum. hPa is truncated to an integer;
       // other units keep 2 decimals, e.g. 29.9213 gives 29.92.
-      renderer.B1(minPressureValue, currentScale);
-      renderer.z1(maxPressureValue, currentScale);
-      renderer.x1(Paint.Align.RIGHT, currentScale);
+      renderer.setYAxisMin(minPressureValue, currentScale);
+      renderer.setYAxisMax(maxPressureValue, currentScale);
+      renderer.setYAxisAlign(Paint.Align.RIGHT, currentScale);
       // Labels get five spaces of padding when a direction or speed scale also sits on the right.
       String suffix = (showWindDirection && !showWindVane) || showWindSpeed ? "     "
           : "";
       renderer
-          .V(minPressureValue,
+          .addYTextLabel(minPressureValue,
               (pressureUnit == 0 ? (int) minPressureValue
                   : Math.round(minPressureValue * 100) / 100.0)
                   + suffix,
               currentScale);
       renderer
-          .V(maxPressureValue,
+          .addYTextLabel(maxPressureValue,
               (pressureUnit == 0 ? (int) maxPressureValue
                   : Math.round(maxPressureValue * 100) / 100.0)
                   + suffix,
               currentScale);
-      renderer.E1(Paint.Align.RIGHT, currentScale);
-      renderer.F1(currentScale, Color.argb(150,
+      renderer.setYLabelsAlign(Paint.Align.RIGHT, currentScale);
+      renderer.setYLabelsColor(currentScale, Color.argb(150,
               Color.red(textColor), Color.green(textColor),
               Color.blue(textColor)));
       currentScale++;
     }
 
     if (showWindDirection && !showWindVane) {
-      renderer.B1(0d, currentScale);
-      renderer.z1(360d, currentScale);
-      renderer.x1(Paint.Align.RIGHT, currentScale);
+      renderer.setYAxisMin(0d, currentScale);
+      renderer.setYAxisMax(360d, currentScale);
+      renderer.setYAxisAlign(Paint.Align.RIGHT, currentScale);
       // Compass labels every 90 degrees over 0..360.
-      renderer.V(0d, getString(R.string.windDirectionNorth), currentScale);
-      renderer.V(90d, getString(R.string.windDirectionEast), currentScale);
-      renderer.V(180d, getString(R.string.windDirectionSouth), currentScale);
-      renderer.V(270d, getString(R.string.windDirectionWest), currentScale);
-      renderer.V(360d, getString(R.string.windDirectionNorth), currentScale);
-      renderer.E1(Paint.Align.RIGHT, currentScale);
-      renderer.F1(currentScale, Color.argb(200,
+      renderer.addYTextLabel(0d, getString(R.string.windDirectionNorth), currentScale);
+      renderer.addYTextLabel(90d, getString(R.string.windDirectionEast), currentScale);
+      renderer.addYTextLabel(180d, getString(R.string.windDirectionSouth), currentScale);
+      renderer.addYTextLabel(270d, getString(R.string.windDirectionWest), currentScale);
+      renderer.addYTextLabel(360d, getString(R.string.windDirectionNorth), currentScale);
+      renderer.setYLabelsAlign(Paint.Align.RIGHT, currentScale);
+      renderer.setYLabelsColor(currentScale, Color.argb(200,
               Color.red(textColor), Color.green(textColor),
               Color.blue(textColor)));
       currentScale++;
@@ -1461,14 +1470,14 @@ public class UpdateChartServiceLongTerm extends x_2 {
       double scale = maxScale / 4d;
       double nextScale = 0d;
 
-      renderer.B1(0d, currentScale);
-      renderer.z1(maxScale, currentScale);
-      renderer.x1(Paint.Align.RIGHT, currentScale);
+      renderer.setYAxisMin(0d, currentScale);
+      renderer.setYAxisMax(maxScale, currentScale);
+      renderer.setYAxisAlign(Paint.Align.RIGHT, currentScale);
       if (!(showPressure && showWindDirection)) {
         int i = 0;
         String suffix = (showWindDirection && !showWindVane) ? "     " : "";
         while (i < 5) {
-          renderer.V(nextScale,
+          renderer.addYTextLabel(nextScale,
               decimalWindspeedformat.format(nextScale) + suffix,
               currentScale);
           nextScale += scale;
@@ -1476,37 +1485,37 @@ public class UpdateChartServiceLongTerm extends x_2 {
         }
       }
 
-      renderer.E1(Paint.Align.RIGHT, currentScale);
-      renderer.F1(currentScale, Color.argb(200,
+      renderer.setYLabelsAlign(Paint.Align.RIGHT, currentScale);
+      renderer.setYLabelsColor(currentScale, Color.argb(200,
               Color.red(windspeedColor), Color.green(windspeedColor),
               Color.blue(windspeedColor)));
       currentScale++;
     }
     if (showHumidity) {
-      renderer.B1(0d, currentScale);
-      renderer.z1(100d, currentScale);
+      renderer.setYAxisMin(0d, currentScale);
+      renderer.setYAxisMax(100d, currentScale);
       currentScale++;
     }
     // Dew point gets the same bounds as temperature so both lines share one vertical scale.
     if (showDewPoint) {
-      renderer.B1(minLoc, currentScale);
-      renderer.z1(maxLoc, currentScale);
+      renderer.setYAxisMin(minLoc, currentScale);
+      renderer.setYAxisMax(maxLoc, currentScale);
     }
 
-    renderer.J(getChartTitle());
-    renderer.v1(0);
-    renderer.C1(0);
-    renderer.L(textColor);
-    renderer.w1(textColor);
-    renderer.F1(0, textColor);
-    renderer.F1(1, textColor);
+    renderer.setChartTitle(getChartTitle());
+    renderer.setXLabels(0);
+    renderer.setYLabels(0);
+    renderer.setLabelsColor(textColor);
+    renderer.setXLabelsColor(textColor);
+    renderer.setYLabelsColor(0, textColor);
+    renderer.setYLabelsColor(1, textColor);
 
-    renderer.P(showGrid);
-    renderer.k1(Color.rgb(81, 87, 81));
-    renderer.O(showGrid);
-    renderer.H(true);
-    renderer.I(0);
-    renderer.l1(Color.argb(0, 255, 0, 0));
+    renderer.setShowGrid(showGrid);
+    renderer.setGridColor(Color.rgb(81, 87, 81));
+    renderer.setShowCustomTextGrid(showGrid);
+    renderer.setApplyBackgroundColor(true);
+    renderer.setBackgroundColor(0);
+    renderer.setMarginsColor(Color.argb(0, 255, 0, 0));
 
     // Set day labels
     // peakOneDay contains the first relevant date
@@ -1525,35 +1534,35 @@ public class UpdateChartServiceLongTerm extends x_2 {
         // Labels go on every fourth slot, one per day. A label that would fall past the last slot
         // is dropped.
         if (i + 1 < numberOfPrecip) {
-          renderer.U(i + 1, getDateDescriptionForForecast(
+          renderer.addXTextLabel(i + 1, getDateDescriptionForForecast(
                   this.forecasts.get(i + xDifference).getForecastTime(), firstChartDate));
           xTextForecast += 4;
           firstChartDate = false;
         }
       }
     }
-    renderer.m1(true);
+    renderer.setShowCustomTextGridX(true);
     // Add temps
-    renderer.V((int) minLoc, ((int) minLoc) + "°", 1);
-    renderer.V((int) maxLoc, ((int) maxLoc) + "°", 1);
+    renderer.addYTextLabel((int) minLoc, ((int) minLoc) + "°", 1);
+    renderer.addYTextLabel((int) maxLoc, ((int) maxLoc) + "°", 1);
 
     // Step between the three inner temperature labels, rounded to 2 decimals. Example: custom
     // bounds 0..30 give 7.5, so labels 22.5, 15 and 7.5 show as 23, 15 and 8 after Math.round.
     double chartInterval = (Math.round(
             (double) calculateDifference(maxLoc, minLoc) / 4 * 100d)) / 100d;
     if (maxLoc > 0 && minLoc < 0)
-      renderer.V(0d, "", 1);
+      renderer.addYTextLabel(0d, "", 1);
     double temp;
     for (int i1 = 1; i1 <= 3; i1++) {
       temp = maxLoc - (i1 * chartInterval);
-      renderer.V(temp, "" + Math.round(temp) + "°", 1);
+      renderer.addYTextLabel(temp, "" + Math.round(temp) + "°", 1);
     }
 
     // Set max precip to maxPrecip * 3
-    renderer.z1(maxPrecipValue * 3, 0);
+    renderer.setYAxisMax(maxPrecipValue * 3, 0);
 
-    renderer.D1(Paint.Align.RIGHT);
-    renderer.S(false);
+    renderer.setYLabelsAlign(Paint.Align.RIGHT);
+    renderer.setShowLegend(false);
   }
 
   /**

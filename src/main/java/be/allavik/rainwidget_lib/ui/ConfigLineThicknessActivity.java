@@ -10,6 +10,8 @@ import android.preference.Preference;
 import be.allavik.rainwidget_lib.R;
 
 import net.jayschwa.android.preference.SliderPreference;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.renderer.BasicStroke;
 
 public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
 
@@ -67,7 +69,7 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
      * Built once per class load from the given cap, join and float array, and returned by
      * getStroke for LINE_STYLE_DASHED_DOTTED.
      */
-    private static l9.a_2 DASHED_DOTTED_STROKE = new l9.a_2(Paint.Cap.ROUND, Paint.Join.BEVEL, 10.0f, new float[]{10.0f, 10.0f, 2.0f, 10.0f}, 1.0f);
+    private static BasicStroke DASHED_DOTTED_STROKE = new BasicStroke(Paint.Cap.ROUND, Paint.Join.BEVEL, 10.0f, new float[]{10.0f, 10.0f, 2.0f, 10.0f}, 1.0f);
 
     @Override
     public void finish() {
@@ -343,25 +345,25 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
      * Maps a stored point style to a chart point style. LINE_STYLE_POINT_NOTHING (0) and any
      * unknown value both fall through to POINT.
      */
-    public static final org.achartengine.chart.c_2 getPointStyle(int pointStyle)
+    public static final PointStyle getPointStyle(int pointStyle)
     {
         if(pointStyle == LINE_STYLE_POINT_CIRCLE)
         {
-            return org.achartengine.chart.c_2.CIRCLE;
+            return PointStyle.CIRCLE;
         }
         if(pointStyle == LINE_STYLE_POINT_SQUARE)
         {
-            return org.achartengine.chart.c_2.SQUARE;
+            return PointStyle.SQUARE;
         }
         if(pointStyle == LINE_STYLE_POINT_DIAMOND)
         {
-            return org.achartengine.chart.c_2.DIAMOND;
+            return PointStyle.DIAMOND;
         }
         if(pointStyle == LINE_STYLE_POINT_TRIANGLE)
         {
-            return org.achartengine.chart.c_2.TRIANGLE;
+            return PointStyle.TRIANGLE;
         }
-        return org.achartengine.chart.c_2.POINT;
+        return PointStyle.POINT;
     }
 
 
@@ -370,19 +372,19 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
      * Maps a stored line style to the stroke used for drawing. LINE_STYLE_NONE (99) has no case
      * here, so it gets the same stroke as solid and as any unknown value.
      */
-    public static final l9.a_2 getStroke(int lineStyle)
+    public static final BasicStroke getStroke(int lineStyle)
     {
         if(lineStyle == LINE_STYLE_SOLID)
         {
-            return l9.a_2.v;
+            return BasicStroke.SOLID;
         }
         if(lineStyle == LINE_STYLE_DOTTED)
         {
-            return l9.a_2.x;
+            return BasicStroke.DOTTED;
         }
         if(lineStyle == LINE_STYLE_DASHED)
         {
-            return l9.a_2.w;
+            return BasicStroke.DASHED;
         }
         if(lineStyle == LINE_STYLE_DASHED_DOTTED)
         {
@@ -390,7 +392,7 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
             // that uses the dashed-dotted style.
             return DASHED_DOTTED_STROKE;
         }
-        return l9.a_2.v;
+        return BasicStroke.SOLID;
     }
     private void setPrefValues(Intent intent)
     {

@@ -11,6 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
 
 import org.achartengine.chart.PointStyle;
+import org.achartengine.renderer.BasicStroke;
 
 import be.allavik.rainwidget_lib.R;
 import be.allavik.rainwidget_lib.ui.util.ConfigPreferencesViewModel;
@@ -86,7 +87,7 @@ public class ConfigPreferencesLineThicknessFragment extends PreferenceFragmentCo
      * A single static instance, built once when the class loads and returned for every
      * dashed-dotted series.
      */
-    private static l9.a_2 DASHED_DOTTED_STROKE = new l9.a_2(Paint.Cap.ROUND, Paint.Join.BEVEL, 10, new float[]{10, 10, 2, 10}, 1);
+    private static BasicStroke DASHED_DOTTED_STROKE = new BasicStroke(Paint.Cap.ROUND, Paint.Join.BEVEL, 10, new float[]{10, 10, 2, 10}, 1);
 
 
     private ConfigPreferencesViewModel model;
@@ -149,17 +150,17 @@ public class ConfigPreferencesLineThicknessFragment extends PreferenceFragmentCo
      * Only the four drawn styles are mapped. Every other code, LINE_STYLE_NONE included, gets the
      * same stroke as LINE_STYLE_SOLID.
      */
-    public static final l9.a_2 getStroke(int lineStyle) {
+    public static final BasicStroke getStroke(int lineStyle) {
         if (lineStyle == LINE_STYLE_SOLID) {
-            return l9.a_2.v;
+            return BasicStroke.SOLID;
         } else if (lineStyle == LINE_STYLE_DOTTED) {
-            return l9.a_2.x;
+            return BasicStroke.DOTTED;
         } else if (lineStyle == LINE_STYLE_DASHED) {
-            return l9.a_2.w;
+            return BasicStroke.DASHED;
         } else if (lineStyle == LINE_STYLE_DASHED_DOTTED) {
             return DASHED_DOTTED_STROKE;
         }
-        return l9.a_2.v;
+        return BasicStroke.SOLID;
     }
 
     /**
