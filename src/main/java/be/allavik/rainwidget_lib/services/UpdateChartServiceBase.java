@@ -64,7 +64,7 @@ import be.allavik.weather.business.yr.WeatherForecastModelRun;
 import be.allavik.weather.business.yr.WeatherForecastYR;
 import be.allavik.weather.exceptions.WeatherServiceOfflineException;
 import be.allavik.weather.service.WeatherForecastService;
-import be.allavik.weather.service.apple.weatherkit.AppleWeatherKitWeatherService;
+import be.allavik.weather.service.forecastio.ForecastIOWeatherService;
 import be.allavik.weather.service.noaa.NOAAWeatherService;
 import be.allavik.weather.service.openweathermap.OpenWeatherMapWeatherService;
 import be.allavik.weather.service.yr.YRForecastLocationService;
@@ -458,12 +458,12 @@ public class UpdateChartServiceBase extends x_2 implements PurchasesUpdatedListe
         setupInAppBilling();
 
         WeatherForecastService weatherForecastService = null;
-        // Data sources: 0 YR, 1 WeatherKit, 2 OpenWeatherMap for small widgets only (big widgets
+        // Data sources: 0 YR, 1 forecast.io, 2 OpenWeatherMap for small widgets only (big widgets
         // fall through to YR), 3 NOAA, and any other value YR.
         if (forecastDataModel == 0) {
             weatherForecastService = new YRForecastLocationService();
         } else if (forecastDataModel == 1) {
-            weatherForecastService = new AppleWeatherKitWeatherService();
+            weatherForecastService = new ForecastIOWeatherService();
         } else if (forecastDataModel == 2 && !buildBigWidget) {
             weatherForecastService = new OpenWeatherMapWeatherService();
         } else if (forecastDataModel == 3) {

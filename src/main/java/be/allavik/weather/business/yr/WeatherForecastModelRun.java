@@ -1,6 +1,6 @@
 package be.allavik.weather.business.yr;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -19,7 +19,7 @@ public class WeatherForecastModelRun implements Serializable {
 	public final static WeatherForecastModelRun getDummyForecastModelRun() {
 		// Uses an empty model name. The GMT Calendar given here is replaced on the next line.
 		final WeatherForecastModelRun weatherForecastModelRun = new WeatherForecastModelRun("", Calendar.getInstance(
-				DesugarTimeZone.getTimeZone("GMT")));
+				TimeZone.getTimeZone("GMT")));
 		// The stored date ends up in the default time zone, holding the current time.
 		weatherForecastModelRun.setDateOfModelRun(Calendar.getInstance());
 		return weatherForecastModelRun;

@@ -1,6 +1,6 @@
 package be.allavik.weather.business.yr;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -209,7 +209,7 @@ public class WeatherForecastYR implements Serializable {
 	public void setForecastTime(final long forecastTime) {
 		// Reads the long as epoch milliseconds in GMT, so toString prints UTC hours. For example,
 		// 3600000 prints as 01:00.
-		final Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+		final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		cal.setTimeInMillis(forecastTime);
 		this.forecastTime = cal;
 	}

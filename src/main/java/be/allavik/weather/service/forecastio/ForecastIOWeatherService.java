@@ -12,10 +12,10 @@ import be.allavik.weather.business.yr.WeatherForecastYR;
 import be.allavik.weather.service.WeatherForecastService;
 import be.allavik.weather.service.yr.YRUrlAPI;
 
-import f2.a_2;
-import f2.c_2;
-import f2.d_2;
-import f2.e_2;
+import com.github.dvdme.ForecastIOLib.FIODaily;
+import com.github.dvdme.ForecastIOLib.FIODataPoint;
+import com.github.dvdme.ForecastIOLib.FIOHourly;
+import com.github.dvdme.ForecastIOLib.ForecastIO;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,19 +29,19 @@ import java.util.TimeZone;
  */
 public class ForecastIOWeatherService implements WeatherForecastService {
 	private WeatherForecastModelRun dummyForecastModel;
-	private d_2 forecastIOHourly;
-	private a_2 forecastIODaily;
-	private e_2 forecastIOService;
+	private FIOHourly forecastIOHourly;
+	private FIODaily forecastIODaily;
+	private ForecastIO forecastIOService;
 	
 	/**
 	 * Must run before either conversion method, because both read the fields set here.
 	 */
 	private void callForecastService(float latitude, float longitude) {
-		forecastIOService = new e_2(ForecastIOWeatherServiceConfig.API_KEY);
-		forecastIOService.i("si");
-		forecastIOService.c(String.valueOf(latitude), String.valueOf(longitude));
-		forecastIOHourly = new d_2(forecastIOService);	
-		forecastIODaily = new a_2(forecastIOService);	
+		forecastIOService = new ForecastIO(ForecastIOWeatherServiceConfig.API_KEY);
+		forecastIOService.setUnits("si");
+		forecastIOService.getForecast(String.valueOf(latitude), String.valueOf(longitude));
+		forecastIOHourly = new FIOHourly(forecastIOService);	
+		forecastIODaily = new FIODaily(forecastIOService);	
 	}
 	
 	/**
@@ -86,28 +86,28 @@ public class ForecastIOWeatherService implements WeatherForecastService {
 	private List<WeatherForecastYR> convertFIOForecastToWeatherForecast () {
 		int hour;
 		WeatherForecastYR forecastHour;
-		c_2 fioDP;
-		List<WeatherForecastYR> forecasts = new ArrayList<WeatherForecastYR>(forecastIOHourly.b() - 1);
+		FIODataPoint fioDP;
+		List<WeatherForecastYR> forecasts = new ArrayList<WeatherForecastYR>(forecastIOHourly.hours() - 1);
 		// Starts at index 1, so the first hourly point is skipped and point n lands at list index
 		// n-1. With b() of 1 the list stays empty.
-		for (hour = 1; hour <  forecastIOHourly.b(); hour++) {
-			fioDP = forecastIOHourly.a(hour);
+		for (hour = 1; hour <  forecastIOHourly.hours(); hour++) {
+			fioDP = forecastIOHourly.getHour(hour);
 			forecastHour = new WeatherForecastYR();
-			forecastHour.setForecastTime(convertFIOTimeToCalendar(fioDP.n()));
+			forecastHour.setForecastTime(convertFIOTimeToCalendar(fioDP.time()));
 			// Rounds to one decimal: 12.34 becomes 123.4, rounds to 123, then 12.3.
-			forecastHour.setTemperature(Math.round(fioDP.k() * 10) / 10d);
-			forecastHour.setPrecip(fioDP.g());
-			forecastHour.setPressure(Math.round(fioDP.i() * 10) / 10d);
-			forecastHour.setWindDirection(fioDP.p());
-			forecastHour.setWindSpeed(fioDP.q());
-			forecastHour.setWindSpeedBeaufort(WindObservation.convertWindSpeedInMeterPerSecondToBeaufortScale(fioDP.q()));
-			forecastHour.setWeatherSymbolVar(convertFIOForecastIconToWeatherSymbol(fioDP.f(), fioDP.g()));
-			forecastHour.setDewpoint(fioDP.d());
+			forecastHour.setTemperature(Math.round(fioDP.temperature() * 10) / 10d);
+			forecastHour.setPrecip(fioDP.precipIntensity());
+			forecastHour.setPressure(Math.round(fioDP.pressure() * 10) / 10d);
+			forecastHour.setWindDirection(fioDP.windBearing());
+			forecastHour.setWindSpeed(fioDP.windSpeed());
+			forecastHour.setWindSpeedBeaufort(WindObservation.convertWindSpeedInMeterPerSecondToBeaufortScale(fioDP.windSpeed()));
+			forecastHour.setWeatherSymbolVar(convertFIOForecastIconToWeatherSymbol(fioDP.icon(), fioDP.precipIntensity()));
+			forecastHour.setDewpoint(fioDP.dewPoint());
 			// Humidity arrives as a fraction: 0.65 becomes 65.
-			forecastHour.setHumidity(fioDP.e() * 100);
+			forecastHour.setHumidity(fioDP.humidity() * 100);
 			forecastHour.setAltitude(0);
 			// Cloud fraction becomes a whole percent: 0.424 becomes 42.
-			forecastHour.setCloudiness(Math.round((fioDP.c() * 100)));
+			forecastHour.setCloudiness(Math.round((fioDP.cloudCover() * 100)));
 			forecasts.add(hour - 1, forecastHour);
 		}
 		return forecasts;
@@ -116,18 +116,18 @@ public class ForecastIOWeatherService implements WeatherForecastService {
 	private List<LongTermForecast> convertFIOLongTermForecastToWeatherForecast () {
 		int day;
 		LongTermForecast forecastDay;
-		c_2 fioDP;
-		List<LongTermForecast> forecasts = new ArrayList<LongTermForecast>(forecastIODaily.a());
+		FIODataPoint fioDP;
+		List<LongTermForecast> forecasts = new ArrayList<LongTermForecast>(forecastIODaily.days());
 		// Unlike the hourly list, every daily point is kept, starting at index 0.
-		for (day = 0; day <  forecastIODaily.a(); day++) {
-			fioDP = forecastIODaily.b(day);
+		for (day = 0; day <  forecastIODaily.days(); day++) {
+			fioDP = forecastIODaily.getDay(day);
 			forecastDay = new LongTermForecast();
-			forecastDay.setCal(convertFIOTimeToCalendar(fioDP.n()));
-			forecastDay.setMaxTemperature(Math.round(fioDP.l() * 10) / 10d);
-			forecastDay.setMinTemperature(Math.round(fioDP.m() * 10) / 10d);
-			forecastDay.setPrecipSum(fioDP.g());
+			forecastDay.setCal(convertFIOTimeToCalendar(fioDP.time()));
+			forecastDay.setMaxTemperature(Math.round(fioDP.temperatureMax() * 10) / 10d);
+			forecastDay.setMinTemperature(Math.round(fioDP.temperatureMin() * 10) / 10d);
+			forecastDay.setPrecipSum(fioDP.precipIntensity());
 			// Daily forecasts always use the day variant of the symbol
-			forecastDay.setWeatherSymbolVar(convertFIOForecastIconToWeatherSymbol(fioDP.f(), fioDP.h()).replace('n', 'd'));
+			forecastDay.setWeatherSymbolVar(convertFIOForecastIconToWeatherSymbol(fioDP.icon(), fioDP.precipIntensityMax()).replace('n', 'd'));
 			forecasts.add(day, forecastDay);
 		}
 		return forecasts;

@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import json.JsonNode;
-import json.JsonValue;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 
 /**
  * Turns OpenWeatherMap forecast JSON into the yr-based WeatherForecast model. Sunrise and sunset
@@ -25,37 +26,37 @@ import json.JsonValue;
  */
 public class OpenWeatherMapWeatherService implements WeatherForecastService {
 
-	private WeatherForecast convertOpenWeatherMapDataIntoWeatherForecast(JsonNode jsonData) {
+	private WeatherForecast convertOpenWeatherMapDataIntoWeatherForecast(JsonObject jsonData) {
 		WeatherForecast weatherForecast = new WeatherForecast();
 		List<WeatherForecastYR> forecasts = new ArrayList<WeatherForecastYR>();
 
-		JsonNode json = jsonData;
+		JsonObject json = jsonData;
 		JsonValue forecastList = json.get("list");
-		for (JsonValue forecast : forecastList.getArray()) {
+		for (JsonValue forecast : forecastList.asArray()) {
 			WeatherForecastYR wfyr = new WeatherForecastYR();
-			JsonNode node = forecast.getNode();
+			JsonObject node = forecast.asObject();
 			// dt is in Unix seconds and the forecast time is in milliseconds, e.g. 1700000000
 			// becomes 1700000000000.
-			wfyr.setForecastTime((long) (node.get("dt").getLong() *  1000));
+			wfyr.setForecastTime((long) (node.get("dt").asLong() *  1000));
 			// Converts Kelvin to Celsius, e.g. 293.15 K becomes 20.0.
-			wfyr.setTemperature(node.get("main").getNode().get("temp").getDouble() - 273.15);
-			wfyr.setPressure(node.get("main").getNode().get("pressure").getDouble());
-			wfyr.setWindDirection(node.get("wind").getNode().get("deg").getDouble());
-			wfyr.setWindSpeed(node.get("wind").getNode().get("speed").getDouble());
+			wfyr.setTemperature(node.get("main").asObject().get("temp").asDouble() - 273.15);
+			wfyr.setPressure(node.get("main").asObject().get("pressure").asDouble());
+			wfyr.setWindDirection(node.get("wind").asObject().get("deg").asDouble());
+			wfyr.setWindSpeed(node.get("wind").asObject().get("speed").asDouble());
 			// Beaufort is derived from the same m/s speed that is stored on the line above.
-			wfyr.setWindSpeedBeaufort(WindObservation.convertWindSpeedInMeterPerSecondToBeaufortScale(node.get("wind").getNode().get("speed").getDouble()));
-			wfyr.setCloudiness(node.get("clouds").getNode().get("all").getDouble());
+			wfyr.setWindSpeedBeaufort(WindObservation.convertWindSpeedInMeterPerSecondToBeaufortScale(node.get("wind").asObject().get("speed").asDouble()));
+			wfyr.setCloudiness(node.get("clouds").asObject().get("all").asDouble());
 			// The "rain" object is only read when present. Without it, precip keeps the
 			// WeatherForecastYR default.
 			if(node.get("rain") != null) {
-				wfyr.setPrecip(node.get("rain").getNode().get("3h").getDouble());
+				wfyr.setPrecip(node.get("rain").asObject().get("3h").asDouble());
 			}
 			// Only the first weather condition is used. "pod" gives the "d" or "n" part of the day
 			// used for the icon suffix.
 			wfyr.setWeatherSymbolVar(
 				getWeatherSymbol(
-					node.get("weather").getArray().get(0).getNode().get("id").getInt(),
-					node.get("sys").getNode().get("pod").getString()
+					node.get("weather").asArray().get(0).asObject().get("id").asInt(),
+					node.get("sys").asObject().get("pod").asString()
 				)
 			);
 			forecasts.add(wfyr);
@@ -178,9 +179,9 @@ public class OpenWeatherMapWeatherService implements WeatherForecastService {
 			OpenWeatherMapUrlAPI.buildCurrentUVIndexUrl(latitude, longitude)
 		);
 		try {
-	        JsonNode jsonData = JsonNode.parse(
+	        JsonObject jsonData = Json.parse(
                 new java.io.InputStreamReader(uvIndexDataProvider.getData())
-			);
+			).asObject();
 			try {
 				// The JSON value's text form is parsed, so a number like 5.3 yields 5.3, and
 				// anything non-numeric raises NumberFormatException.
@@ -208,9 +209,9 @@ public class OpenWeatherMapWeatherService implements WeatherForecastService {
 		);
 		try {
 			WeatherForecast weatherForecast = convertOpenWeatherMapDataIntoWeatherForecast(
-				JsonNode.parse(
+				Json.parse(
 					new java.io.InputStreamReader(weatherForeCastDataProvider.getData())
-				)
+				).asObject()
 			);
 			weatherForecast.setForecastLocation(
 				getWeatherForecastLocation(latitude, longitude, offset)

@@ -6,7 +6,7 @@ import be.allavik.weather.business.yr.WeatherForecast;
 import be.allavik.weather.business.yr.WeatherForecastModelRun;
 import be.allavik.weather.business.yr.WeatherForecastYR;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -14,9 +14,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import json.JsonArray;
-import json.JsonNode;
-import json.JsonValue;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 
 /**
  * Parses MET locationforecast 2.0 "complete" JSON into a WeatherForecast. Day or night for each
@@ -79,12 +80,12 @@ public class YRCompleteForecastParser {
      * A missing key and a JSON null both return the default, so an absent field is stored as 0,
      * the same as a real 0.
      */
-    private double getDoubleOrDefault(JsonNode node, String key, double defaultValue) {
+    private double getDoubleOrDefault(JsonObject node, String key, double defaultValue) {
         JsonValue value = node.get(key);
         if(value == null || value.isNull()) {
             return defaultValue;
         }
-        return value.getDouble();
+        return value.asDouble();
     }
 
     /**
@@ -227,47 +228,47 @@ public class YRCompleteForecastParser {
         WeatherForecast weatherForecast = new WeatherForecast();
 		List<WeatherForecastYR> forecasts     = new ArrayList<WeatherForecastYR>();
 
-		JsonNode node = JsonNode.parse(
+		JsonObject node = Json.parse(
             new java.io.InputStreamReader(ins)
-		);
-        JsonNode properties = node.get("properties").getNode();
+		).asObject();
+        JsonObject properties = node.get("properties").asObject();
 
         // Get the altitude
         JsonValue geometryNode = node.get("geometry");
         int altitude = 0;
         if (geometryNode != null && !geometryNode.isNull()) {
-            JsonNode geometry = geometryNode.getNode();
+            JsonObject geometry = geometryNode.asObject();
             JsonValue coordinatesValue = geometry.get("coordinates");
             if (coordinatesValue != null && coordinatesValue.isArray()) {
-                JsonArray coordinates = coordinatesValue.getArray();
+                JsonArray coordinates = coordinatesValue.asArray();
                 if (coordinates.size() >= 3) {
                     // The GeoJSON position is [lon, lat, altitude]. The third value is rounded,
                     // e.g. 12.6 gives 13. If it is absent, altitude stays 0.
-                    altitude = (int) Math.round(coordinates.get(2).getDouble());
+                    altitude = (int) Math.round(coordinates.get(2).asDouble());
                 }
             }
         }
 
         // Get the model run time.
-        JsonValue updatedAtValue = properties.get("meta").getNode().get("updated_at");
+        JsonValue updatedAtValue = properties.get("meta").asObject().get("updated_at");
         // A model run is recorded only when updated_at exists. It must be an ISO-8601 instant for
         // Instant.parse, and the result is kept in GMT.
         if(updatedAtValue != null) {
             Calendar forecastCalendar = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
-            Instant forecastInstant = Instant.parse(updatedAtValue.getString());
+            Instant forecastInstant = Instant.parse(updatedAtValue.asString());
             forecastCalendar.setTimeInMillis(forecastInstant.toEpochMilli());
             weatherForecast.addForecastModelRun(
                 new WeatherForecastModelRun("MET.no", forecastCalendar)
             );
         }
 
-        JsonArray timeseries = properties.get("timeseries").getArray();
+        JsonArray timeseries = properties.get("timeseries").asArray();
 
         for(JsonValue jsonValueEntry : timeseries) {
             boolean is6HoursRecord = false;
 
-            JsonNode timeseriesNode = jsonValueEntry.getNode();
-            JsonNode data = timeseriesNode.get("data").getNode();
+            JsonObject timeseriesNode = jsonValueEntry.asObject();
+            JsonObject data = timeseriesNode.get("data").asObject();
             JsonValue next_1_hours = data.get("next_1_hours");
             JsonValue next_6_hours = data.get("next_6_hours");
     
@@ -281,13 +282,13 @@ public class YRCompleteForecastParser {
                 is6HoursRecord = true;
             }
 
-            JsonNode rainfallNode = is6HoursRecord ? next_6_hours.getNode() : next_1_hours.getNode();
+            JsonObject rainfallNode = is6HoursRecord ? next_6_hours.asObject() : next_1_hours.asObject();
 
             WeatherForecastYR forecast = new WeatherForecastYR();
             forecast.setAltitude(altitude);
 
 
-            String strTime = timeseriesNode.get("time").getString();
+            String strTime = timeseriesNode.get("time").asString();
             Calendar forecastCalendar = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
             Instant forecastInstant = Instant.parse(strTime);
             forecastCalendar.setTimeInMillis(forecastInstant.toEpochMilli());
@@ -300,8 +301,8 @@ public class YRCompleteForecastParser {
                 )
             );
 
-            JsonNode instantNode = data.get("instant").getNode();
-            JsonNode details = instantNode.get("details").getNode();
+            JsonObject instantNode = data.get("instant").asObject();
+            JsonObject details = instantNode.get("details").asObject();
 
             // Rounded to one decimal: 12.34 gives 12.3, and -0.05 gives Math.round(-0.5) = 0, so
             // 0.0.
@@ -321,14 +322,14 @@ public class YRCompleteForecastParser {
 
             // The symbol and precipitation come from the chosen 1-hour or 6-hour block, not from
             // "instant". "summary" must be present in that block.
-            JsonValue symbolValue = rainfallNode.get("summary").getNode().get("symbol_code");
+            JsonValue symbolValue = rainfallNode.get("summary").asObject().get("symbol_code");
             if(symbolValue != null) {
                 forecast.setWeatherSymbolVar(
-                    mapSymbolCode(symbolValue.getString())
+                    mapSymbolCode(symbolValue.asString())
                 );
             }
 
-            JsonNode detailsRainfall = rainfallNode.get("details").getNode();
+            JsonObject detailsRainfall = rainfallNode.get("details").asObject();
             // The amount covers 1 or 6 hours depending on which block was chosen.
             forecast.setPrecip(getDoubleOrDefault(detailsRainfall, "precipitation_amount", 0));
             forecast.setPrecipMin(getDoubleOrDefault(detailsRainfall, "precipitation_amount_min", 0));

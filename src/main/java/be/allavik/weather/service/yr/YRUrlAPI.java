@@ -5,8 +5,8 @@ import be.allavik.weather.business.geonames.GeonamesLocation;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
-import geonames.Toponym;
-import geonames.ToponymException;
+import org.geonames.InsufficientStyleException;
+import org.geonames.Toponym;
 
 public final class YRUrlAPI {
 
@@ -82,7 +82,7 @@ public final class YRUrlAPI {
 				+ "/" + geonamesLocation.getName().replace(" ", "_");
 	}
 
-	public static String buildYRLocationString( Toponym t ) throws ToponymException {
+	public static String buildYRLocationString( Toponym t ) throws InsufficientStyleException {
 	    return t.getCountryName().replace(" ","_")
                 + "/" + t.getAdminName1().replace(" ","_")
                 + "/" + t.getName().replace(" ","_");

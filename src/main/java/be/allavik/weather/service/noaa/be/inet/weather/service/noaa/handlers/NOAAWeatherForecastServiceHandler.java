@@ -4,7 +4,7 @@ import be.allavik.weather.business.WindObservation;
 import be.allavik.weather.business.yr.WeatherForecast;
 import be.allavik.weather.business.yr.WeatherForecastYR;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class NOAAWeatherForecastServiceHandler extends DefaultHandler {
      */
     private Calendar getTimeFromString(String value)
     {
-        Calendar c = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.set(Calendar.YEAR, Integer.parseInt(value.substring(0, 4)));
         c.set(Calendar.MONTH, Integer.parseInt(value.substring(5, 7)) - 1);
         c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(value.substring(8, 10)));
