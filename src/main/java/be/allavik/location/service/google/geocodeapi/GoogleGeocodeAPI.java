@@ -21,27 +21,23 @@ public class GoogleGeocodeAPI {
 	public static String API_KEY = "YOUR_GOOGLE_API_KEY";
 
 	/**
-	 * The locality of the first result, else its administrative_area_level_2 (what Android's
-	 * Geocoder calls the sub-admin area). "geocode_api.location_not_found" when there is neither,
-	 * no result, or no answer.
+	 * The first locality among the results; "geocode_api.location_not_found" when there is none
+	 * or no answer.
 	 */
 	public static String getLocationNameForAGivenLocation(double latitude, double longitude) {
-		String result = "geocode_api.location_not_found";
 		try {
 			JsonObject json = Json.parse(new InputStreamReader(new HttpUrlConnectionFactory(
 					GEOCODE_URL + latitude + "," + longitude + "&key=" + API_KEY).getData(), "UTF-8")).asObject();
-			for (JsonValue component : json.get("results").asArray().get(0).asObject().get("address_components").asArray()) {
-				JsonObject addressComponent = component.asObject();
-				if (addressComponent.get("types").asArray().values().contains(Json.value("locality"))) {
-					return addressComponent.get("long_name").asString();
-				}
-				if (addressComponent.get("types").asArray().values().contains(Json.value("administrative_area_level_2"))) {
-					result = addressComponent.get("long_name").asString();
+			for (JsonValue result : json.get("results").asArray()) {
+				for (JsonValue component : result.asObject().get("address_components").asArray()) {
+					if (component.asObject().get("types").asArray().values().contains(Json.value("locality"))) {
+						return component.asObject().get("long_name").asString();
+					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return result;
+		return "geocode_api.location_not_found";
 	}
 }

@@ -62,6 +62,8 @@ public class NOAAWeatherForecastServiceHandler extends DefaultHandler {
 
     private boolean                 firstPrecipitationTimeFallsCompletelyBeforeForecastTime = false;
 
+    private final StringBuilder     text = new StringBuilder();
+
     /**
      * Reads only the date and hour from "yyyy-mm-ddThh...", so the text needs at least 13
      * characters. Any offset suffix is ignored and the fields are taken as GMT. Minute is forced
@@ -135,8 +137,22 @@ public class NOAAWeatherForecastServiceHandler extends DefaultHandler {
             return "04";
     }
 
+    /**
+     * A parser may hand over one text in several pieces (at its buffer or network read
+     * boundaries), so the pieces are collected here and handled whole when the element ends.
+     */
     @Override
-    public void characters(char[] ch, int start, int length) throws SAXException {
+    public void characters(char[] ch, int start, int length) {
+        text.append(ch, start, length);
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        handleText(text.toString().toCharArray(), 0, text.length());
+        text.setLength(0);
+    }
+
+    private void handleText(char[] ch, int start, int length) throws SAXException {
 
         // Once a "pre" element has been seen, the next text received aborts parsing with that text
         // as the message.
@@ -317,6 +333,7 @@ public class NOAAWeatherForecastServiceHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 
         super.startElement(uri, localName, qName, attributes);
+        text.setLength(0);
 
         // A "pre" element marks an error response instead of forecast data.
         if (qName.equalsIgnoreCase("pre")) {    // this tag indicates that an error occurred
