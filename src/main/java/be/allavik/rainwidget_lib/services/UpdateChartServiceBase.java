@@ -2182,8 +2182,8 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
         notificationMaxTemp = maxTemp;
 
         XYSeriesRenderer tempRenderer = new XYSeriesRenderer();
-        tempRenderer.setMinTemperatureCelsius(useMetrics ? minTemp : (minTemp - 32) * 1.8);
-        tempRenderer.setMaxTemperatureCelsius(useMetrics ? maxTemp : (maxTemp - 32) * 1.8);
+        tempRenderer.setMinTemperatureCelsius(useMetrics ? minTemp : (minTemp - 32) / 1.8);
+        tempRenderer.setMaxTemperatureCelsius(useMetrics ? maxTemp : (maxTemp - 32) / 1.8);
 
         // With dew point shown and included in auto-scaling, the range also covers dew point
         // values.

@@ -531,8 +531,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     notificationMinTemp = minValue;
     notificationMaxTemp = maxValue;
     XYSeriesRenderer temperatureRenderer = new XYSeriesRenderer();
-    temperatureRenderer.setMinTemperatureCelsius(useMetrics ? minValue : (minValue - 32) * 1.8);
-    temperatureRenderer.setMaxTemperatureCelsius(useMetrics ? maxValue : (maxValue - 32) * 1.8);
+    temperatureRenderer.setMinTemperatureCelsius(useMetrics ? minValue : (minValue - 32) / 1.8);
+    temperatureRenderer.setMaxTemperatureCelsius(useMetrics ? maxValue : (maxValue - 32) / 1.8);
     // The dew point widens the range only after the notification values were taken, so the
     // notification reports temperature alone.
     if (showDewPoint && autoScaleIncludeDewPoint) {
