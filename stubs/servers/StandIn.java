@@ -293,7 +293,7 @@ public class StandIn {
 
     /** Precipitation in mm during the hour that starts at t: rain comes in some hours under thick cloud. */
     static double rainHour(double lat, double lon, double t) {
-        double r = 2.4 * wave(t, 31 * H, lat / 5 - lon / 9) - 1.2;
+        double r = 3.4 * wave(t, 31 * H, lat / 5 - lon / 9) - 1.2;
         return r > 0 && cloud(lat, lon, t) > 50 ? round1(r) : 0;
     }
 

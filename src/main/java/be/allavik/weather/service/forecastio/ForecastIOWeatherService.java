@@ -55,9 +55,9 @@ public class ForecastIOWeatherService implements WeatherForecastService {
 		} else if (icon.compareTo("clear-night") == 0) {
 			result = "01n";
 		} else if (icon.compareTo("rain") == 0) {
-			// The threshold is inclusive: 2 gives "09", 1.9 gives "10". A null precip fails to
+			// Below 2 mm/h is rain ("09"), from 2 on heavy rain ("10"). A null precip fails to
 			// unbox only on the rain branch.
-			if (precip >= 2) {
+			if (precip < 2) {
 				result = "09";
 			} else {
 				result = "10"; 
