@@ -1,23 +1,17 @@
 package be.allavik;
 
-import java.net.BindException;
-
 /**
  * Starts the stand-in servers (stubs/servers/StandIn.java) once per JVM, on the port named by the
- * JVM's proxy settings (surefire's argLine), with the certificate that the build makes.
+ * JVM's proxy settings (surefire's argLine), with the certificate that the build makes. A port
+ * already taken (another stand-in, e.g. of another run) fails the start.
  */
 public final class StandInServers {
 
-    private static boolean started;
-
     public static synchronized void ensureStarted() throws Exception {
-        if (!started) {
-            try {
-                standin.StandIn.start(Integer.getInteger("https.proxyPort"), "target/standin.p12");
-            } catch (BindException e) {
-                // already serving, started from another class loader of this JVM (Robolectric's)
-            }
-            started = true;
+        // a system property rather than a static field: Robolectric loads this class again in its own class loader
+        if (System.getProperty("standin.started") == null) {
+            standin.StandIn.start(Integer.getInteger("https.proxyPort"), "target/standin.p12");
+            System.setProperty("standin.started", "true");
         }
     }
 }
