@@ -66,7 +66,7 @@ public class ConfigPreferencesActivity extends AppCompatActivity implements Pref
      * layout is lost.
      */
     public static WindowInsetsCompat applyWindowInsetsPadding(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         int left = insets.left;
         int top = insets.top;
         int right = insets.right;
@@ -265,13 +265,13 @@ public class ConfigPreferencesActivity extends AppCompatActivity implements Pref
             fragment.setArguments(arguments);
 
             getSupportFragmentManager().beginTransaction()
-                    .o(R.id.settings_container, fragment)
-                    .h();
+                    .replace(R.id.settings_container, fragment)
+                    .commit();
         }
 
         // The action bar is null when the theme supplies none.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -282,7 +282,7 @@ public class ConfigPreferencesActivity extends AppCompatActivity implements Pref
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
 
-        final Bundle args = pref.r();
+        final Bundle args = pref.getExtras();
 
         Bundle extras = getIntent().getExtras();
 
@@ -291,14 +291,14 @@ public class ConfigPreferencesActivity extends AppCompatActivity implements Pref
         args.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
 
         // Instantiate the new Fragment
-        fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.t());
+        fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
         fragment.setArguments(args);
         fragment.setTargetFragment(caller, 0);
 
         getSupportFragmentManager().beginTransaction()
-                .o(R.id.settings_container, fragment)
-                .g(null)
-                .h();
+                .replace(R.id.settings_container, fragment)
+                .addToBackStack(null)
+                .commit();
 
         return true;
 
@@ -334,7 +334,7 @@ public class ConfigPreferencesActivity extends AppCompatActivity implements Pref
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
         return true; // Return true to indicate the event was handled
     }
 

@@ -116,7 +116,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
                         // The same data object is changed and handed back to the model. The field
                         // copies above are what the dialog shows the next time it is opened.
-                        AdvancedViewModelData data = model.getAdvancedData().e();
+                        AdvancedViewModelData data = model.getAdvancedData().getValue();
                         data.setPrefUseDefaultLocationAltitude(newValueUseDefault);
                         data.setPrefLocationAltitude(prefUseDefaultLocationAltitude?-1:Integer.parseInt(newValueLocationAltitude));
                         model.setAdvancedData(data);
@@ -191,7 +191,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
                         prefCustomRatio = newCustomRatio;
                         prefUseCustomRatio = newUseCustomRatio;
 
-                        AdvancedViewModelData data = model.getAdvancedData().e();
+                        AdvancedViewModelData data = model.getAdvancedData().getValue();
                         data.setPrefPortraitWidth(newPortraitWidth);
                         data.setPrefPortraitHeight(newPortraitHeight);
                         data.setPrefLandscapeWidth(newLandscapeWidth);
@@ -206,7 +206,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
                     // update the screen to reflect the current settings
                     Preference ps = findPreference("scaling");
-                    ps.E0(getScalingSummary(newUseCustomRatio, newPortraitWidth, newPortraitHeight, newLandscapeWidth, newLandscapeHeight, newCustomRatio));
+                    ps.setSummary(getScalingSummary(newUseCustomRatio, newPortraitWidth, newPortraitHeight, newLandscapeWidth, newLandscapeHeight, newCustomRatio));
 
                     break;
 
@@ -239,7 +239,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
                     prefCustomRatio = 3.5F;
                     prefUseCustomRatio = false;
 
-                    AdvancedViewModelData data = model.getAdvancedData().e();
+                    AdvancedViewModelData data = model.getAdvancedData().getValue();
                     data.setPrefPortraitWidth(prefPortraitWidth);
                     data.setPrefPortraitHeight(prefPortraitHeight);
                     data.setPrefLandscapeWidth(prefLandscapeWidth);
@@ -250,7 +250,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
                     // update the screen to reflect all settings are the default settings
                     Preference pt = findPreference("scaling");
-                    pt.E0(getScalingSummary(false, prefPortraitWidth, prefPortraitHeight, prefLandscapeWidth, prefLandscapeHeight, prefCustomRatio));
+                    pt.setSummary(getScalingSummary(false, prefPortraitWidth, prefPortraitHeight, prefLandscapeWidth, prefLandscapeHeight, prefCustomRatio));
 
                     break;
             }
@@ -382,12 +382,12 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
         // set preference values
         ListPreference updateIntervalPreference = (ListPreference) findPreference(KEY_PREF_UPDATEINTERVAL);
-        updateIntervalPreference.d1("" + prefUpdateInterval);
-        updateIntervalPreference.E0(getUpdateIntervalSummary());
+        updateIntervalPreference.setValue("" + prefUpdateInterval);
+        updateIntervalPreference.setSummary(getUpdateIntervalSummary());
         // A source value of 1 picks the ForecastIO arrays, otherwise the default ones. Entries and
         // values use the same test so each label stays paired with its value.
-        updateIntervalPreference.Z0(weatherDataSource == 1 ? R.array.updateEntriesForecastIO : R.array.updateEntries);
-        updateIntervalPreference.b1(weatherDataSource == 1 ? R.array.updateValuesForecastIO : R.array.updateValues);
+        updateIntervalPreference.setEntries(weatherDataSource == 1 ? R.array.updateEntriesForecastIO : R.array.updateEntries);
+        updateIntervalPreference.setEntryValues(weatherDataSource == 1 ? R.array.updateValuesForecastIO : R.array.updateValues);
         updateIntervalPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -397,7 +397,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
                 // update the ViewModel
                 prefUpdateInterval = Integer.parseInt(v);
-                preference.E0(getUpdateIntervalSummary());
+                preference.setSummary(getUpdateIntervalSummary());
 
                 // Data is the object passed into setPrefValues. This listener keeps changing and
                 // re-posting that same instance.
@@ -409,19 +409,19 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
         });
 
         CheckBoxPreference noPref = (CheckBoxPreference) findPreference(KEY_PREF_NOTIFYNEW);
-        noPref.O0(prefNotifyNew);
-        noPref.setOnPreferenceChangeListener(new AdvancedRPreferenceListener(this, data));
+        noPref.setChecked(prefNotifyNew);
+        noPref.setOnPreferenceChangeListener(new AdvancedNotifyNewPreferenceListener(this, data));
 
         CheckBoxPreference epPref = (CheckBoxPreference) findPreference(KEY_PREF_EXPANDMETEOGRAM);
-        epPref.O0(prefExpandMeteogram);
-        epPref.setOnPreferenceChangeListener(new AdvancedPPreferenceListener(this, data));
+        epPref.setChecked(prefExpandMeteogram);
+        epPref.setOnPreferenceChangeListener(new AdvancedExpandMeteogramPreferenceListener(this, data));
 
         CheckBoxPreference fpPref = (CheckBoxPreference) findPreference(KEY_PREF_SCALINGFORCEPORTRAIT);
-        fpPref.O0(prefForcePortraitModeUpdate);
-        fpPref.setOnPreferenceChangeListener(new AdvancedOPreferenceListener(this, data));
+        fpPref.setChecked(prefForcePortraitModeUpdate);
+        fpPref.setOnPreferenceChangeListener(new AdvancedForcePortraitModePreferenceListener(this, data));
 
         CheckBoxPreference acPref = (CheckBoxPreference) findPreference(KEY_PREF_ACTIVATE_CLICK_ZONES);
-        acPref.O0(prefActivateClickZones);
+        acPref.setChecked(prefActivateClickZones);
         acPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -430,10 +430,10 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
                 // The forecast detail zone depends on click zones. Turning click zones off also
                 // unchecks the detail zone on screen.
                 if (v) {
-                    findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE).t0(true);
+                    findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE).setEnabled(true);
                 } else {
-                    findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE).t0(false); // disabled
-                    ((CheckBoxPreference) findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE)).O0(false); // not checked
+                    findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE).setEnabled(false); // disabled
+                    ((CheckBoxPreference) findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE)).setChecked(false); // not checked
                 }
 
                 // store the ViewModel
@@ -445,12 +445,12 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
         });
 
         CheckBoxPreference acfdcPref = (CheckBoxPreference) findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE);
-        acfdcPref.O0(prefActivateForecastDetailClickZone);
-        acfdcPref.setOnPreferenceChangeListener(new AdvancedQPreferenceListener(this, data));
+        acfdcPref.setChecked(prefActivateForecastDetailClickZone);
+        acfdcPref.setOnPreferenceChangeListener(new AdvancedForecastDetailClickZonePreferenceListener(this, data));
 
         ListPreference fwPreference = (ListPreference) findPreference(KEY_PREF_FIXEDWIDTH);
-        fwPreference.d1("" + prefFixedWidth);
-        fwPreference.E0(getFixedWidthSummary());
+        fwPreference.setValue("" + prefFixedWidth);
+        fwPreference.setSummary(getFixedWidthSummary());
         fwPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -458,7 +458,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
                 // store the ViewModel
                 prefFixedWidth = Integer.parseInt(v);
-                preference.E0(getFixedWidthSummary());
+                preference.setSummary(getFixedWidthSummary());
 
                 data.setPrefFixedWidth(Integer.parseInt(v));
                 model.setAdvancedData(data);
@@ -470,7 +470,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
         Preference alPreference = findPreference(KEY_PREF_LOCATIONALTITUDE);
         // Altitude is not offered when the weather source is 1.
         if (weatherDataSource == 1) {
-            alPreference.t0(false); // disable altitude for forecast.io provider
+            alPreference.setEnabled(false); // disable altitude for forecast.io provider
         }
         alPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -480,8 +480,8 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
                 final View textEntryView = LayoutInflater.from(ConfigPreferencesAdvancedFragment.this.getContext()).inflate(R.layout.dialog_changealtitude, null);
 
                 AlertDialog.Builder b = new AlertDialog.Builder(ConfigPreferencesAdvancedFragment.this.getContext());
-                b.r(R.string.altitudedialog_title);
-                b.t(textEntryView);
+                b.setTitle(R.string.altitudedialog_title);
+                b.setView(textEntryView);
                 CheckBox div = textEntryView.findViewById(R.id.useDefaultLocationAltitudeCheckBox);
                 EditText let = textEntryView.findViewById(R.id.locationAltitudeEditText);
 
@@ -493,10 +493,10 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
                 LocationAltitudeListener l = new LocationAltitudeListener(textEntryView);
 
-                b.n(R.string.common_set, l);
-                b.j(R.string.common_cancel, l);
+                b.setPositiveButton(R.string.common_set, l);
+                b.setNegativeButton(R.string.common_cancel, l);
 
-                b.a().show();
+                b.create().show();
 
                 // Returning false leaves the click unhandled, so the preference's default click
                 // handling still runs after the dialog is shown.
@@ -508,17 +508,17 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
         // The big widget gets no scaling summary and no click listener. The dialog can only be
         // opened for other widget types.
         if (isBigWidget) {
-            scPreference.t0(false); // disable scaling for the big widget
+            scPreference.setEnabled(false); // disable scaling for the big widget
         } else {
-            scPreference.E0(getScalingSummary(prefUseCustomRatio, prefPortraitWidth, prefPortraitHeight, prefLandscapeWidth, prefLandscapeHeight, prefCustomRatio));
+            scPreference.setSummary(getScalingSummary(prefUseCustomRatio, prefPortraitWidth, prefPortraitHeight, prefLandscapeWidth, prefLandscapeHeight, prefCustomRatio));
             scPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     final View textEntryView = LayoutInflater.from(ConfigPreferencesAdvancedFragment.this.getContext()).inflate(R.layout.dialog_changescaling, null);
 
                     AlertDialog.Builder b = new AlertDialog.Builder(ConfigPreferencesAdvancedFragment.this.getContext());
-                    b.r(R.string.scalingdialog_title);
-                    b.t(textEntryView);
+                    b.setTitle(R.string.scalingdialog_title);
+                    b.setView(textEntryView);
                     EditText np = textEntryView.findViewById(R.id.portrait_width);
                     EditText nq = textEntryView.findViewById(R.id.portrait_height);
                     EditText nl = textEntryView.findViewById(R.id.landscape_width);
@@ -538,13 +538,13 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
                     ScalingListener l = new ScalingListener(textEntryView);
 
-                    b.n(R.string.common_set, l);
-                    b.j(R.string.common_cancel, l);
+                    b.setPositiveButton(R.string.common_set, l);
+                    b.setNegativeButton(R.string.common_cancel, l);
                     // Reset is the neutral button, and ScalingListener handles it in its own
                     // branch.
-                    b.l(R.string.common_reset, l);
+                    b.setNeutralButton(R.string.common_reset, l);
 
-                    b.a().show();
+                    b.create().show();
 
                     return false;
                 }
@@ -554,7 +554,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
         // This only changes the summary text for the long-term widget. The click zone behaviour
         // stays the same.
         if (isLongTermWidget) { // the long-term widget has its own tap zone summary
-            findPreference(KEY_PREF_ACTIVATE_CLICK_ZONES).D0(R.string.settings_tapzones_summary_lt);
+            findPreference(KEY_PREF_ACTIVATE_CLICK_ZONES).setSummary(R.string.settings_tapzones_summary_lt);
         }
     }
 
@@ -577,7 +577,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
         // shared with whatever else the activity hosts. The preferences must be loaded from XML
         // first, because setPrefValues looks each one up by key.
         model = new ViewModelProvider(requireActivity()).get(ConfigPreferencesViewModel.class);
-        setPrefValues(model.getAdvancedData().e());
+        setPrefValues(model.getAdvancedData().getValue());
     }
 
 

@@ -100,11 +100,11 @@ public class ConfigPreferencesTitleFragment extends PreferenceFragmentCompat
         ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_TEMP)).setChecked(data.isPrefTitleTemperature());
         ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_PRESSURE)).setChecked(modelType != 3 && data.isPrefTitlePressure());
         // The flag passed here uses the same model-type test as the checked state of this key.
-        findPreference(KEY_PREF_CURRENT_PRESSURE).t0((modelType != 3));
+        findPreference(KEY_PREF_CURRENT_PRESSURE).setEnabled((modelType != 3));
         // Same model-type rule (not 3 and not 1) as the checked state of the model run key further
         // down.
-        findPreference(KEY_PREF_MODEL_RUN).t0((modelType != 3 && modelType != 1));
-        findPreference(KEY_PREF_LOCATION_ALTITUDE).t0((modelType != 3 && modelType != 1));
+        findPreference(KEY_PREF_MODEL_RUN).setEnabled((modelType != 3 && modelType != 1));
+        findPreference(KEY_PREF_LOCATION_ALTITUDE).setEnabled((modelType != 3 && modelType != 1));
         ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_WIND)).setChecked(data.isPrefTitleWind());
         ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_HUMIDITY)).setChecked(data.isPrefTitleHumidity());
         // Casting null is allowed, so the cast is safe when the key is absent; only the call needs

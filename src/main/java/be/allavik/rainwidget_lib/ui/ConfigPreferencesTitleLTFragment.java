@@ -61,8 +61,8 @@ public class ConfigPreferencesTitleLTFragment extends PreferenceFragmentCompat
         ((CheckBoxPreference) findPreference(KEY_PREF_PRECIPITATION)).setChecked(data.isPrefTitlePrecipitationLT());
         // Example: for model 1 or 3, this flag is false and model run shows unchecked whatever is
         // stored.
-        findPreference(KEY_PREF_MODEL_RUN).t0((modelType != 3 && modelType != 1));
-        findPreference(KEY_PREF_LOCATION_ALTITUDE).t0((modelType != 3 && modelType != 1));
+        findPreference(KEY_PREF_MODEL_RUN).setEnabled((modelType != 3 && modelType != 1));
+        findPreference(KEY_PREF_LOCATION_ALTITUDE).setEnabled((modelType != 3 && modelType != 1));
         ((CheckBoxPreference) findPreference(KEY_PREF_LOCATION)).setChecked(data.isPrefShowLocation());
         ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_WIDGETTYPE)).setChecked(data.isPrefShowWidgetType());
         ((CheckBoxPreference) findPreference(KEY_PREF_LOCATION_ALTITUDE)).setChecked(modelType != 3 && modelType != 1 && data.isPrefShowLocationAltitude());

@@ -98,7 +98,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
         ((SwitchPreferenceCompat)findPreference(KEY_AUTO_SCALE_TEMP)).setChecked(data.isPrefAutoScaleTemp());
         ((SwitchPreferenceCompat)findPreference(KEY_AUTO_SCALE_INCLUDE_DEWPOINT)).setChecked(data.isPrefAutoScaleIncludeDewPoint());
 
-        findPreference(KEY_AUTO_SCALE_INCLUDE_DEWPOINT).t0(data.isPrefAutoScaleTemp());
+        findPreference(KEY_AUTO_SCALE_INCLUDE_DEWPOINT).setEnabled(data.isPrefAutoScaleTemp());
 
         ((CheckBoxPreference)findPreference(KEY_PRECIPITATION_UNIT)).setChecked(data.isPrefUseMM());
 
@@ -130,10 +130,10 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
         int maxTemp = data.getPrefCustomMaxTemp();
 
         EditTextPreference minTempP = (EditTextPreference)findPreference(KEY_CUSTOM_SCALE_MIN_TEMP);
-        minTempP.t0(!data.isPrefAutoScaleTemp());
+        minTempP.setEnabled(!data.isPrefAutoScaleTemp());
 
         EditTextPreference maxTempP = (EditTextPreference)findPreference(KEY_CUSTOM_SCALE_MAX_TEMP);
-        maxTempP.t0(!data.isPrefAutoScaleTemp());
+        maxTempP.setEnabled(!data.isPrefAutoScaleTemp());
 
         minTempP.setText(Integer.toString(minTemp));
         // The stored integers are shown in the unit currently selected by the temperature switch.
@@ -154,7 +154,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
         ViewModelProvider provider = new ViewModelProvider(requireActivity());
         model = provider.get(ConfigPreferencesViewModel.class);
         UnitsViewModelData modelData;
-        modelData = (UnitsViewModelData)model.getUnitsData().e();
+        modelData = (UnitsViewModelData)model.getUnitsData().getValue();
 
         // Populates the widgets before any change listener is attached, so filling them in does
         // not write back into the model.
@@ -179,6 +179,8 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
                 minTempP.setSummary( (useMetrics ? "" + ((int)((minTemp - 32)*((double)5/9))) : "" + (int)(minTemp*1.8 + 32)) + tempUnit);
                 maxTempP.setText( (useMetrics ? "" + ((int)((maxTemp - 32)*((double)5/9))) : "" + (int)(maxTemp*1.8 + 32)) );
                 maxTempP.setSummary( (useMetrics ? "" + ((int)((maxTemp - 32)*((double)5/9))) : "" + (int)(maxTemp*1.8 + 32)) + tempUnit);
+                modelData.setPrefCustomMinTemp(Integer.parseInt(minTempP.getText()));
+                modelData.setPrefCustomMaxTemp(Integer.parseInt(maxTempP.getText()));
                 modelData.setPrefUseMetrics(useMetrics);
                 model.setUnitsData(modelData);
                 return true;
@@ -189,17 +191,17 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean autoScale = (Boolean)newValue;
                 if (autoScale) {
-                    findPreference(KEY_CUSTOM_SCALE_MIN_TEMP).t0(false);
-                    findPreference(KEY_CUSTOM_SCALE_MAX_TEMP).t0(false);
-                    findPreference(KEY_AUTO_SCALE_INCLUDE_DEWPOINT).t0(true);
+                    findPreference(KEY_CUSTOM_SCALE_MIN_TEMP).setEnabled(false);
+                    findPreference(KEY_CUSTOM_SCALE_MAX_TEMP).setEnabled(false);
+                    findPreference(KEY_AUTO_SCALE_INCLUDE_DEWPOINT).setEnabled(true);
                 }
                 else {
-                    findPreference(KEY_AUTO_SCALE_INCLUDE_DEWPOINT).t0(false);
+                    findPreference(KEY_AUTO_SCALE_INCLUDE_DEWPOINT).setEnabled(false);
                     String tempUnit = useMetrics ? " °C" : " °F";
                     EditTextPreference minTempP = (EditTextPreference) findPreference(KEY_CUSTOM_SCALE_MIN_TEMP);
                     EditTextPreference maxTempP = (EditTextPreference) findPreference(KEY_CUSTOM_SCALE_MAX_TEMP);
-                    minTempP.t0(true);
-                    maxTempP.t0(true);
+                    minTempP.setEnabled(true);
+                    maxTempP.setEnabled(true);
 
                     // An empty field gets the same defaults as customScaleMinTemperatureDefault
                     // and customScaleMaxTemperatureDefault, so the parsing in other listeners has
@@ -259,7 +261,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
         });
 
         EditTextPreference customScaleMaxTempPreference = (EditTextPreference)findPreference(KEY_CUSTOM_SCALE_MAX_TEMP);
-        customScaleMaxTempPreference.setOnBindEditTextListener(new ConfigPreferencesUnitsTextSetupP());
+        customScaleMaxTempPreference.setOnBindEditTextListener(ConfigPreferencesUnitsFragment::setNumberInputType);
         customScaleMaxTempPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -288,7 +290,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
         EditTextPreference mEdit = (EditTextPreference)findPreference(KEY_MAX_PRECIP);
         // Only this preference is null-checked before use; the others are cast and used directly.
         if (mEdit != null) {
-            mEdit.setOnBindEditTextListener(new ConfigPreferencesUnitsTextSetupQ());
+            mEdit.setOnBindEditTextListener(ConfigPreferencesUnitsFragment::setDecimalInputType);
             mEdit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -366,6 +368,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
                 String unit = useMM ? "mm" : "in";
                 eTpref.setText(outputValue);
                 eTpref.setSummary(outputValue + " " + unit);
+                modelData.setPrefMaxPrecip(Double.parseDouble(outputValue));
                 modelData.setPrefUseMM(useMM);
                 model.setUnitsData(modelData);
                 return true;
@@ -395,6 +398,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
                 }
                 eTpref.setText(correctedMaxWindspeedType);
                 eTpref.setSummary((correctedMaxWindspeedType) + " " + getSummaryDescriptionForWindSpeedUnit(windSpeedUnit));
+                modelData.setPrefMaxWindspeed(Integer.parseInt(correctedMaxWindspeedType));
                 modelData.setPrefUnitWind(windSpeedUnit);
                 model.setUnitsData(modelData);
                 return true;
