@@ -190,9 +190,9 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
      * Setup action bar
      */
     private void setupActionBar() {
-        this.getSupportActionBar().r(true);
-        this.getSupportActionBar().s(true);
-        this.getSupportActionBar().u(R.string.common_settings);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
+        this.getSupportActionBar().setTitle(R.string.common_settings);
     }
 
     /**
@@ -317,11 +317,11 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
                 layout = inflater.inflate(R.layout.dialog_changealtitude, null);
 
                 // create alert dialog
-                androidx.appcompat.app.c_2.a_2 builder;
-                builder = new androidx.appcompat.app.c_2.a_2(ConfigAdvancedActivity.this);
-                builder.r(R.string.altitudedialog_title);
+                androidx.appcompat.app.AlertDialog.Builder builder;
+                builder = new androidx.appcompat.app.AlertDialog.Builder(ConfigAdvancedActivity.this);
+                builder.setTitle(R.string.altitudedialog_title);
 
-                builder.t(layout);
+                builder.setView(layout);
                 // inflate the view and populate the views
                 final CheckBox useDefaultLocationAltitudeCheckbox = (CheckBox) layout.findViewById(R.id.useDefaultLocationAltitudeCheckBox);
                 final EditText locationAltitudeEditText = (EditText) layout.findViewById(R.id.locationAltitudeEditText);
@@ -333,11 +333,11 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
                 // A single listener instance serves every button registered below. Its onClick
                 // tells them apart by the button id.
                 locationAltitudeListener = new LocationAltitudeListener(layout);
-                builder.n(R.string.common_set, locationAltitudeListener);
-                builder.j(R.string.common_cancel, locationAltitudeListener);
+                builder.setPositiveButton(R.string.common_set, locationAltitudeListener);
+                builder.setNegativeButton(R.string.common_cancel, locationAltitudeListener);
 
                 // create and show dialog
-                builder.a().show();
+                builder.create().show();
                 // Returning false means the click is not reported as consumed.
                 return false;
             }
@@ -368,12 +368,12 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
                     final View layout = inflater.inflate(R.layout.dialog_changescaling, null);
 
                     // create alert dialog
-                    androidx.appcompat.app.c_2.a_2 builder;
-                    builder = new androidx.appcompat.app.c_2.a_2(ConfigAdvancedActivity.this);
-                    builder.r(R.string.scalingdialog_title);
+                    androidx.appcompat.app.AlertDialog.Builder builder;
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(ConfigAdvancedActivity.this);
+                    builder.setTitle(R.string.scalingdialog_title);
 
                     // inflate the view and populate the views
-                    builder.t(layout);
+                    builder.setView(layout);
                     final TextView portrait_width;
                     final TextView portrait_height;
                     final TextView landscape_width;
@@ -400,12 +400,12 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
 
                     // set buttons
                     ScalingListener scalingListener = new ScalingListener(layout);
-                    builder.n(R.string.common_set, scalingListener);
-                    builder.j(R.string.common_cancel, scalingListener);
-                    builder.l(R.string.common_reset, scalingListener);
+                    builder.setPositiveButton(R.string.common_set, scalingListener);
+                    builder.setNegativeButton(R.string.common_cancel, scalingListener);
+                    builder.setNeutralButton(R.string.common_reset, scalingListener);
 
                     // create and show dialog
-                    builder.a().show();
+                    builder.create().show();
                     return false;
                 }
             });

@@ -62,18 +62,18 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
 
         ((android.preference.CheckBoxPreference) findPreference(KEY_PREF_DAYNIGHTSHADE)).setChecked(dayNightShade);
         ((CheckBoxPreference) findPreference(KEY_PREF_NIGHTSTRIP)).setChecked(nightStrip);
-        ((ColorPickerPreference) findPreference(KEY_PREF_NIGHTSTRIPCOLOR)).j(intent.getIntExtra(KEY_PREF_NIGHTSTRIPCOLOR, nightStripColor));
+        ((ColorPickerPreference) findPreference(KEY_PREF_NIGHTSTRIPCOLOR)).onColorChanged(intent.getIntExtra(KEY_PREF_NIGHTSTRIPCOLOR, nightStripColor));
         ((CheckBoxPreference) findPreference(KEY_PREF_DAYSTRIP)).setChecked(dayStrip);
-        ((ColorPickerPreference) findPreference(KEY_PREF_DAYSTRIPCOLOR)).j(intent.getIntExtra(KEY_PREF_DAYSTRIPCOLOR, dayStripColor));
+        ((ColorPickerPreference) findPreference(KEY_PREF_DAYSTRIPCOLOR)).onColorChanged(intent.getIntExtra(KEY_PREF_DAYSTRIPCOLOR, dayStripColor));
     }
 
     /**
      * Set up the support action bar.
      */
     private void setupActionBar() {
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.string.common_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.common_settings);
     }
 
     @Override

@@ -85,9 +85,9 @@ public class ConfigTitleActivity extends AppCompatPreferenceActivity {
      *
      */
     private void setupActionBar() {
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.string.common_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.common_settings);
     }
 
 

@@ -416,9 +416,9 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
      *
      */
     private void setupActionBar() {
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.string.common_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.common_settings);
     }
 
 

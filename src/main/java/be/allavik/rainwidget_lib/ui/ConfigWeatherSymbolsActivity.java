@@ -42,7 +42,7 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
         sourceIntent.putExtra(KEY_PREF_SHOW_GRAY_MOON, ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_GRAY_MOON)).isChecked());
         sourceIntent.putExtra(KEY_PREF_SHOW_WEATHER_SYMBOLS, ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_WEATHER_SYMBOLS)).isChecked());
         sourceIntent.putExtra(KEY_PREF_WEATHER_ICON_THEME, Integer.parseInt(((ListPreference) findPreference(KEY_PREF_WEATHER_ICON_THEME)).getValue()));
-        sourceIntent.putExtra(KEY_PREF_WEATHER_ICON_SCALE, ((SliderPreference) findPreference(KEY_PREF_WEATHER_ICON_SCALE)).c());
+        sourceIntent.putExtra(KEY_PREF_WEATHER_ICON_SCALE, ((SliderPreference) findPreference(KEY_PREF_WEATHER_ICON_SCALE)).getValue());
         sourceIntent.putExtra(KEY_PREF_WEATHERICONSTEMPERATURE, ((CheckBoxPreference) findPreference(KEY_PREF_WEATHERICONSTEMPERATURE)).isChecked());
     }
 
@@ -97,16 +97,16 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
         listPreferenceWeatherIconTheme.setSummary(getWeatherIconThemeSummary(sourceIntent.getIntExtra(KEY_PREF_WEATHER_ICON_THEME, 0)));
 
         SliderPreference sliderPreference = (SliderPreference) findPreference(KEY_PREF_WEATHER_ICON_SCALE);
-        sliderPreference.g(sourceIntent.getFloatExtra(KEY_PREF_WEATHER_ICON_SCALE, DEFAULT_ICON_SCALE));
+        sliderPreference.setValue(sourceIntent.getFloatExtra(KEY_PREF_WEATHER_ICON_SCALE, DEFAULT_ICON_SCALE));
 
         CheckBoxPreference cbpWeatherIconsTemperature = (CheckBoxPreference) findPreference(KEY_PREF_WEATHERICONSTEMPERATURE);
         cbpWeatherIconsTemperature.setChecked(sourceIntent.getBooleanExtra(KEY_PREF_WEATHERICONSTEMPERATURE, true));
     }
 
     private void setupActionBar() {
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.string.common_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.common_settings);
     }
 
     /**
