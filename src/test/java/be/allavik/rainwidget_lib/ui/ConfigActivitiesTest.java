@@ -118,6 +118,25 @@ public class ConfigActivitiesTest {
     }
 
     @Test
+    public void lineThicknessReturnsTheChosenStyle() {
+        ConfigLineThicknessActivity activity = start(ConfigLineThicknessActivity.class, new Intent()
+                .putExtra("tempThickness", 0.5f).putExtra("humidityLineStylePoint", 3));
+        assertFalse(activity.findPreference("tempLineBadgesColor").isEnabled());
+        tap(activity, "tempLineBadges");
+        assertTrue(activity.findPreference("tempLineBadgesColor").isEnabled());
+        tap(activity, "tempLineStyle");
+        chooseListItem(1);
+        assertEquals("Dashed", activity.findPreference("tempLineStyle").getSummary().toString());
+
+        Intent result = finish(activity);
+        assertEquals(20, result.getIntExtra("tempLineStyle", 0));
+        assertEquals(30, result.getIntExtra("winddirectionLineStyle", 0));
+        assertEquals(3, result.getIntExtra("humidityLineStylePoint", 0));
+        assertEquals(0.5f, result.getFloatExtra("tempThickness", 0), 0.0001f);
+        assertTrue(result.getBooleanExtra("tempLineBadges", false));
+    }
+
+    @Test
     public void titleDropsPressureForModelThree() {
         ConfigTitleActivity activity = start(ConfigTitleActivity.class, new Intent()
                 .putExtra("weather_model", 3).putExtra("showCurrentPressure", true)
