@@ -38,8 +38,8 @@ public class DetailsActivity extends AppCompatActivity {
      * the bar, but the last row stops above it. The insets are passed on unconsumed.
      */
     private static WindowInsetsCompat applyBottomInsetPadding(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), systemBars.bottom);
         return insets;
     }
 
@@ -176,7 +176,7 @@ public class DetailsActivity extends AppCompatActivity {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         boolean isDark = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
-        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).b(!isDark);
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(!isDark);
 
         setContentView(R.layout.details_activity);
 
@@ -184,7 +184,7 @@ public class DetailsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
         TextView titleTextView = (TextView) findViewById(R.id.toolbar_summary);
@@ -225,7 +225,7 @@ public class DetailsActivity extends AppCompatActivity {
             // hero is gone.
             toolbarLayout.setLayoutParams(new AppBarLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ((AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams()).g(0);
+            ((AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams()).setScrollFlags(0);
         }
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.forecastRecyclerView);

@@ -25,8 +25,8 @@ import be.allavik.rainwidget_lib.WeatherIconMapperHelper;
 import be.allavik.rainwidget_lib.ui.util.TemperatureColorUtils;
 import be.allavik.weather.business.WindObservation;
 import be.allavik.weather.business.yr.WeatherForecastYR;
-import card.CardContainer;
-import theme.ThemeAttributeResolver;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.color.MaterialColors;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ForecastAdapter
         this.weatherIconMapper  = WeatherIconMapperHelper.getWeatherIconMapper(iconsResId, true);
         // Used only by the wind vane. Falls back to opaque black when the theme lacks
         // colorOnSurface.
-        this.windvaneTintColor  = ThemeAttributeResolver.resolveColor(context, R.attr.colorOnSurface, 0xFF000000);
+        this.windvaneTintColor  = MaterialColors.getColor(context, R.attr.colorOnSurface, 0xFF000000);
         // Runs last, after utcOffset is stored. buildItemList still receives the offset as an
         // argument.
         this.items = buildItemList(forecasts, utcOffset);
@@ -218,7 +218,10 @@ public class ForecastAdapter
         }
 
         holder.mTextViewForecastHour.setText(getForecastHourString(hours));
-        holder.mTextViewForecastDate.setText(dateFormat.format(forecast.getForecastTime().getTime()));
+        // The weekday is shifted by utcOffset like the hour and the day headers.
+        Calendar localTime = (Calendar) forecast.getForecastTime().clone();
+        localTime.add(Calendar.HOUR_OF_DAY, utcOffset);
+        holder.mTextViewForecastDate.setText(dateFormat.format(localTime.getTime()));
 
         //------------------------------------------------------------------------------------------
         // Pressure
@@ -246,7 +249,7 @@ public class ForecastAdapter
                     : Math.round(dp) + "°F";
             holder.mTextViewDewpoint.setText("DP: " + dpString);
             holder.mTextViewDewpoint.setTextColor(
-                    ThemeAttributeResolver.resolveColor(context, R.attr.colorTertiary, 0xFF0000FF));
+                    MaterialColors.getColor(context, R.attr.colorTertiary, 0xFF0000FF));
         }
         else if (holder.mTextViewDewpoint != null)
         {
@@ -291,9 +294,9 @@ public class ForecastAdapter
 
         //background
         if (isDay) {
-            holder.mCardView.setCardBackgroundColor(ThemeAttributeResolver.resolveColor(context, R.attr.colorSurface, Color.WHITE));
+            holder.mCardView.setCardBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE));
         } else {
-            holder.mCardView.setCardBackgroundColor(ThemeAttributeResolver.resolveColor(context, R.attr.colorSurfaceVariant, Color.LTGRAY));
+            holder.mCardView.setCardBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurfaceVariant, Color.LTGRAY));
         }
 
         String weatherSymbolVar = forecast.getWeatherSymbolVar();
@@ -477,7 +480,7 @@ public class ForecastAdapter
         public LinearLayout mLinearLayoutForecastPrecip;
         public LinearLayout mTemperaturePill;
         public ImageView    mImageViewForecastSymbol;
-        public CardContainer mCardView;
+        public MaterialCardView mCardView;
         public ImageView mImageViewForecastRainIcon;
         public TextView mTextViewForecastRain;
         public ImageView mImageViewForecastWindvane;
@@ -496,7 +499,7 @@ public class ForecastAdapter
             mTextViewForecastPressure        = (TextView)     v.findViewById(R.id.forecastPressure);
             mImageViewForecastWindvane       = (ImageView)    v.findViewById(R.id.forecastWindvane);
             mLinearLayoutForecast            = (LinearLayout) v.findViewById(R.id.forecastLayout);
-            mCardView                        = (CardContainer) v.findViewById(R.id.card_view);
+            mCardView                        = (MaterialCardView) v.findViewById(R.id.card_view);
             mImageViewForecastRainIcon       = (ImageView)    v.findViewById(R.id.forecastRainIcon);
             mTextViewForecastRain            = (TextView)     v.findViewById(R.id.forecastRain);
             mLinearLayoutForecastPrecip      = (LinearLayout) v.findViewById(R.id.forecastPrecip);
