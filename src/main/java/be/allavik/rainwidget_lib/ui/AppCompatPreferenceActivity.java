@@ -76,12 +76,12 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     /**
-     * The up button leaves the screen the way Back does.
+     * The up button leaves the screen, through finish() as Back does.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
