@@ -262,13 +262,13 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
         // Every value is written with a fixed type: floats for the sliders, ints for the lists,
         // and booleans for the checkboxes. The receiver must read each one with the matching
         // getter.
-        data.putExtra(KEY_PREF_TEMP_THICKNESS,((SliderPreference) findPreference(KEY_PREF_TEMP_THICKNESS)).c());
-        data.putExtra(KEY_PREF_PRESSURE_THICKNESS,((SliderPreference) findPreference(KEY_PREF_PRESSURE_THICKNESS)).c());
-        data.putExtra(KEY_PREF_WINDDIRECTION_THICKNESS,((SliderPreference) findPreference(KEY_PREF_WINDDIRECTION_THICKNESS)).c());
-        data.putExtra(KEY_PREF_WINDSPEED_THICKNESS,((SliderPreference) findPreference(KEY_PREF_WINDSPEED_THICKNESS)).c());
-        data.putExtra(KEY_PREF_HUMIDITY_THICKNESS,((SliderPreference) findPreference(KEY_PREF_HUMIDITY_THICKNESS)).c());
+        data.putExtra(KEY_PREF_TEMP_THICKNESS,((SliderPreference) findPreference(KEY_PREF_TEMP_THICKNESS)).getValue());
+        data.putExtra(KEY_PREF_PRESSURE_THICKNESS,((SliderPreference) findPreference(KEY_PREF_PRESSURE_THICKNESS)).getValue());
+        data.putExtra(KEY_PREF_WINDDIRECTION_THICKNESS,((SliderPreference) findPreference(KEY_PREF_WINDDIRECTION_THICKNESS)).getValue());
+        data.putExtra(KEY_PREF_WINDSPEED_THICKNESS,((SliderPreference) findPreference(KEY_PREF_WINDSPEED_THICKNESS)).getValue());
+        data.putExtra(KEY_PREF_HUMIDITY_THICKNESS,((SliderPreference) findPreference(KEY_PREF_HUMIDITY_THICKNESS)).getValue());
 
-        data.putExtra(KEY_PREF_TEMP_BADGES_SIZE,((SliderPreference) findPreference(KEY_PREF_TEMP_BADGES_SIZE)).c());
+        data.putExtra(KEY_PREF_TEMP_BADGES_SIZE,((SliderPreference) findPreference(KEY_PREF_TEMP_BADGES_SIZE)).getValue());
 
         // getValue is non-null here only because setPrefValues set every list before the user
         // could leave. A null value would make parseInt throw.
@@ -396,13 +396,13 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
     }
     private void setPrefValues(Intent intent)
     {
-        ((SliderPreference) findPreference(KEY_PREF_TEMP_THICKNESS)).g(intent.getFloatExtra(KEY_PREF_TEMP_THICKNESS, DEFAULT_THICKNESS_CONFIG));
-        ((SliderPreference) findPreference(KEY_PREF_PRESSURE_THICKNESS)).g(intent.getFloatExtra(KEY_PREF_PRESSURE_THICKNESS, DEFAULT_THICKNESS_CONFIG));
-        ((SliderPreference) findPreference(KEY_PREF_WINDDIRECTION_THICKNESS)).g(intent.getFloatExtra(KEY_PREF_WINDDIRECTION_THICKNESS, DEFAULT_THICKNESS_CONFIG));
-        ((SliderPreference) findPreference(KEY_PREF_WINDSPEED_THICKNESS)).g(intent.getFloatExtra(KEY_PREF_WINDSPEED_THICKNESS, DEFAULT_THICKNESS_CONFIG));
-        ((SliderPreference) findPreference(KEY_PREF_HUMIDITY_THICKNESS)).g(intent.getFloatExtra(KEY_PREF_HUMIDITY_THICKNESS, DEFAULT_THICKNESS_CONFIG));
+        ((SliderPreference) findPreference(KEY_PREF_TEMP_THICKNESS)).setValue(intent.getFloatExtra(KEY_PREF_TEMP_THICKNESS, DEFAULT_THICKNESS_CONFIG));
+        ((SliderPreference) findPreference(KEY_PREF_PRESSURE_THICKNESS)).setValue(intent.getFloatExtra(KEY_PREF_PRESSURE_THICKNESS, DEFAULT_THICKNESS_CONFIG));
+        ((SliderPreference) findPreference(KEY_PREF_WINDDIRECTION_THICKNESS)).setValue(intent.getFloatExtra(KEY_PREF_WINDDIRECTION_THICKNESS, DEFAULT_THICKNESS_CONFIG));
+        ((SliderPreference) findPreference(KEY_PREF_WINDSPEED_THICKNESS)).setValue(intent.getFloatExtra(KEY_PREF_WINDSPEED_THICKNESS, DEFAULT_THICKNESS_CONFIG));
+        ((SliderPreference) findPreference(KEY_PREF_HUMIDITY_THICKNESS)).setValue(intent.getFloatExtra(KEY_PREF_HUMIDITY_THICKNESS, DEFAULT_THICKNESS_CONFIG));
 
-        ((SliderPreference) findPreference(KEY_PREF_TEMP_BADGES_SIZE)).g(intent.getFloatExtra(KEY_PREF_TEMP_BADGES_SIZE, DEFAULT_BADGE_SIZE));
+        ((SliderPreference) findPreference(KEY_PREF_TEMP_BADGES_SIZE)).setValue(intent.getFloatExtra(KEY_PREF_TEMP_BADGES_SIZE, DEFAULT_BADGE_SIZE));
 
         ListPreference tempLineStylePreference = ((ListPreference) findPreference(KEY_PREF_TEMP_LINE_STYLE));
         // List values are stored as decimal strings and parsed back with Integer.parseInt on
@@ -499,8 +499,8 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
 
     private void setupActionBar()
     {
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.string.common_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.common_settings);
     }
 }

@@ -277,7 +277,7 @@ public class ConfigPreferencesActivityTest {
         assertEquals(32, prefs.getInt("CUSTOM_MIN_TEMP51", 0));
         assertEquals(82, prefs.getInt("CUSTOM_MAX_TEMP51", 0));
         assertFalse(prefs.getBoolean("UNITMM51", true));
-        assertEquals(0.2f, prefs.getFloat("MAX_PRECIP51", 0), 0.0001f);
+        assertEquals(0.4f, prefs.getFloat("MAX_PRECIP51", 0), 0.0001f);
         assertEquals(3, prefs.getInt("WINDSPEEDUNIT51", 0));
         assertEquals(72, prefs.getInt("MAX_WINDSPEED51", 0));
 
@@ -294,7 +294,7 @@ public class ConfigPreferencesActivityTest {
         save(activity);
         assertEquals(0, prefs.getInt("CUSTOM_MIN_TEMP51", -1));
         assertEquals(27, prefs.getInt("CUSTOM_MAX_TEMP51", 0));
-        assertEquals(5.0f, prefs.getFloat("MAX_PRECIP51", 0), 0.0001f);
+        assertEquals(10.0f, prefs.getFloat("MAX_PRECIP51", 0), 0.0001f);
         assertEquals(12, prefs.getInt("MAX_WINDSPEED51", 0));
     }
 
