@@ -46,6 +46,8 @@ public class ConfigPreferencesActivityTest {
     @Before
     public void setUp() throws Exception {
         StandInServers.ensureStarted();
+        // saving asks the widget providers to update, which renew their WorkManager refresh
+        be.allavik.rainwidget_lib.services.Widgets.startWorkManager();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
