@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import be.allavik.rainwidget_lib.R;
 import be.allavik.rainwidget_lib.WeatherWidgetProviderTemp;
@@ -57,6 +58,29 @@ public class ChartRulesTest {
         prefs().edit().putBoolean("USECUSTOMRATIO" + id, false).commit();
         RuntimeEnvironment.setQualifiers("+land");
         assertEquals(71, chartHeight());
+    }
+
+    /** Pixels of the temperature line: red above the freezing point, blue below. */
+    int temperatureLine() {
+        update(WeatherWidgetProviderTemp.class, id);
+        Bitmap chart = image(id, R.id.chartImageView);
+        int line = 0;
+        for (int y = 0; y < chart.getHeight(); y++) {
+            for (int x = 0; x < chart.getWidth(); x++) {
+                int pixel = chart.getPixel(x, y);
+                line += pixel == Color.rgb(230, 55, 41) || pixel == Color.rgb(33, 113, 246) ? 1 : 0;
+            }
+        }
+        return line;
+    }
+
+    @Test
+    public void theTemperatureScaleFollowsTheForecastsOrTheUsersLimits() {
+        assertTrue(temperatureLine() > 100);
+        // limits of 40 to 60 degrees leave the temperatures of Ghent below the chart
+        prefs().edit().putBoolean("AUTO_SCALE_TEMP" + id, false).putInt("CUSTOM_MIN_TEMP" + id, 40)
+                .putInt("CUSTOM_MAX_TEMP" + id, 60).commit();
+        assertEquals(0, temperatureLine());
     }
 
     @Test
