@@ -279,6 +279,10 @@ public class ConfigPreferencesFragment extends PreferenceFragmentCompat {
             TwoStatePreference seriesPreference = findPreference(key);
             if (seriesPreference != null) editor.putBoolean(key + id, seriesPreference.isChecked());
         }
+        // the vanes are drawn on the wind speed line from the wind directions: they need both
+        if (!((TwoStatePreference) findPreference("WINDSPEED")).isChecked() || !((TwoStatePreference) findPreference("WINDDIRECTIONS")).isChecked()) {
+            editor.putBoolean("WINDVANE" + id, false);
+        }
         editor.putInt("SHOWCLOUDS" + id, Integer.parseInt(((ListPreference) findPreference(KEY_PREF_SHOWCLOUDS)).getValue()));
         for (String key : COLOR_KEYS) {
             editor.putInt(key + id, colors.get(key));
