@@ -162,7 +162,12 @@ public class ConfigPreferencesActivityTest {
         back(activity);
 
         screen(activity).findPreference("HUMIDITY").performClick();
+        // vanes without the wind speed line they are drawn on are not kept
+        screen(activity).findPreference("WINDDIRECTIONS").performClick();
+        screen(activity).findPreference("WINDVANE").performClick();
         save(activity);
+        assertFalse(prefs.getBoolean("WINDVANE21", true));
+        assertTrue(prefs.getBoolean("WINDDIRECTIONS21", false));
         assertTrue(prefs.getBoolean("HUMIDITY21", false));
         assertTrue(prefs.getBoolean("PRESSURE21", false));
         assertEquals(0xFF102030, prefs.getInt("BGCOL21", 0));
