@@ -30,6 +30,9 @@ import java.util.Map;
 
 import be.allavik.location.service.geonames.GeonamesLocationService;
 import be.allavik.rainwidget_lib.R;
+import be.allavik.rainwidget_lib.WeatherWidgetProviderTemp;
+import be.allavik.rainwidget_lib.WeatherWidgetProviderTempBig;
+import be.allavik.rainwidget_lib.WeatherWidgetProviderTempLongTerm;
 import be.allavik.rainwidget_lib.ui.util.ConfigPreferencesViewModel;
 import be.allavik.rainwidget_lib.ui.util.LocationListAdapter;
 import be.allavik.rainwidget_lib.ui.util.WeatherConstants;
@@ -388,9 +391,9 @@ public class ConfigPreferencesFragment extends PreferenceFragmentCompat {
         activity.setResult(Activity.RESULT_OK, result);
 
         // the provider of this widget kind redraws the widget (onUpdate)
-        String provider = activity.isBig ? "be.allavik.rainwidget_lib.WeatherWidgetProviderTempBig"
-                : activity.isLongTerm ? "be.allavik.rainwidget_lib.WeatherWidgetProviderTempLongTerm"
-                : "be.allavik.rainwidget_lib.WeatherWidgetProviderTemp";
+        Class<?> provider = activity.isBig ? WeatherWidgetProviderTempBig.class
+                : activity.isLongTerm ? WeatherWidgetProviderTempLongTerm.class
+                : WeatherWidgetProviderTemp.class;
         Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         update.setComponent(new ComponentName(activity, provider));
         update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id});
