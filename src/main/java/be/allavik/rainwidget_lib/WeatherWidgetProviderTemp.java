@@ -186,9 +186,8 @@ public class WeatherWidgetProviderTemp extends AppWidgetProvider {
                                 || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             lastKnownLocation = locationManager.getLastKnownLocation(locationProvider);
                         } else {
-                            // Without location permission a notification is posted and the method
-                            // returns at once, so any ids after this one in appWidgetIds get no
-                            // update in this call.
+                            // Without location permission a notification is posted and this widget
+                            // is skipped; the ids after it in appWidgetIds are still updated.
                             int icon = R.drawable.raindrop2_donate;
                             String titleNoti = "Missing permissions";
                             NotificationCompat.Builder builderNoti = new NotificationCompat.Builder(context)
@@ -199,8 +198,8 @@ public class WeatherWidgetProviderTemp extends AppWidgetProvider {
                             // Offsetting by appWidgetId gives each widget its own notification, so
                             // a repeat for the same widget replaces the earlier one.
                             notificationManagerNoti.notify(11119999 + appWidgetId, builderNoti.build());
-                            //no permission, so should just return as there's nothing to do
-                            return;
+                            //no permission, so there's nothing to do for this widget
+                            continue;
                         }
 
                     } catch (IllegalArgumentException iAE) {
@@ -237,6 +236,12 @@ public class WeatherWidgetProviderTemp extends AppWidgetProvider {
                     // accuracy radius; providers with no fix are skipped.
                     List<String> matchingProviders = locationManager.getProviders(true);
                     for (String provider : matchingProviders) {
+                        // Without location permission no last fix can be read: the cached
+                        // coordinates or initLocationManager's notification below take over.
+                        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            break;
+                        }
                         Location lastKnownLocationProvider = locationManager.getLastKnownLocation(provider);
                         if (lastKnownLocationProvider != null) {
                             if(bestLastKnownLocation == null || lastKnownLocationProvider.getAccuracy() < bestLastKnownLocation.getAccuracy()) {

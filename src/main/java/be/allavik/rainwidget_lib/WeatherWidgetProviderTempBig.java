@@ -188,9 +188,9 @@ public class WeatherWidgetProviderTempBig extends AppWidgetProvider {
                             } else {
                                 int icon = R.drawable.raindrop2_donate;
                                 String titleNoti = "Missing permissions";
-                                // Without location permission a notification is posted and the
-                                // method returns at once, so any ids after this one in
-                                // appWidgetIds get no update in this call.
+                                // Without location permission a notification is posted and this
+                                // widget is skipped; the ids after it in appWidgetIds are still
+                                // updated.
                                 NotificationCompat.Builder builderNoti = new NotificationCompat.Builder(context)
                                         .setSmallIcon(icon)
                                         .setContentTitle(titleNoti)
@@ -200,8 +200,8 @@ public class WeatherWidgetProviderTempBig extends AppWidgetProvider {
                                 // notification, so a repeat for the same widget replaces the
                                 // earlier one.
                                 notificationManagerNoti.notify(appWidgetId + 11119999, builderNoti.build());
-                                //no permission so we should just return as there's nothing to do
-                                return;
+                                //no permission so there's nothing to do for this widget
+                                continue;
                             }
                         } catch (IllegalArgumentException iAE) {
                             // getLastKnownLocation throws this for an unknown provider;
@@ -238,6 +238,12 @@ public class WeatherWidgetProviderTempBig extends AppWidgetProvider {
                         // accuracy radius; providers with no fix are skipped.
                         List<String> matchingProviders = locationManager.getProviders(true);
                         for (String provider : matchingProviders) {
+                            // Without location permission no last fix can be read: the cached
+                            // coordinates or initLocationManager's notification below take over.
+                            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                                    && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                break;
+                            }
                             Location lastKnownLocationProvider = locationManager.getLastKnownLocation(provider);
                             if (lastKnownLocationProvider != null) {
                                 if(bestLastKnownLocation == null || lastKnownLocationProvider.getAccuracy() < bestLastKnownLocation.getAccuracy()) {

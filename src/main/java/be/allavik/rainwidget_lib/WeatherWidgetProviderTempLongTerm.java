@@ -207,6 +207,7 @@ public class WeatherWidgetProviderTempLongTerm extends AppWidgetProvider {
     Log.d(TAG, "Number of widgets (parameter) : " + appWidgetIds.length);
 
     // loop through widget instances
+    widgets:
     for (int appWidgetId : appWidgetIds) {
 
       Log.i(TAG, "onUpdate() for appWidgetId: " + appWidgetId);
@@ -250,9 +251,8 @@ public class WeatherWidgetProviderTempLongTerm extends AppWidgetProvider {
                   .setContentText("Meteogram could not update because of missing permissions. Please open the widget settings to grant permissions (save settings).");
               NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
               mNotificationManager.notify(appWidgetId + 11119999, mBuilder.build());
-              // Returning ends the whole update, so widgets later in appWidgetIds are not updated
-              // in this call.
-              return;
+              // Only this widget is skipped; widgets later in appWidgetIds are still updated.
+              continue;
             }
           } catch (IllegalArgumentException e) {
             Log.e(TAG, "Catching IAE while trying to get the last known location");
@@ -314,7 +314,7 @@ public class WeatherWidgetProviderTempLongTerm extends AppWidgetProvider {
                   .setContentText("Meteogram could not update because of missing permissions. Please open the widget settings to grant permissions (save settings).");
               NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
               mNotificationManager.notify(appWidgetId + 11119999, mBuilder.build());
-              return;
+              continue widgets;
             }
           }
 

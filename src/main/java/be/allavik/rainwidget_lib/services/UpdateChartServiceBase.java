@@ -307,7 +307,9 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
         int showClouds = chartWidgetPreferences.getInt("SHOWCLOUDS" + appWidgetId, 0);
         boolean showWindDirections = chartWidgetPreferences.getBoolean("WINDDIRECTIONS" + appWidgetId, false);
         boolean showWindSpeeds = chartWidgetPreferences.getBoolean("WINDSPEED" + appWidgetId, false);
-        boolean showWindVane = chartWidgetPreferences.getBoolean("WINDVANE" + appWidgetId, false);
+        // The vanes are drawn on the wind speed line from the wind directions, so they need both;
+        // settings stored before the settings screen enforced this can have them on alone.
+        boolean showWindVane = showWindDirections && showWindSpeeds && chartWidgetPreferences.getBoolean("WINDVANE" + appWidgetId, false);
         boolean showHumidity = chartWidgetPreferences.getBoolean("HUMIDITY" + appWidgetId, false);
         showDewPoint = chartWidgetPreferences.getBoolean("DEWPOINT" + appWidgetId, false);
         showUVIndexOnChart = chartWidgetPreferences.getBoolean("UVINDEX_ON_CHART" + appWidgetId, false);
@@ -629,9 +631,12 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
                 gmtForecastTime.setTimeInMillis(forecasts.get(0).getForecastTime().getTimeInMillis());
 
-                // drop the cached forecasts that lie in the past
-                while (!(gmtForecastTime.get(Calendar.HOUR_OF_DAY) == gmtRightNow.get(Calendar.HOUR_OF_DAY)) && gmtForecastTime.before(gmtRightNow)) {
+                // drop the cached forecasts of the hours before the current one (whole GMT hours
+                // since the epoch); the chart needs two forecasts, so with fewer left it returns
+                while (gmtForecastTime.getTimeInMillis() / 3600000 < gmtRightNow.getTimeInMillis() / 3600000) {
                     forecasts.remove(0);
+                    if (forecasts.size() < 2)
+                        return;
                     gmtForecastTime.setTimeInMillis(forecasts.get(0).getForecastTime().getTimeInMillis());
                 }
             } else if (isNewForecast(weatherForecast)) {
@@ -1299,7 +1304,9 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             File cacheFile = new File(getCacheDir(), "cachelongterm_" + appWidgetId);
             fileInputLongTermForecastStream = new FileInputStream(cacheFile);
             inputStream = new ObjectInputStream(fileInputLongTermForecastStream);
-            return (ArrayList<LongTermForecast>) inputStream.readObject();
+            ArrayList<LongTermForecast> cached = (ArrayList<LongTermForecast>) inputStream.readObject();
+            inputStream.close();
+            return cached;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (StreamCorruptedException e) {
@@ -1319,7 +1326,9 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             File cacheFile = new File(getCacheDir(), "cache_" + appWidgetId);
             fileInputStream = new FileInputStream(cacheFile);
             inputStream = new ObjectInputStream(fileInputStream);
-            return (ArrayList<WeatherForecastYR>) inputStream.readObject();
+            ArrayList<WeatherForecastYR> cached = (ArrayList<WeatherForecastYR>) inputStream.readObject();
+            inputStream.close();
+            return cached;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (StreamCorruptedException e) {
@@ -1339,7 +1348,9 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             File cacheFile = new File(getCacheDir(), "cacheforecastmodel_" + appWidgetId);
             fileInputStream = new FileInputStream(cacheFile);
             inputStream = new ObjectInputStream(fileInputStream);
-            return (ArrayList<WeatherForecastModelRun>) inputStream.readObject();
+            ArrayList<WeatherForecastModelRun> cached = (ArrayList<WeatherForecastModelRun>) inputStream.readObject();
+            inputStream.close();
+            return cached;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (StreamCorruptedException e) {
@@ -1365,6 +1376,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             fileInputStream = new FileInputStream(cacheFile);
             inputStream = new ObjectInputStream(fileInputStream);
             uvIndex = (Double) inputStream.readObject();
+            inputStream.close();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -1404,7 +1416,9 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             File cacheFile = new File(getCacheDir(), "cachelocation_" + appWidgetId);
             fileInputStream = new FileInputStream(cacheFile);
             inputStream = new ObjectInputStream(fileInputStream);
-            return (WeatherForecastLocation) inputStream.readObject();
+            WeatherForecastLocation cached = (WeatherForecastLocation) inputStream.readObject();
+            inputStream.close();
+            return cached;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (StreamCorruptedException e) {
@@ -1857,7 +1871,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 return _title;
             }
             _title = _title + (Math.round(sumPrecip * 10.0) / 10.0);
-            if (sumPrecipMax == 0 || sumPrecipMax == sumPrecip)
+            if (sumPrecipMax == 0 || Math.round(sumPrecipMax * 10) == Math.round(sumPrecip * 10))
                 ; // display nothing
             else
                 _title = _title + "-" + ((Math.round(sumPrecipMax * 10) / 10.0));

@@ -1043,6 +1043,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       fis = new FileInputStream(file);
       ois = new ObjectInputStream(fis);
       result = (WeatherForecastLocation) ois.readObject();
+      ois.close();
     } catch (FileNotFoundException e) {
       // An error occurred
       e.printStackTrace();
@@ -1067,6 +1068,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       fis = new FileInputStream(file);
       ois = new ObjectInputStream(fis);
       result = (ArrayList<WeatherForecastModelRun>) ois.readObject();
+      ois.close();
     } catch (FileNotFoundException e) {
       // An error occurred
       e.printStackTrace();
@@ -1095,6 +1097,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       fis = new FileInputStream(file);
       ois = new ObjectInputStream(fis);
       result = (ArrayList<WeatherForecastYR>) ois.readObject();
+      ois.close();
     } catch (FileNotFoundException e) {
       // An error occurred
       e.printStackTrace();
@@ -1646,7 +1649,9 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     int showCloudiness = pref.getInt("SHOWCLOUDS" + appWidgetId, 0);
     boolean showWindDirection = pref.getBoolean("WINDDIRECTIONS" + appWidgetId, false);
     boolean showWindSpeed = pref.getBoolean("WINDSPEED" + appWidgetId, false);
-    boolean showWindVane = pref.getBoolean("WINDVANE" + appWidgetId, false);
+    // The vanes are drawn on the wind speed line from the wind directions, so they need both;
+    // settings stored before the settings screen enforced this can have them on alone.
+    boolean showWindVane = showWindDirection && showWindSpeed && pref.getBoolean("WINDVANE" + appWidgetId, false);
     boolean showHumidity = pref.getBoolean("HUMIDITY" + appWidgetId, false);
     boolean showDewPoint = pref.getBoolean("DEWPOINT" + appWidgetId, false);
     boolean showAltitude = pref.getBoolean("LOCATION_ALT" + appWidgetId, false);
@@ -1886,12 +1891,14 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
           Calendar nowGmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
           Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
           date.setTimeInMillis(forecasts.get(0).getForecastTime().getTimeInMillis());
-          // Drops cached slots from the front until one matches the current GMT hour or is not
-          // before now. The cached times were stored before modifyForecastTimeToLocalTime, so they
+          // Drops cached slots from the front while they lie in an hour before the current one
+          // (whole GMT hours since the epoch); with fewer than the two slots the chart needs, it
+          // returns. The cached times were stored before modifyForecastTimeToLocalTime, so they
           // are compared unshifted.
-          while (!(date.get(Calendar.HOUR_OF_DAY) == nowGmt.get(Calendar.HOUR_OF_DAY))
-                  && date.before(nowGmt)) {
+          while (date.getTimeInMillis() / 3600000 < nowGmt.getTimeInMillis() / 3600000) {
             forecasts.remove(0);
+            if (forecasts.size() < 2)
+              return;
             date.setTimeInMillis(forecasts.get(0).getForecastTime().getTimeInMillis());
           }
         } else
