@@ -159,7 +159,7 @@ public class MoonPhase {
 	// compute the moon phase index (0-7) for the given date
 	private static int computePhaseIndex(Calendar calendar) {
 		// day of year before the 1st day of each month
-		int[] doy2 = { -1, -1, 30, 58, 89, 119, 150, 180, 211, 241, 272, 303,
+		int[] doy2 = { -1, -1, 30, 58, 89, 119, 150, 180, 211, 242, 272, 303,
 				333 };
 		int x1, x2, x3, day_of_month;
 		double dd_day, dd_night;

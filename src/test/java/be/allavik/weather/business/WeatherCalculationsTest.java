@@ -23,6 +23,8 @@ public class WeatherCalculationsTest {
         assertEquals(15.0, WeatherForecastUtil.calculateFeelLikeTemperature(forecast(15, 20)), 1e-9);
         assertEquals(-7.05, WeatherForecastUtil.calculateFeelLikeTemperature(forecast(0, 10)), 0.01);
         assertEquals(6.19, WeatherForecastUtil.calculateFeelLikeTemperature(forecast(10, 10)), 0.01);
+        // below 4.8 km/h the wind chill does not apply
+        assertEquals(0.0, WeatherForecastUtil.calculateFeelLikeTemperature(forecast(0, 0)), 1e-9);
     }
 
     private static Calendar utc(int year, int month, int day, int hour, int minute) {
@@ -43,5 +45,8 @@ public class WeatherCalculationsTest {
         MoonPhase waning = new MoonPhase(utc(2024, Calendar.FEBRUARY, 2, 23, 18));
         assertEquals(-50, waning.getPhase(), 3);
         assertTrue(waning.getMoonAgeAsDays().startsWith("22 days"));
+        // phase index 4 at full moon (7 Sep 2025 18:09 UTC), 0 at new moon (21 Sep 2025 19:54 UTC)
+        assertEquals(4, new MoonPhase(utc(2025, Calendar.SEPTEMBER, 7, 18, 9)).getPhaseIndex());
+        assertEquals(0, new MoonPhase(utc(2025, Calendar.SEPTEMBER, 21, 19, 54)).getPhaseIndex());
     }
 }

@@ -99,9 +99,12 @@ public class WeatherDataSourcesTest {
     @Test
     public void noaaForecastForAPointOnTheGrid() {
         float offset = offsetOf("America/Denver");
-        WeatherForecast denver = new NOAAWeatherService().getWeatherForecast(39.74f, -104.98f, offset);
+        NOAAWeatherService noaa = new NOAAWeatherService();
+        assertNull(noaa.getWeatherForecast(50.85f, 4.35f, 1f).getForecasts()); // not on the NDFD grid
+        WeatherForecast denver = noaa.getWeatherForecast(39.74f, -104.98f, offset);
         List<WeatherForecastYR> forecasts = denver.getForecasts();
         assertForecasts(forecasts, 56);
+        assertEquals(0, forecasts.get(0).getForecastTime().getTimeInMillis() % 60000); // whole hours
         // local times read as GMT: the widget shifts them back by the offset
         long first = forecasts.get(0).getForecastTime().getTimeInMillis() - (long) (offset * HOUR);
         assertTrue(first <= System.currentTimeMillis() && first > System.currentTimeMillis() - 3 * HOUR - 60000);
@@ -191,6 +194,15 @@ public class WeatherDataSourcesTest {
         double sixHours = first.get("next_6_hours").asObject().get("details").asObject().get("precipitation_amount").asDouble();
         assertEquals(sixHours, forecasts.get(0).getPrecip(), 1e-9);
         assertEquals(2 * HOUR, forecasts.get(1).getForecastTime().getTimeInMillis() - forecasts.get(0).getForecastTime().getTimeInMillis());
+
+        // the heavy shower and sleet-with-thunder codes have their own symbols
+        String[] codes = {"heavyrainshowers_day", "heavysnowshowers_night", "heavysleet", "sleetandthunder"};
+        for (int i = 0; i < codes.length; i++) {
+            series.get(2 + i).asObject().get("data").asObject().get("next_1_hours").asObject().get("summary").asObject().set("symbol_code", codes[i]);
+        }
+        forecasts = service.getWeatherForecast(new SunMoonData(sunrise, sunset)).getForecasts();
+        assertEquals("05d 08n 12 23", forecasts.get(1).getWeatherSymbolVar() + " " + forecasts.get(2).getWeatherSymbolVar() + " "
+                + forecasts.get(3).getWeatherSymbolVar() + " " + forecasts.get(4).getWeatherSymbolVar());
 
         answer.get("properties").asObject().remove("meta");
         assertNull(service.getWeatherForecast(new SunMoonData(sunrise, sunset)).getForecasts());

@@ -11,9 +11,10 @@ public class WeatherForecastUtil {
 		final double temperature = weatherforecast.getTemperature();
 		final double windSpeed = weatherforecast.getWindSpeed();
 
-		// Above 10 degrees the air temperature is returned as is. At 10 or below the wind is
-		// factored in.
-		if (temperature > 10) {
+		// Above 10 degrees, or with less wind than the 4.8 km/h (wind speed is in m/s) that the
+		// wind-chill formula holds from, the air temperature is returned as is. Otherwise the wind
+		// is factored in.
+		if (temperature > 10 || windSpeed < 4.8 / 3.6) {
 			return temperature;
 		} else {
 			return calculateFeelLikeTemperatureJAGTIMethod(temperature, windSpeed);

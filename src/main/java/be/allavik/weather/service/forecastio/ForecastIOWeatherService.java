@@ -87,9 +87,9 @@ public class ForecastIOWeatherService implements WeatherForecastService {
 		int hour;
 		WeatherForecastYR forecastHour;
 		FIODataPoint fioDP;
-		List<WeatherForecastYR> forecasts = new ArrayList<WeatherForecastYR>(forecastIOHourly.hours() - 1);
+		List<WeatherForecastYR> forecasts = new ArrayList<WeatherForecastYR>(Math.max(0, forecastIOHourly.hours() - 1));
 		// Starts at index 1, so the first hourly point is skipped and point n lands at list index
-		// n-1. With b() of 1 the list stays empty.
+		// n-1. With hours() of 1 or less the list stays empty.
 		for (hour = 1; hour <  forecastIOHourly.hours(); hour++) {
 			fioDP = forecastIOHourly.getHour(hour);
 			forecastHour = new WeatherForecastYR();

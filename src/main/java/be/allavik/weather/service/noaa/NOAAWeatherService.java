@@ -28,7 +28,7 @@ public class NOAAWeatherService implements WeatherForecastService {
     private ConnectionFactory NOAAAPIConnectionFactory;
     private ConnectionFactory sunMoonAPIConnectionFactory;
 
-    private WeatherForecast callAPIAndBuildWeatherForecast() {
+    private WeatherForecast callAPIAndBuildWeatherForecast(ConnectionFactory NOAAAPIConnectionFactory, ConnectionFactory sunMoonAPIConnectionFactory) {
 
         WeatherForecast weatherForecast = new WeatherForecast();
         SunMoonData sunMoonData;
@@ -71,7 +71,7 @@ public class NOAAWeatherService implements WeatherForecastService {
         } catch (SAXException e) {
             // Only SAX errors whose message mentions the NDFD grid are printed. The handler's
             // SAXException carries the text of the error element as its message.
-            if (e.getMessage().contains("NDFD grid"))
+            if (e.getMessage() != null && e.getMessage().contains("NDFD grid"))
                 e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -102,17 +102,18 @@ public class NOAAWeatherService implements WeatherForecastService {
     @Override
     public WeatherForecast getWeatherForecast(float latitude, float longitude, float altitude) {
 
-        // Factories are built once, from the first call's coordinates. Later calls with other
-        // coordinates reuse them.
-        if (NOAAAPIConnectionFactory == null) {
-            NOAAAPIConnectionFactory = new HttpUrlConnectionFactory(NOAAUrlAPI.buildForecastUrl(latitude, longitude));
+        // Factories not set through the setters are built for each call, from its coordinates.
+        ConnectionFactory NOAAFactory = NOAAAPIConnectionFactory;
+        if (NOAAFactory == null) {
+            NOAAFactory = new HttpUrlConnectionFactory(NOAAUrlAPI.buildForecastUrl(latitude, longitude));
         }
 
-        if (sunMoonAPIConnectionFactory == null) {
-            sunMoonAPIConnectionFactory = new HttpUrlConnectionFactory(YRUrlAPI.buildSunMoonAPI30Url(latitude, longitude, altitude));
+        ConnectionFactory sunMoonFactory = sunMoonAPIConnectionFactory;
+        if (sunMoonFactory == null) {
+            sunMoonFactory = new HttpUrlConnectionFactory(YRUrlAPI.buildSunMoonAPI30Url(latitude, longitude, altitude));
         }
 
-        return callAPIAndBuildWeatherForecast();
+        return callAPIAndBuildWeatherForecast(NOAAFactory, sunMoonFactory);
     }
 
     /**
@@ -132,7 +133,7 @@ public class NOAAWeatherService implements WeatherForecastService {
     }
 
     /**
-     * A factory set before the first getWeatherForecast call is used instead of one built from
+     * A factory set here is used by every getWeatherForecast call instead of one built from the
      * coordinates.
      */
     public void setNOAAConnectionFactory(ConnectionFactory NOAAAPIConnectionFactory) {

@@ -210,6 +210,34 @@ public class YRCompleteForecastParser {
             case "lightsleetshowersandthunder":
                 wfYrSymbolCode = "20";
             break;
+            case "heavyrainshowers":
+                wfYrSymbolCode = "05";
+            break;
+            case "heavyrainshowersandthunder":
+                wfYrSymbolCode = "06";
+            break;
+            case "heavysleetshowers":
+                wfYrSymbolCode = "07";
+            break;
+            case "heavysnowshowers":
+                wfYrSymbolCode = "08";
+            break;
+            case "heavysleet":
+                wfYrSymbolCode = "12";
+            break;
+            case "heavysleetshowersandthunder":
+            case "lightssleetshowersandthunder": // spelled so by met.no
+                wfYrSymbolCode = "20";
+            break;
+            case "heavysnowshowersandthunder":
+            case "lightssnowshowersandthunder": // spelled so by met.no
+                wfYrSymbolCode = "21";
+            break;
+            case "sleetandthunder":
+            case "lightsleetandthunder":
+            case "heavysleetandthunder":
+                wfYrSymbolCode = "23";
+            break;
         }
 
         if (useDayNightIcon) {

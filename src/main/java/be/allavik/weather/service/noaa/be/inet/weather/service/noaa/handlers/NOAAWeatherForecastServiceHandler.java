@@ -66,8 +66,8 @@ public class NOAAWeatherForecastServiceHandler extends DefaultHandler {
 
     /**
      * Reads only the date and hour from "yyyy-mm-ddThh...", so the text needs at least 13
-     * characters. Any offset suffix is ignored and the fields are taken as GMT. Minute is forced
-     * to 0.
+     * characters. Any offset suffix is ignored and the fields are taken as GMT. Minutes, seconds
+     * and milliseconds are set to 0.
      */
     private Calendar getTimeFromString(String value)
     {
@@ -77,6 +77,8 @@ public class NOAAWeatherForecastServiceHandler extends DefaultHandler {
         c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(value.substring(8, 10)));
         c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(value.substring(11, 13)));
         c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c;
     }
 
@@ -123,9 +125,9 @@ public class NOAAWeatherForecastServiceHandler extends DefaultHandler {
             return "05d";
         else if (noaaIconLinkString.startsWith("hi_nshwrs"))
             return "05n";
-        else if (noaaIconLinkString.startsWith("hi_tsra") || noaaIconLinkString.startsWith("nsvrtsra"))
+        else if (noaaIconLinkString.startsWith("hi_tsra"))
             return "06d";
-        else if (noaaIconLinkString.startsWith("hi_ntsra"))
+        else if (noaaIconLinkString.startsWith("hi_ntsra") || noaaIconLinkString.startsWith("nsvrtsra"))
             return "06n";
         else if (noaaIconLinkString.startsWith("ra1") || noaaIconLinkString.startsWith("nra"))    // rain during night
             return "09";
