@@ -477,12 +477,18 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
                     custom_ratio_edit = (EditText) this.dialogView.findViewById(R.id.custom_ratio);
                     use_custom_ratio_check = (CheckBox) this.dialogView.findViewById(R.id.use_custom_ratio);
 
-                    // parse dialog fields
-                    portrait_width = Integer.parseInt(portrait_width_edit.getText().toString());
-                    portrait_height = Integer.parseInt(portrait_height_edit.getText().toString());
-                    landscape_width = Integer.parseInt(landscape_width_edit.getText().toString());
-                    landscape_height = Integer.parseInt(landscape_height_edit.getText().toString());
-                    custom_ratio = Float.parseFloat(custom_ratio_edit.getText().toString());
+                    // parse dialog fields; an empty or unreadable field is refused like an
+                    // out-of-range one
+                    try {
+                        portrait_width = Integer.parseInt(portrait_width_edit.getText().toString());
+                        portrait_height = Integer.parseInt(portrait_height_edit.getText().toString());
+                        landscape_width = Integer.parseInt(landscape_width_edit.getText().toString());
+                        landscape_height = Integer.parseInt(landscape_height_edit.getText().toString());
+                        custom_ratio = Float.parseFloat(custom_ratio_edit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this.dialogView.getContext(), R.string.scalingdialog_error_dimension, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     use_custom_ratio = use_custom_ratio_check.isChecked();
 
                     // All six values are accepted together or not at all. The ratio is checked
@@ -505,7 +511,7 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
                         // On rejection every stored scaling value keeps its previous value.
                         Toast.makeText(this.dialogView.getContext(), R.string.scalingdialog_error_dimension, Toast.LENGTH_SHORT).show();
                     }
-                    ConfigAdvancedActivity.this.findPreference("scaling").setSummary(ConfigAdvancedActivity.this.getScalingSummary(use_custom_ratio, portrait_width, portrait_height, landscape_width, landscape_height, custom_ratio));
+                    ConfigAdvancedActivity.this.findPreference("scaling").setSummary(ConfigAdvancedActivity.this.getScalingSummary(prefUseCustomRatio, prefPortraitWidth, prefPortraitHeight, prefLandscapeWidth, prefLandscapeHeight, prefCustomRatio));
                     break;
                 case DialogInterface.BUTTON_NEUTRAL:   // quick reset
                     Log.d(TAG_LISTENER, "Neutral button clicked");
@@ -589,10 +595,9 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
                     boolean use_default_location_altitude = useDefaultLocationAltitudeCheckBox.isChecked();
                     String locationAltitude = locationAltitudeEditText.getText().toString();
 
-                    // An empty field is always rejected, even when the default altitude is
-                    // checked. With the default checked, the text is never parsed, because the ||
-                    // short-circuits.
-                    if ((locationAltitude.compareTo("") != 0) && (use_default_location_altitude || isValidLocationAltitude(Integer.parseInt(locationAltitude)))) {
+                    // With the default altitude checked, the text is never parsed, because the ||
+                    // short-circuits. Otherwise it must be a whole number of at most 7000.
+                    if (use_default_location_altitude || (locationAltitude.matches("-?\\d+") && isValidLocationAltitude(Integer.parseInt(locationAltitude)))) {
                         ConfigAdvancedActivity.this.prefUseDefaultLocationAltitude = use_default_location_altitude;
                         // Choosing the default stores -1 and discards the typed number, so the
                         // dialog reopens with an empty field.

@@ -103,10 +103,9 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
                     String newValueLocationAltitude = let.getText().toString();
 
 
-                    // An empty field is always rejected, even when the default box is checked.
-                    // Otherwise the entered altitude must be at most 7000, but it is only
-                    // range-checked when the default is not used.
-                    if (newValueLocationAltitude.compareTo("") != 0 && (newValueUseDefault || isValidLocationAltitude(Integer.parseInt(newValueLocationAltitude)))) {
+                    // With the default box checked the field is not read. Otherwise the entered
+                    // altitude must be a whole number of at most 7000.
+                    if (newValueUseDefault || (newValueLocationAltitude.matches("-?\\d+") && isValidLocationAltitude(Integer.parseInt(newValueLocationAltitude)))) {
                         // store the ViewModel
                         prefUseDefaultLocationAltitude = newValueUseDefault;
                         // -1 means "use the default altitude". The dialog opener shows -1 as an
@@ -172,11 +171,19 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
                     EditText nr = dialogView.findViewById(R.id.custom_ratio);
                     CheckBox nz = dialogView.findViewById(R.id.use_custom_ratio);
 
-                    int newPortraitWidth = Integer.parseInt(np.getText().toString());
-                    int newPortraitHeight = Integer.parseInt(nq.getText().toString());
-                    int newLandscapeWidth = Integer.parseInt(nl.getText().toString());
-                    int newLandscapeHeight = Integer.parseInt(nm.getText().toString());
-                    float newCustomRatio = Float.parseFloat(nr.getText().toString());
+                    int newPortraitWidth, newPortraitHeight, newLandscapeWidth, newLandscapeHeight;
+                    float newCustomRatio;
+                    // An empty or unreadable field is refused like an out-of-range one.
+                    try {
+                        newPortraitWidth = Integer.parseInt(np.getText().toString());
+                        newPortraitHeight = Integer.parseInt(nq.getText().toString());
+                        newLandscapeWidth = Integer.parseInt(nl.getText().toString());
+                        newLandscapeHeight = Integer.parseInt(nm.getText().toString());
+                        newCustomRatio = Float.parseFloat(nr.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(dialogView.getContext(), R.string.scalingdialog_error_dimension, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     boolean newUseCustomRatio = nz.isChecked();
                     // All five values must pass before anything is stored. One bad field keeps
                     // every old value.
@@ -206,7 +213,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
                     // update the screen to reflect the current settings
                     Preference ps = findPreference("scaling");
-                    ps.setSummary(getScalingSummary(newUseCustomRatio, newPortraitWidth, newPortraitHeight, newLandscapeWidth, newLandscapeHeight, newCustomRatio));
+                    ps.setSummary(getScalingSummary(prefUseCustomRatio, prefPortraitWidth, prefPortraitHeight, prefLandscapeWidth, prefLandscapeHeight, prefCustomRatio));
 
                     break;
 
@@ -428,12 +435,13 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
                 Boolean v = (Boolean) newValue;
 
                 // The forecast detail zone depends on click zones. Turning click zones off also
-                // unchecks the detail zone on screen.
+                // unchecks the detail zone, on screen and in the view model.
                 if (v) {
                     findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE).setEnabled(true);
                 } else {
                     findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE).setEnabled(false); // disabled
                     ((CheckBoxPreference) findPreference(KEY_PREF_ACTIVATE_FORECAST_DETAIL_CLICK_ZONE)).setChecked(false); // not checked
+                    data.setPrefActivateForecastDetailClickZone(false);
                 }
 
                 // store the ViewModel

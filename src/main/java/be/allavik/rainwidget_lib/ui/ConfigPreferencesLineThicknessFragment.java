@@ -349,12 +349,13 @@ public class ConfigPreferencesLineThicknessFragment extends PreferenceFragmentCo
         final CheckBoxPreference tempLineBadgesPreference = findPreference(KEY_PREF_TEMP_BADGES);
         tempLineBadgesPreference.setChecked(viewModelData.isPrefTempBadges());
         final ListPreference tempLineBadgesColorPreference = findPreference(KEY_PREF_TEMP_BADGES_COLOR);
-        // The color and no-decimals controls are enabled only while badges are on, the same rule
-        // the badge toggle listener applies.
+        // The color, no-decimals and size controls are enabled only while badges are on, the same
+        // rule the badge toggle listener applies.
         tempLineBadgesColorPreference.setEnabled(viewModelData.isPrefTempBadges());
         final CheckBoxPreference tempLineBadgesNoDecimalsPreference = findPreference(KEY_PREF_TEMP_BADGES_NO_DECIMALS);
         tempLineBadgesNoDecimalsPreference.setChecked(viewModelData.isPrefTempBadgesNoDecimals());
         findPreference(KEY_PREF_TEMP_BADGES_NO_DECIMALS).setEnabled(viewModelData.isPrefTempBadges());
+        findPreference(KEY_PREF_TEMP_BADGES_SIZE).setEnabled(viewModelData.isPrefTempBadges());
 
         // Like the line styles, the color code is written as decimal text to match the list's
         // string entry values.
@@ -512,6 +513,7 @@ public class ConfigPreferencesLineThicknessFragment extends PreferenceFragmentCo
                     findPreference(KEY_PREF_TEMP_BADGES_COLOR).setEnabled(false);
                     findPreference(KEY_PREF_TEMP_BADGES_NO_DECIMALS).setEnabled(false);
                     ((CheckBoxPreference)findPreference(KEY_PREF_TEMP_BADGES_NO_DECIMALS)).setChecked(false);
+                    viewModelData.setPrefTempBadgesNoDecimals(false);
                     findPreference(KEY_PREF_TEMP_BADGES_SIZE).setEnabled(false);
                 }
                 viewModelData.setPrefTempBadges(isOn);

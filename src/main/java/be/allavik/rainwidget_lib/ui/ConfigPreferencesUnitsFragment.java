@@ -302,6 +302,12 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
                         return false;
                     }
                     else {
+                        // A lone decimal point is refused like an empty entry.
+                        try {
+                            Double.parseDouble(value);
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                         preference.setSummary(value + (useMM ? " mm" : " in"));
                         modelData.setPrefMaxPrecip(Double.parseDouble(value));
                         model.setUnitsData(modelData);

@@ -10,7 +10,8 @@ import be.allavik.rainwidget_lib.R;
 
 /**
  * Settings screen for which items the widget title shows. It is filled from the extras of the
- * launching Intent and returns every value as result extras when it closes.
+ * launching Intent (once recreated, from the edits it saved) and returns every value as result
+ * extras when it closes.
  */
 public class ConfigTitleActivity extends AppCompatPreferenceActivity {
     private static final String TAG = "ConfigTitleActivity";
@@ -105,6 +106,18 @@ public class ConfigTitleActivity extends AppCompatPreferenceActivity {
     }
 
 
+    /**
+     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Intent edits = new Intent();
+        addPreferencesToResult(edits);
+        outState.putBundle("edits", edits.getExtras());
+    }
+
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,6 +126,7 @@ public class ConfigTitleActivity extends AppCompatPreferenceActivity {
         // inflated.
         addPreferencesFromResource(R.xml.widget_config_title_preferences);
 
-        setPrefValues(getIntent());
+        // A recreated screen takes the saved edits over the launch extras; "weather_model" stays.
+        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
     }
 }

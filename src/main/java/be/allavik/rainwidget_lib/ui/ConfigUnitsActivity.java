@@ -84,7 +84,7 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
 
     /**
      * Every EditTextPreference text must parse as a number here. Empty or non-numeric text throws
-     * NumberFormatException, which is why the listeners reject empty input.
+     * NumberFormatException, which is why the listeners reject such input.
      */
     private void addPreferencesToResult(Intent resultIntent) {
         resultIntent.putExtra(ConfigUnitsActivity.KEY_TEMPERATURE_UNIT, ((SwitchPreference) findPreference(ConfigUnitsActivity.KEY_TEMPERATURE_UNIT)).isChecked());
@@ -231,15 +231,15 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
         });
 
 
-        // Rejects empty input and any minimum that leaves less than 4 degrees below the maximum.
-        // For example, with max 28, a min of 25 is refused and 24 is accepted. Returning false
-        // leaves the stored value and summary unchanged.
+        // Rejects empty or non-integer input (a lone minus sign) and any minimum that leaves less
+        // than 4 degrees below the maximum. For example, with max 28, a min of 25 is refused and
+        // 24 is accepted. Returning false leaves the stored value and summary unchanged.
         final EditTextPreference custmScaleMinPref = (EditTextPreference) findPreference(ConfigUnitsActivity.KEY_CUSTOM_SCALE_MIN_TEMP);;
         custmScaleMinPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                 String newValueStr = (String)newValue;
-                if (newValueStr.length()==0) {
+                if (!newValueStr.matches("-?\\d+")) {
                     return false;
                 }
                 int minTemp = Integer.parseInt(newValueStr);
@@ -269,7 +269,7 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                 String newValueStr = (String)newValue;
-                if (newValueStr.length()==0) {
+                if (!newValueStr.matches("-?\\d+")) {
                     return false;
                 }
                 int maxTtemp = Integer.parseInt(newValueStr);
@@ -294,8 +294,8 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
         });
 
 
-        // Only empty input is rejected. The suffix follows the checkbox as it stands at this
-        // moment.
+        // Empty input and text that is no number (a lone decimal point) are rejected, because
+        // finish parses the text. The suffix follows the checkbox as it stands at this moment.
         EditTextPreference maxPrecipPref = (EditTextPreference) findPreference(ConfigUnitsActivity.KEY_MAX_PRECIP);;
         maxPrecipPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -304,6 +304,11 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
 
                 String newValueStr = (String)newValue;
                 if (newValueStr.length()==0) {
+                    return false;
+                }
+                try {
+                    Double.parseDouble(newValueStr);
+                } catch (NumberFormatException e) {
                     return false;
                 }
 
@@ -424,8 +429,8 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
 
     /**
      * Every close, including back navigation, returns RESULT_OK with all values. setResult must
-     * precede super.finish(), or the result is lost. Parsing in addPreferencesToResult can throw
-     * here on non-numeric text.
+     * precede super.finish(), or the result is lost. Parsing in addPreferencesToResult relies on
+     * the listeners having refused non-numeric text.
      */
     @Override
     public void finish() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,40 @@ public class ConfigActivitiesTest {
         assertTrue(result.getBooleanExtra("showCurrentWind", false));
         assertTrue(result.getBooleanExtra("showTitleWindSpeedInBft", false));
         assertFalse(result.getBooleanExtra("showPrecipitation", true));
+    }
+
+    @Test
+    public void titleKeepsItsEditsWhenRecreated() {
+        ActivityController<ConfigTitleActivity> controller = Robolectric.buildActivity(ConfigTitleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConfigTitleActivity.class).putExtra("showPrecipitation", true)).setup();
+        tap(controller.get(), "showPrecipitation");
+        tap(controller.get(), "showCurrentWind");
+        Intent result = finish(controller.recreate().get());
+        assertFalse(result.getBooleanExtra("showPrecipitation", true));
+        assertTrue(result.getBooleanExtra("showCurrentWind", false));
+    }
+
+    @Test
+    public void textThatIsNoNumberIsRefused() {
+        ConfigUnitsActivity units = start(ConfigUnitsActivity.class, new Intent()
+                .putExtra("autoScaleTemp", false).putExtra("maxPrecipitation", 10.0));
+        for (String[] entry : new String[][]{{"customScaleMinTemp", "-"}, {"maxPrecipitation", "."}}) {
+            tap(units, entry[0]);
+            ((EditTextPreference) units.findPreference(entry[0])).getEditText().setText(entry[1]);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent result = finish(units);
+        assertEquals(0, result.getIntExtra("customScaleMinTemp", -1));
+        assertEquals(10.0, result.getDoubleExtra("maxPrecipitation", 0), 0.0001);
+
+        ConfigAdvancedActivity advanced = start(ConfigAdvancedActivity.class, new Intent().putExtra("portraitWidth", 5));
+        tap(advanced, "scaling");
+        Dialog scaling = ShadowDialog.getLatestDialog();
+        ((EditText) scaling.findViewById(R.id.portrait_width)).setText("");
+        pressSet(scaling);
+        assertEquals(advanced.getString(R.string.scalingdialog_error_dimension), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, finish(advanced).getIntExtra("portraitWidth", 0));
     }
 
     @Test

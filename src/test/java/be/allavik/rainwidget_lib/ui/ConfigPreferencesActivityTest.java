@@ -330,6 +330,34 @@ public class ConfigPreferencesActivityTest {
     }
 
     @Test
+    public void emptyOrUnreadableEntriesAreRefused() {
+        ConfigPreferencesActivity activity = open(ConfigWidgetActivity.class, 72);
+        PreferenceFragmentCompat advanced = openSubScreen(activity, "advancedSettings");
+        advanced.findPreference("scaling").performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.portrait_width)).setText("");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.scalingdialog_error_dimension), ShadowToast.getTextOfLatestToast());
+        back(activity);
+        assertFalse(openSubScreen(activity, "unitsSettings").findPreference("maxPrecipitation").callChangeListener("."));
+        back(activity);
+        save(activity);
+        assertEquals(4, prefs.getInt("DIM_PORTRAIT_WIDTH72", 0));
+        assertEquals(10.0f, prefs.getFloat("MAX_PRECIP72", 0), 0.0001f);
+    }
+
+    @Test
+    public void tapZonesOffAlsoSaveTheDetailZoneOff() {
+        ConfigPreferencesActivity activity = open(ConfigWidgetActivity.class, 73);
+        PreferenceFragmentCompat advanced = openSubScreen(activity, "advancedSettings");
+        advanced.findPreference("activateClickZones").performClick();
+        advanced.findPreference("activateForecastDetailClickZones").performClick();
+        advanced.findPreference("activateClickZones").performClick();
+        back(activity);
+        save(activity);
+        assertFalse(prefs.getBoolean("ACTIVATEFORECASTDETAILCLICKZONE73", true));
+    }
+
+    @Test
     public void theCurrentLocationAsksForLocationAccessBeforeSaving() {
         ConfigPreferencesActivity activity = open(ConfigWidgetActivity.class, 61);
         screen(activity).findPreference(ConfigPreferencesFragment.KEY_PREF_USECURRENTLOCATION).performClick();
