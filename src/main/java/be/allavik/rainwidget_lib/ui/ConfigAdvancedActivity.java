@@ -209,6 +209,17 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
     }
 
     /**
+     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Intent edits = new Intent();
+        this.addPreferencesToResult(edits);
+        outState.putBundle("edits", edits.getExtras());
+    }
+
+    /**
      * Setup config activity.
      *
      * @param savedInstanceState - saved instance state
@@ -224,7 +235,8 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
         this.addPreferencesFromResource(R.xml.widget_config_advanced_preferences);
 
         /* SET VALUES */
-        this.setPrefValues(this.getIntent());
+        // A recreated screen takes the saved edits over the launch extras.
+        this.setPrefValues(savedInstanceState == null ? this.getIntent() : new Intent(this.getIntent()).putExtras(savedInstanceState.getBundle("edits")));
 
         /* UPDATE INTERVAL */
         final ListPreference listPreference;

@@ -86,6 +86,17 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
         super.finish();
     }
 
+    /**
+     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Intent edits = new Intent();
+        addPreferencesToResult(edits);
+        outState.putBundle("edits", edits.getExtras());
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,8 +162,9 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
         });
 
         // Must run after addPreferencesFromResource, because before that findPreference returns
-        // null and the calls on it throw.
-        setPrefValues(getIntent());
+        // null and the calls on it throw. A recreated screen takes the saved edits over the
+        // launch extras.
+        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
         // setChecked does not call the change listeners, so the enabled state must be refreshed
         // once here after the values are loaded.
         enableOrDisableControls();

@@ -81,6 +81,17 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
         super.finish();
     }
 
+    /**
+     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Intent edits = new Intent();
+        addPreferencesToResult(edits);
+        outState.putBundle("edits", edits.getExtras());
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,8 +100,8 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
         // This must run after addPreferencesFromResource, because findPreference finds nothing
         // until the XML is inflated. It must also run before finish can be reached, because
         // addPreferencesToResult parses every list value and relies on each one having been set
-        // here.
-        setPrefValues(getIntent());
+        // here. A recreated screen takes the saved edits over the launch extras.
+        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
         addPreferenceListeners();
     }
 

@@ -441,6 +441,18 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
     }
 
 
+    /**
+     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Intent edits = new Intent();
+        addPreferencesToResult(edits);
+        outState.putBundle("edits", edits.getExtras());
+    }
+
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -450,6 +462,7 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
         addPreferencesFromResource(R.xml.widget_config_units_preferences);
         addPreferenceListeners();
 
-        setPrefValues(getIntent());
+        // A recreated screen takes the saved edits over the launch extras.
+        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
     }
 }

@@ -122,6 +122,17 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
         super.finish();
     }
 
+    /**
+     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Intent edits = new Intent();
+        addPreferencesToResult(edits);
+        outState.putBundle("edits", edits.getExtras());
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,7 +143,8 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
         // until this runs.
         addPreferencesFromResource(R.xml.widget_config_weathersymbols_preferences);
 
-        setPrefValues(getIntent());
+        // A recreated screen takes the saved edits over the launch extras.
+        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
         disableWeatherSymbolsOnCurve(getIntent().getBooleanExtra("isLongTerm", false));
 
         final CheckBoxPreference weatherIconsFollowTemperaturePreference = (CheckBoxPreference) findPreference(KEY_PREF_WEATHERICONSTEMPERATURE);
