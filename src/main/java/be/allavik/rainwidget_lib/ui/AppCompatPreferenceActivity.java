@@ -1,5 +1,6 @@
 package be.allavik.rainwidget_lib.ui;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
@@ -73,6 +74,31 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
         getDelegate().addContentView(view, params);
+    }
+
+    /**
+     * Puts every value of the screen into the extras of the given intent, in the form that the
+     * screen returns when it closes.
+     */
+    protected abstract void addPreferencesToResult(Intent resultIntent);
+
+    /**
+     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Intent edits = new Intent();
+        addPreferencesToResult(edits);
+        outState.putBundle("edits", edits.getExtras());
+    }
+
+    /**
+     * The launching intent; once the screen is recreated, with the saved edits laid over its
+     * extras (the extras the screen does not return, such as "weather_model", stay).
+     */
+    protected Intent getIntentWithEdits(Bundle savedInstanceState) {
+        return savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits"));
     }
 
     /**

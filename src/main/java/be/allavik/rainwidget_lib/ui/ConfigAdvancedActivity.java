@@ -80,7 +80,7 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
      *
      * @param result - activity result
      */
-    private void addPreferencesToResult(Intent result) {
+    protected void addPreferencesToResult(Intent result) {
         // The caller reads these keys back. Renaming a constant changes both the preference key
         // and the result contract.
         result.putExtra(KEY_PREF_UPDATEINTERVAL, this.prefUpdateInterval);
@@ -209,17 +209,6 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
     }
 
     /**
-     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
-     */
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        Intent edits = new Intent();
-        this.addPreferencesToResult(edits);
-        outState.putBundle("edits", edits.getExtras());
-    }
-
-    /**
      * Setup config activity.
      *
      * @param savedInstanceState - saved instance state
@@ -236,7 +225,7 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
 
         /* SET VALUES */
         // A recreated screen takes the saved edits over the launch extras.
-        this.setPrefValues(savedInstanceState == null ? this.getIntent() : new Intent(this.getIntent()).putExtras(savedInstanceState.getBundle("edits")));
+        this.setPrefValues(this.getIntentWithEdits(savedInstanceState));
 
         /* UPDATE INTERVAL */
         final ListPreference listPreference;

@@ -31,7 +31,7 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
     private int nightStripColor = 0;
     private int dayStripColor = 0;
 
-    private void addPreferencesToResult(Intent result) {
+    protected void addPreferencesToResult(Intent result) {
         // Checkbox states are read from the preferences, while the colours come from the fields
         // kept by the change listeners.
         result.putExtra(KEY_PREF_DAYNIGHTSHADE, ((android.preference.CheckBoxPreference) findPreference(KEY_PREF_DAYNIGHTSHADE)).isChecked());
@@ -84,17 +84,6 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
         // Every way of closing, including Back, reports RESULT_OK with the current settings.
         setResult(Activity.RESULT_OK, result);
         super.finish();
-    }
-
-    /**
-     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
-     */
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        Intent edits = new Intent();
-        addPreferencesToResult(edits);
-        outState.putBundle("edits", edits.getExtras());
     }
 
     @SuppressWarnings("deprecation")
@@ -164,7 +153,7 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
         // Must run after addPreferencesFromResource, because before that findPreference returns
         // null and the calls on it throw. A recreated screen takes the saved edits over the
         // launch extras.
-        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
+        setPrefValues(getIntentWithEdits(savedInstanceState));
         // setChecked does not call the change listeners, so the enabled state must be refreshed
         // once here after the values are loaded.
         enableOrDisableControls();

@@ -81,17 +81,6 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
         super.finish();
     }
 
-    /**
-     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
-     */
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        Intent edits = new Intent();
-        addPreferencesToResult(edits);
-        outState.putBundle("edits", edits.getExtras());
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +90,7 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
         // until the XML is inflated. It must also run before finish can be reached, because
         // addPreferencesToResult parses every list value and relies on each one having been set
         // here. A recreated screen takes the saved edits over the launch extras.
-        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
+        setPrefValues(getIntentWithEdits(savedInstanceState));
         addPreferenceListeners();
     }
 
@@ -268,7 +257,7 @@ public class ConfigLineThicknessActivity extends AppCompatPreferenceActivity {
 
     }
 
-    private void addPreferencesToResult(Intent data)
+    protected void addPreferencesToResult(Intent data)
     {
         // Every value is written with a fixed type: floats for the sliders, ints for the lists,
         // and booleans for the checkboxes. The receiver must read each one with the matching

@@ -39,7 +39,7 @@ public class ConfigTitleActivity extends AppCompatPreferenceActivity {
      * SwitchPreference and the rest are CheckBoxPreferences. A mismatched cast throws
      * ClassCastException.
      */
-    private void addPreferencesToResult(Intent resultIntent) {
+    protected void addPreferencesToResult(Intent resultIntent) {
         resultIntent.putExtra(ConfigTitleActivity.KEY_PREF_PRECIPITATION, ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_PRECIPITATION)).isChecked());
         resultIntent.putExtra(ConfigTitleActivity.KEY_PREF_CURRENT_TEMP, ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_TEMP)).isChecked());
         resultIntent.putExtra(ConfigTitleActivity.KEY_PREF_CURRENT_PRESSURE, ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_PRESSURE)).isChecked());
@@ -106,17 +106,6 @@ public class ConfigTitleActivity extends AppCompatPreferenceActivity {
     }
 
 
-    /**
-     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
-     */
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        Intent edits = new Intent();
-        addPreferencesToResult(edits);
-        outState.putBundle("edits", edits.getExtras());
-    }
-
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,6 +116,6 @@ public class ConfigTitleActivity extends AppCompatPreferenceActivity {
         addPreferencesFromResource(R.xml.widget_config_title_preferences);
 
         // A recreated screen takes the saved edits over the launch extras; "weather_model" stays.
-        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
+        setPrefValues(getIntentWithEdits(savedInstanceState));
     }
 }

@@ -86,7 +86,7 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
      * Every EditTextPreference text must parse as a number here. Empty or non-numeric text throws
      * NumberFormatException, which is why the listeners reject such input.
      */
-    private void addPreferencesToResult(Intent resultIntent) {
+    protected void addPreferencesToResult(Intent resultIntent) {
         resultIntent.putExtra(ConfigUnitsActivity.KEY_TEMPERATURE_UNIT, ((SwitchPreference) findPreference(ConfigUnitsActivity.KEY_TEMPERATURE_UNIT)).isChecked());
         resultIntent.putExtra(ConfigUnitsActivity.KEY_HOUR_24H, ((SwitchPreference) findPreference(ConfigUnitsActivity.KEY_HOUR_24H)).isChecked());
         resultIntent.putExtra(ConfigUnitsActivity.KEY_DAY_MONTH, ((SwitchPreference) findPreference(ConfigUnitsActivity.KEY_DAY_MONTH)).isChecked());
@@ -441,17 +441,6 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
     }
 
 
-    /**
-     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
-     */
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        Intent edits = new Intent();
-        addPreferencesToResult(edits);
-        outState.putBundle("edits", edits.getExtras());
-    }
-
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -463,6 +452,6 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
         addPreferenceListeners();
 
         // A recreated screen takes the saved edits over the launch extras.
-        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
+        setPrefValues(getIntentWithEdits(savedInstanceState));
     }
 }

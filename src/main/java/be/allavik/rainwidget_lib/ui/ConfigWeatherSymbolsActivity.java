@@ -38,7 +38,7 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
      * The theme is stored in the ListPreference as a string and returned as an int, so every entry
      * value must parse as an integer or this throws NumberFormatException.
      */
-    private void addPreferencesToResult(Intent sourceIntent){
+    protected void addPreferencesToResult(Intent sourceIntent){
         sourceIntent.putExtra(KEY_PREF_SHOW_GRAY_MOON, ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_GRAY_MOON)).isChecked());
         sourceIntent.putExtra(KEY_PREF_SHOW_WEATHER_SYMBOLS, ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_WEATHER_SYMBOLS)).isChecked());
         sourceIntent.putExtra(KEY_PREF_WEATHER_ICON_THEME, Integer.parseInt(((ListPreference) findPreference(KEY_PREF_WEATHER_ICON_THEME)).getValue()));
@@ -122,17 +122,6 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
         super.finish();
     }
 
-    /**
-     * Keeps the edits so far in the result extras' form, so a recreated screen shows them again.
-     */
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        Intent edits = new Intent();
-        addPreferencesToResult(edits);
-        outState.putBundle("edits", edits.getExtras());
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -144,7 +133,7 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
         addPreferencesFromResource(R.xml.widget_config_weathersymbols_preferences);
 
         // A recreated screen takes the saved edits over the launch extras.
-        setPrefValues(savedInstanceState == null ? getIntent() : new Intent(getIntent()).putExtras(savedInstanceState.getBundle("edits")));
+        setPrefValues(getIntentWithEdits(savedInstanceState));
         disableWeatherSymbolsOnCurve(getIntent().getBooleanExtra("isLongTerm", false));
 
         final CheckBoxPreference weatherIconsFollowTemperaturePreference = (CheckBoxPreference) findPreference(KEY_PREF_WEATHERICONSTEMPERATURE);
