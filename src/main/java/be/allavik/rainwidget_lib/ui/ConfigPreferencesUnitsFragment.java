@@ -303,13 +303,14 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
                     }
                     else {
                         // A lone decimal point is refused like an empty entry.
+                        double maxPrecip;
                         try {
-                            Double.parseDouble(value);
+                            maxPrecip = Double.parseDouble(value);
                         } catch (NumberFormatException e) {
                             return false;
                         }
                         preference.setSummary(value + (useMM ? " mm" : " in"));
-                        modelData.setPrefMaxPrecip(Double.parseDouble(value));
+                        modelData.setPrefMaxPrecip(maxPrecip);
                         model.setUnitsData(modelData);
                         return true;
                     }
