@@ -731,7 +731,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             // because their actions or target components differ, and FLAG_UPDATE_CURRENT replaces
             // the extras of an existing one. From API 31 Android requires an explicit mutability
             // flag, hence FLAG_IMMUTABLE there.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 configPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, toggle24hIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 configPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, toggle24hIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -745,7 +745,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             refreshIntent.setAction("REFRESH");
             refreshIntent.putExtra("toggleAppWidgetId", appWidgetId);
             refreshIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 configPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 configPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -754,7 +754,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 updateViews.setOnClickPendingIntent(R.id.refresh_zone, configPendingIntent);
             }
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 configPendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 configPendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -764,7 +764,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             if (activateForecastDetailClickZone) {
                 try {
                     PendingIntent forecastDetailActivityPendingIntent = null;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         forecastDetailActivityPendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, detailActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {
                         forecastDetailActivityPendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, detailActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -787,7 +787,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
             PendingIntent meteoGramPendingIntent = null;
             meteoGramNullIntent.setAction("meteogram_dummy");
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 meteoGramPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, meteoGramNullIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 meteoGramPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, meteoGramNullIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -798,7 +798,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
         } else {
             PendingIntent pendingIntent = null;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
