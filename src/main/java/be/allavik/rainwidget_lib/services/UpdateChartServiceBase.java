@@ -489,12 +489,12 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             if (needsUpdate || forceUpdate) {
                 if (useCurrentLocation) {
 
-                    int gmtMinutes = getUTCOffsetForLocalTimezone();
-                    if (gmtMinutes != -999) {
+                    int localOffsetMillis = getUTCOffsetForLocalTimezone();
+                    if (localOffsetMillis != -999) {
                         // For current-location widgets the device time zone gives the offset, in
                         // whole hours. It is persisted as TZ below, so later runs served from the
                         // cache reuse it.
-                        locationUTCOffset = Math.round(gmtMinutes / (60 * 60 * 1000));
+                        locationUTCOffset = Math.round(localOffsetMillis / (60 * 60 * 1000));
                     }
 
                     currentLatitude = (float) extras.getDouble("currentLatitude");
@@ -1980,11 +1980,11 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
      */
     private long getDifferenceBetweenTimeSteps(WeatherForecastYR wfyr1, WeatherForecastYR wfyr2) {
         long result = 0;
-        long timeInMillis1 = wfyr1.getForecastTime().get(Calendar.HOUR_OF_DAY);
-        long timeInMillis2 = wfyr2.getForecastTime().get(Calendar.HOUR_OF_DAY);
+        long hourOfDay1 = wfyr1.getForecastTime().get(Calendar.HOUR_OF_DAY);
+        long hourOfDay2 = wfyr2.getForecastTime().get(Calendar.HOUR_OF_DAY);
 
-        while (timeInMillis1 != timeInMillis2) {
-            timeInMillis1 = (timeInMillis1 + 1) % 24;
+        while (hourOfDay1 != hourOfDay2) {
+            hourOfDay1 = (hourOfDay1 + 1) % 24;
             result++;
         }
         return result;
@@ -2109,15 +2109,15 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
         CategorySeries maxPrecipValuesRenderer = new CategorySeries("Max Neerslag");
         // The maximum-precipitation bars walk the forecasts the same way without the gap check,
         // relying on the loop above having thrown already.
-        for (int ii = 0, iii = 0; ii <= (numberOfPrecip + amountToTickIndexPrecipRate); ) {
-            weatherForecast = forecasts.get(iii);
+        for (int i = 0, indexMaxPrecip = 0; i <= (numberOfPrecip + amountToTickIndexPrecipRate); ) {
+            weatherForecast = forecasts.get(indexMaxPrecip);
 
             double maxAmountOfRain = weatherForecast.getPrecipMax() / differenceBetweenTimeSteps;
             maxPrecipValuesRenderer.add(maxAmountOfRain);
-            ii++;
+            i++;
             sumPrecipMax += maxAmountOfRain;
-            if (ii % differenceBetweenTimeSteps == 0) {
-                iii++;
+            if (i % differenceBetweenTimeSteps == 0) {
+                indexMaxPrecip++;
             }
 
         }
@@ -2373,12 +2373,12 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             // linestyle dewpoint
             XYSeries dewpointValuesRenderer = new XYSeries("Dewpt.", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0) + ((showHumidity) ? 1 : 0));
             int amountOfDewointtickCounter = 0;
-            for (int humidityTimeCounter = 0; humidityTimeCounter <= (numberOfPrecip + amountToTickIndexPrecipRate); humidityTimeCounter++) {
-                if (((humidityTimeCounter % differenceBetweenTimeSteps) == 0)) {
+            for (int dewpointTimeCounter = 0; dewpointTimeCounter <= (numberOfPrecip + amountToTickIndexPrecipRate); dewpointTimeCounter++) {
+                if (((dewpointTimeCounter % differenceBetweenTimeSteps) == 0)) {
                     weatherForecast = forecasts.get(amountOfDewointtickCounter);
                     amountOfDewointtickCounter++;
                     double dewpoint = weatherForecast.getDewpoint();
-                    dewpointValuesRenderer.add(humidityTimeCounter, dewpoint);
+                    dewpointValuesRenderer.add(dewpointTimeCounter, dewpoint);
                 }
             }
             dataset.addSeries(dewpointValuesRenderer);
@@ -2729,11 +2729,11 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
                 final int minimumDimensionWeatherIcon = 1;
 
-                int chartWidth = Math.max((int) ((weatherIconScale / 0.3f) * (double) width), minimumDimensionWeatherIcon);
-                int chartHeight = Math.max((int) ((double) (weatherIconScale / 0.3f) * height), minimumDimensionWeatherIcon);
+                int iconWidth = Math.max((int) ((weatherIconScale / 0.3f) * (double) width), minimumDimensionWeatherIcon);
+                int iconHeight = Math.max((int) ((double) (weatherIconScale / 0.3f) * height), minimumDimensionWeatherIcon);
 
-                final Bitmap weatherBitMap = Bitmap.createScaledBitmap(bmp, chartWidth, chartHeight, false);
-                int deltaWeatherIcon = (int) (chartHeight * 0.75);
+                final Bitmap weatherBitMap = Bitmap.createScaledBitmap(bmp, iconWidth, iconHeight, false);
+                int deltaWeatherIcon = (int) (iconHeight * 0.75);
                 int correctionY;
 
                 if (weatherIconsTemperature) {
@@ -2795,8 +2795,8 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
                 // The badge moves left by sLegend only when the extreme was also the last slot
                 // visited by the temperature loop.
-                int labelYHighTemp = isHighestTempCurrentHour ? sLegend : 0;
-                int labelYLowTemp = isLowestTempCurrentHour ? sLegend : 0;
+                int labelXShiftHighTemp = isHighestTempCurrentHour ? sLegend : 0;
+                int labelXShiftLowTemp = isLowestTempCurrentHour ? sLegend : 0;
 
                 // Badge centers and add high temp circle first
                 float radiusDefiner = (tempBadgeSize / 0.25f) * 0.75f;
@@ -2827,10 +2827,10 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                         }
                         circle.setAntiAlias(true);
                         if (tempBadgesColor != 3) {
-                            finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelYHighTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
+                            finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelXShiftHighTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
                         }
                         // add the temp string on top of it...
-                        finalChartCanvas.drawText(highTempText, temperatureScreenPoints.get(tempIndex) - labelYHighTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
+                        finalChartCanvas.drawText(highTempText, temperatureScreenPoints.get(tempIndex) - labelXShiftHighTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
                     }
                     if (tempTimeCounter == lowestTempIndex) {
                         // add the circle first
@@ -2848,10 +2848,10 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                         }
                         circle.setAntiAlias(true);
                         if (tempBadgesColor != 3) {
-                            finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelYLowTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
+                            finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelXShiftLowTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
                         }
                         // add the temp string on top of it.
-                        finalChartCanvas.drawText(lowTempText, temperatureScreenPoints.get(tempIndex) - labelYLowTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
+                        finalChartCanvas.drawText(lowTempText, temperatureScreenPoints.get(tempIndex) - labelXShiftLowTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
                     }
                     tempTimeCounter++;
                 }
