@@ -29,6 +29,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -633,7 +634,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
                 // drop the cached forecasts of the hours before the current one (whole GMT hours
                 // since the epoch); the chart needs two forecasts, so with fewer left it returns
-                while (gmtForecastTime.getTimeInMillis() / 3600000 < gmtRightNow.getTimeInMillis() / 3600000) {
+                while (gmtForecastTime.getTimeInMillis() / DateUtils.HOUR_IN_MILLIS < gmtRightNow.getTimeInMillis() / DateUtils.HOUR_IN_MILLIS) {
                     forecasts.remove(0);
                     if (forecasts.size() < 2)
                         return;
@@ -1637,7 +1638,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
         chart.setShowCustomTextGrid(showGrid);
         chart.setApplyBackgroundColor(true);
-        chart.setBackgroundColor(0x00);
+        chart.setBackgroundColor(Color.TRANSPARENT);
         chart.setMarginsColor(Color.argb(0x00, 255, 0, 0));
 
         // we display a hour on the X scale
