@@ -1634,7 +1634,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
         chart.setShowGrid(showGrid);
 
-        chart.setGridColor(android.graphics.Color.rgb(81, 87, 81));
+        chart.setGridColor(Color.rgb(81, 87, 81));
 
         chart.setShowCustomTextGrid(showGrid);
         chart.setApplyBackgroundColor(true);
@@ -1921,8 +1921,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
     private String getNewForecastNotificationText() {
         // Example: "Tn: 4.2°, Tx: 11.8°, " followed by the precipitation label, ": 3 mm".
-        String notificationText = "Tn: " + notificationMinTemp + "\u00b0, Tx: " + notificationMaxTemp + "\u00b0, " + (getString(R.string.notification_precip)) + ": " + Math.round(sumPrecip) + " " + (useMM ? "mm" : "in");
-        return notificationText;
+        return "Tn: " + notificationMinTemp + "\u00b0, Tx: " + notificationMaxTemp + "\u00b0, " + (getString(R.string.notification_precip)) + ": " + Math.round(sumPrecip) + " " + (useMM ? "mm" : "in");
     }
 
     /**
@@ -1964,15 +1963,13 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
     }
 
     private long getDifferenceBetweenTimeSteps() {
-        long result = 0;
         WeatherForecastYR wfyr1 = forecasts.get(0);
         WeatherForecastYR wfyr2 = forecasts.get(1);
 
         long timeInMillis1 = wfyr1.getForecastTime().getTimeInMillis();
         long timeInMillis2 = wfyr2.getForecastTime().getTimeInMillis();
         long diff = timeInMillis2 - timeInMillis1;
-        result = diff / (60 * 60 * 1000);
-        return result;
+        return diff / (60 * 60 * 1000);
     }
 
     /**
@@ -2487,7 +2484,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
         // The chart is laid out min(width, height) wide and that side divided by chartRatio tall:
         // 720 / 3.5 = 205.7, rounded to 206.
-        int definitionOfWidgetSave = (int) Math.min(rectangleLength, rectangleHeight);
+        int definitionOfWidgetSave = Math.min(rectangleLength, rectangleHeight);
         int finalWidgetFrameHeight = (int) Math.round(definitionOfWidgetSave / chartRatio);
         mChartView.layout(0, 0, definitionOfWidgetSave, finalWidgetFrameHeight);
         mChartView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -2616,7 +2613,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 uvTextShadow.setAntiAlias(true);
                 uvTextShadow.setTextSize(uvBadgeTextSize);
                 uvTextShadow.setTextAlign(Paint.Align.CENTER);
-                uvTextShadow.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.BOLD));
+                uvTextShadow.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
                 // Foreground text paint
                 Paint uvTextPaint = new Paint();
@@ -2624,7 +2621,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 uvTextPaint.setAntiAlias(true);
                 uvTextPaint.setTextSize(uvBadgeTextSize);
                 uvTextPaint.setTextAlign(Paint.Align.CENTER);
-                uvTextPaint.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.BOLD));
+                uvTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
                 // Vertically center within the peak bar
                 float textY = (uvBarsBottom + peakUVBarTop) / 2f + (uvBadgeTextSize / 3f);
@@ -2767,7 +2764,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 labelPaint.setAntiAlias(true);
                 labelPaint.setTextSize(sLegend);
                 labelPaint.setTextAlign(Paint.Align.CENTER);
-                labelPaint.setTypeface(android.graphics.Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+                labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
                 double fillTopTemperature = forecasts.get(highestTempIndex).getTemperature();
                 double fillLowTemperature = forecasts.get(lowestTempIndex).getTemperature();
@@ -3003,8 +3000,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
      * widget gives 3.5 in portrait and 4.5 in landscape; a 1x1 widget gives 1 in portrait.
      */
     private double calculateChartRatio(int chartWidth, int chartHeight, boolean portrait) {
-        double result = 1.0d;
-        result = ((double) chartWidth / (double) chartHeight);
+        double result = (double) chartWidth / chartHeight;
         if (portrait)
             result -= 0.5;
         else
