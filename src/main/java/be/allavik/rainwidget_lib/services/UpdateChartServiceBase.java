@@ -29,6 +29,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -489,12 +490,12 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             if (needsUpdate || forceUpdate) {
                 if (useCurrentLocation) {
 
-                    int gmtMinutes = getUTCOffsetForLocalTimezone();
-                    if (gmtMinutes != -999) {
+                    int localOffsetMillis = getUTCOffsetForLocalTimezone();
+                    if (localOffsetMillis != -999) {
                         // For current-location widgets the device time zone gives the offset, in
                         // whole hours. It is persisted as TZ below, so later runs served from the
                         // cache reuse it.
-                        locationUTCOffset = Math.round(gmtMinutes / (60 * 60 * 1000));
+                        locationUTCOffset = Math.round(localOffsetMillis / (60 * 60 * 1000));
                     }
 
                     currentLatitude = (float) extras.getDouble("currentLatitude");
@@ -633,7 +634,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
                 // drop the cached forecasts of the hours before the current one (whole GMT hours
                 // since the epoch); the chart needs two forecasts, so with fewer left it returns
-                while (gmtForecastTime.getTimeInMillis() / 3600000 < gmtRightNow.getTimeInMillis() / 3600000) {
+                while (gmtForecastTime.getTimeInMillis() / DateUtils.HOUR_IN_MILLIS < gmtRightNow.getTimeInMillis() / DateUtils.HOUR_IN_MILLIS) {
                     forecasts.remove(0);
                     if (forecasts.size() < 2)
                         return;
@@ -731,7 +732,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             // because their actions or target components differ, and FLAG_UPDATE_CURRENT replaces
             // the extras of an existing one. From API 31 Android requires an explicit mutability
             // flag, hence FLAG_IMMUTABLE there.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 configPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, toggle24hIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 configPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, toggle24hIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -745,7 +746,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             refreshIntent.setAction("REFRESH");
             refreshIntent.putExtra("toggleAppWidgetId", appWidgetId);
             refreshIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 configPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 configPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -754,7 +755,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 updateViews.setOnClickPendingIntent(R.id.refresh_zone, configPendingIntent);
             }
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 configPendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 configPendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -764,7 +765,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             if (activateForecastDetailClickZone) {
                 try {
                     PendingIntent forecastDetailActivityPendingIntent = null;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         forecastDetailActivityPendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, detailActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {
                         forecastDetailActivityPendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, detailActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -787,7 +788,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
             PendingIntent meteoGramPendingIntent = null;
             meteoGramNullIntent.setAction("meteogram_dummy");
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 meteoGramPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, meteoGramNullIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 meteoGramPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appWidgetId, meteoGramNullIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -798,7 +799,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
         } else {
             PendingIntent pendingIntent = null;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1633,11 +1634,11 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
         chart.setShowGrid(showGrid);
 
-        chart.setGridColor(android.graphics.Color.rgb(81, 87, 81));
+        chart.setGridColor(Color.rgb(81, 87, 81));
 
         chart.setShowCustomTextGrid(showGrid);
         chart.setApplyBackgroundColor(true);
-        chart.setBackgroundColor(0x00);
+        chart.setBackgroundColor(Color.TRANSPARENT);
         chart.setMarginsColor(Color.argb(0x00, 255, 0, 0));
 
         // we display a hour on the X scale
@@ -1920,8 +1921,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
     private String getNewForecastNotificationText() {
         // Example: "Tn: 4.2°, Tx: 11.8°, " followed by the precipitation label, ": 3 mm".
-        String notificationText = "Tn: " + notificationMinTemp + "\u00b0, Tx: " + notificationMaxTemp + "\u00b0, " + (getString(R.string.notification_precip)) + ": " + Math.round(sumPrecip) + " " + (useMM ? "mm" : "in");
-        return notificationText;
+        return "Tn: " + notificationMinTemp + "\u00b0, Tx: " + notificationMaxTemp + "\u00b0, " + (getString(R.string.notification_precip)) + ": " + Math.round(sumPrecip) + " " + (useMM ? "mm" : "in");
     }
 
     /**
@@ -1963,15 +1963,13 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
     }
 
     private long getDifferenceBetweenTimeSteps() {
-        long result = 0;
         WeatherForecastYR wfyr1 = forecasts.get(0);
         WeatherForecastYR wfyr2 = forecasts.get(1);
 
         long timeInMillis1 = wfyr1.getForecastTime().getTimeInMillis();
         long timeInMillis2 = wfyr2.getForecastTime().getTimeInMillis();
         long diff = timeInMillis2 - timeInMillis1;
-        result = diff / (60 * 60 * 1000);
-        return result;
+        return diff / (60 * 60 * 1000);
     }
 
     /**
@@ -1980,11 +1978,11 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
      */
     private long getDifferenceBetweenTimeSteps(WeatherForecastYR wfyr1, WeatherForecastYR wfyr2) {
         long result = 0;
-        long timeInMillis1 = wfyr1.getForecastTime().get(Calendar.HOUR_OF_DAY);
-        long timeInMillis2 = wfyr2.getForecastTime().get(Calendar.HOUR_OF_DAY);
+        long hourOfDay1 = wfyr1.getForecastTime().get(Calendar.HOUR_OF_DAY);
+        long hourOfDay2 = wfyr2.getForecastTime().get(Calendar.HOUR_OF_DAY);
 
-        while (timeInMillis1 != timeInMillis2) {
-            timeInMillis1 = (timeInMillis1 + 1) % 24;
+        while (hourOfDay1 != hourOfDay2) {
+            hourOfDay1 = (hourOfDay1 + 1) % 24;
             result++;
         }
         return result;
@@ -2109,15 +2107,15 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
         CategorySeries maxPrecipValuesRenderer = new CategorySeries("Max Neerslag");
         // The maximum-precipitation bars walk the forecasts the same way without the gap check,
         // relying on the loop above having thrown already.
-        for (int ii = 0, iii = 0; ii <= (numberOfPrecip + amountToTickIndexPrecipRate); ) {
-            weatherForecast = forecasts.get(iii);
+        for (int i = 0, indexMaxPrecip = 0; i <= (numberOfPrecip + amountToTickIndexPrecipRate); ) {
+            weatherForecast = forecasts.get(indexMaxPrecip);
 
             double maxAmountOfRain = weatherForecast.getPrecipMax() / differenceBetweenTimeSteps;
             maxPrecipValuesRenderer.add(maxAmountOfRain);
-            ii++;
+            i++;
             sumPrecipMax += maxAmountOfRain;
-            if (ii % differenceBetweenTimeSteps == 0) {
-                iii++;
+            if (i % differenceBetweenTimeSteps == 0) {
+                indexMaxPrecip++;
             }
 
         }
@@ -2373,12 +2371,12 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             // linestyle dewpoint
             XYSeries dewpointValuesRenderer = new XYSeries("Dewpt.", ((showPressure) ? 3 : 2) + ((showWindDirections && !showWindVane) ? 1 : 0) + ((showWindSpeeds) ? 1 : 0) + ((showHumidity) ? 1 : 0));
             int amountOfDewointtickCounter = 0;
-            for (int humidityTimeCounter = 0; humidityTimeCounter <= (numberOfPrecip + amountToTickIndexPrecipRate); humidityTimeCounter++) {
-                if (((humidityTimeCounter % differenceBetweenTimeSteps) == 0)) {
+            for (int dewpointTimeCounter = 0; dewpointTimeCounter <= (numberOfPrecip + amountToTickIndexPrecipRate); dewpointTimeCounter++) {
+                if (((dewpointTimeCounter % differenceBetweenTimeSteps) == 0)) {
                     weatherForecast = forecasts.get(amountOfDewointtickCounter);
                     amountOfDewointtickCounter++;
                     double dewpoint = weatherForecast.getDewpoint();
-                    dewpointValuesRenderer.add(humidityTimeCounter, dewpoint);
+                    dewpointValuesRenderer.add(dewpointTimeCounter, dewpoint);
                 }
             }
             dataset.addSeries(dewpointValuesRenderer);
@@ -2486,7 +2484,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
         // The chart is laid out min(width, height) wide and that side divided by chartRatio tall:
         // 720 / 3.5 = 205.7, rounded to 206.
-        int definitionOfWidgetSave = (int) Math.min(rectangleLength, rectangleHeight);
+        int definitionOfWidgetSave = Math.min(rectangleLength, rectangleHeight);
         int finalWidgetFrameHeight = (int) Math.round(definitionOfWidgetSave / chartRatio);
         mChartView.layout(0, 0, definitionOfWidgetSave, finalWidgetFrameHeight);
         mChartView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -2615,7 +2613,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 uvTextShadow.setAntiAlias(true);
                 uvTextShadow.setTextSize(uvBadgeTextSize);
                 uvTextShadow.setTextAlign(Paint.Align.CENTER);
-                uvTextShadow.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.BOLD));
+                uvTextShadow.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
                 // Foreground text paint
                 Paint uvTextPaint = new Paint();
@@ -2623,7 +2621,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 uvTextPaint.setAntiAlias(true);
                 uvTextPaint.setTextSize(uvBadgeTextSize);
                 uvTextPaint.setTextAlign(Paint.Align.CENTER);
-                uvTextPaint.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.BOLD));
+                uvTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
                 // Vertically center within the peak bar
                 float textY = (uvBarsBottom + peakUVBarTop) / 2f + (uvBadgeTextSize / 3f);
@@ -2729,11 +2727,11 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
                 final int minimumDimensionWeatherIcon = 1;
 
-                int chartWidth = Math.max((int) ((weatherIconScale / 0.3f) * (double) width), minimumDimensionWeatherIcon);
-                int chartHeight = Math.max((int) ((double) (weatherIconScale / 0.3f) * height), minimumDimensionWeatherIcon);
+                int iconWidth = Math.max((int) ((weatherIconScale / 0.3f) * (double) width), minimumDimensionWeatherIcon);
+                int iconHeight = Math.max((int) ((double) (weatherIconScale / 0.3f) * height), minimumDimensionWeatherIcon);
 
-                final Bitmap weatherBitMap = Bitmap.createScaledBitmap(bmp, chartWidth, chartHeight, false);
-                int deltaWeatherIcon = (int) (chartHeight * 0.75);
+                final Bitmap weatherBitMap = Bitmap.createScaledBitmap(bmp, iconWidth, iconHeight, false);
+                int deltaWeatherIcon = (int) (iconHeight * 0.75);
                 int correctionY;
 
                 if (weatherIconsTemperature) {
@@ -2766,7 +2764,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 labelPaint.setAntiAlias(true);
                 labelPaint.setTextSize(sLegend);
                 labelPaint.setTextAlign(Paint.Align.CENTER);
-                labelPaint.setTypeface(android.graphics.Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+                labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
                 double fillTopTemperature = forecasts.get(highestTempIndex).getTemperature();
                 double fillLowTemperature = forecasts.get(lowestTempIndex).getTemperature();
@@ -2795,8 +2793,8 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
                 // The badge moves left by sLegend only when the extreme was also the last slot
                 // visited by the temperature loop.
-                int labelYHighTemp = isHighestTempCurrentHour ? sLegend : 0;
-                int labelYLowTemp = isLowestTempCurrentHour ? sLegend : 0;
+                int labelXShiftHighTemp = isHighestTempCurrentHour ? sLegend : 0;
+                int labelXShiftLowTemp = isLowestTempCurrentHour ? sLegend : 0;
 
                 // Badge centers and add high temp circle first
                 float radiusDefiner = (tempBadgeSize / 0.25f) * 0.75f;
@@ -2827,10 +2825,10 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                         }
                         circle.setAntiAlias(true);
                         if (tempBadgesColor != 3) {
-                            finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelYHighTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
+                            finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelXShiftHighTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
                         }
                         // add the temp string on top of it...
-                        finalChartCanvas.drawText(highTempText, temperatureScreenPoints.get(tempIndex) - labelYHighTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
+                        finalChartCanvas.drawText(highTempText, temperatureScreenPoints.get(tempIndex) - labelXShiftHighTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
                     }
                     if (tempTimeCounter == lowestTempIndex) {
                         // add the circle first
@@ -2848,10 +2846,10 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                         }
                         circle.setAntiAlias(true);
                         if (tempBadgesColor != 3) {
-                            finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelYLowTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
+                            finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelXShiftLowTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
                         }
                         // add the temp string on top of it.
-                        finalChartCanvas.drawText(lowTempText, temperatureScreenPoints.get(tempIndex) - labelYLowTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
+                        finalChartCanvas.drawText(lowTempText, temperatureScreenPoints.get(tempIndex) - labelXShiftLowTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
                     }
                     tempTimeCounter++;
                 }
@@ -3002,8 +3000,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
      * widget gives 3.5 in portrait and 4.5 in landscape; a 1x1 widget gives 1 in portrait.
      */
     private double calculateChartRatio(int chartWidth, int chartHeight, boolean portrait) {
-        double result = 1.0d;
-        result = ((double) chartWidth / (double) chartHeight);
+        double result = (double) chartWidth / chartHeight;
         if (portrait)
             result -= 0.5;
         else
