@@ -18,7 +18,7 @@ public final class AdvancedExpandMeteogramPreferenceListener implements Preferen
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesAdvancedFragment.onExpandMeteogramChange(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesAdvancedFragment.onExpandMeteogramChange(this.fragment, this.viewModelData, preference, newValue);
     }
 }

@@ -18,7 +18,7 @@ public final class AdvancedForcePortraitModePreferenceListener implements Prefer
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesAdvancedFragment.onForcePortraitModeChange(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesAdvancedFragment.onForcePortraitModeChange(this.fragment, this.viewModelData, preference, newValue);
     }
 }

@@ -18,7 +18,7 @@ public final class AdvancedForecastDetailClickZonePreferenceListener implements 
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesAdvancedFragment.onForecastDetailClickZoneChange(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesAdvancedFragment.onForecastDetailClickZoneChange(this.fragment, this.viewModelData, preference, newValue);
     }
 }

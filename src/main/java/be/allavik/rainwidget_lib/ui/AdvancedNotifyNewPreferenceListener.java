@@ -18,7 +18,7 @@ public final class AdvancedNotifyNewPreferenceListener implements Preference.OnP
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesAdvancedFragment.onNotifyNewChange(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesAdvancedFragment.onNotifyNewChange(this.fragment, this.viewModelData, preference, newValue);
     }
 }

@@ -18,7 +18,7 @@ public final class TitleFeelLikePreferenceListener implements Preference.OnPrefe
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesTitleFragment.onFeelLikeChanged(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesTitleFragment.onFeelLikeChanged(this.fragment, this.viewModelData, preference, newValue);
     }
 }

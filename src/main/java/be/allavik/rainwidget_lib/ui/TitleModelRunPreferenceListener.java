@@ -18,7 +18,7 @@ public final class TitleModelRunPreferenceListener implements Preference.OnPrefe
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesTitleFragment.onModelRunChanged(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesTitleFragment.onModelRunChanged(this.fragment, this.viewModelData, preference, newValue);
     }
 }

@@ -18,7 +18,7 @@ public final class TitleMoonPhasePreferenceListener implements Preference.OnPref
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesTitleFragment.onMoonPhaseChanged(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesTitleFragment.onMoonPhaseChanged(this.fragment, this.viewModelData, preference, newValue);
     }
 }

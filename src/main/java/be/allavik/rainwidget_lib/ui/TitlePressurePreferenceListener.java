@@ -18,7 +18,7 @@ public final class TitlePressurePreferenceListener implements Preference.OnPrefe
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesTitleFragment.onPressureChanged(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesTitleFragment.onPressureChanged(this.fragment, this.viewModelData, preference, newValue);
     }
 }

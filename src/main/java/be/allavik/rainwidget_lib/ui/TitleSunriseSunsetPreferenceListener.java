@@ -18,7 +18,7 @@ public final class TitleSunriseSunsetPreferenceListener implements Preference.On
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesTitleFragment.onSunriseSunsetChanged(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesTitleFragment.onSunriseSunsetChanged(this.fragment, this.viewModelData, preference, newValue);
     }
 }

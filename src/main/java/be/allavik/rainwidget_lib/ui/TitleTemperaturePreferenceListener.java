@@ -18,7 +18,7 @@ public final class TitleTemperaturePreferenceListener implements Preference.OnPr
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesTitleFragment.onTemperatureChanged(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesTitleFragment.onTemperatureChanged(this.fragment, this.viewModelData, preference, newValue);
     }
 }

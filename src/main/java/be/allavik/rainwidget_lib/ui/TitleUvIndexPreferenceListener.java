@@ -18,7 +18,7 @@ public final class TitleUvIndexPreferenceListener implements Preference.OnPrefer
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesTitleFragment.onUvIndexChanged(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesTitleFragment.onUvIndexChanged(this.fragment, this.viewModelData, preference, newValue);
     }
 }

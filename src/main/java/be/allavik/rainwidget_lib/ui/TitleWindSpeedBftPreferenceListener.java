@@ -18,7 +18,7 @@ public final class TitleWindSpeedBftPreferenceListener implements Preference.OnP
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ConfigPreferencesTitleFragment.onWindSpeedBftChanged(this.fragment, this.viewModelData, preference, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ConfigPreferencesTitleFragment.onWindSpeedBftChanged(this.fragment, this.viewModelData, preference, newValue);
     }
 }
