@@ -5,10 +5,9 @@ import androidx.lifecycle.Observer;
 import be.allavik.rainwidget_lib.ui.viewmodel.WeatherProviderViewModelData;
 
 /**
- * Casts each observed value to WeatherProviderViewModelData before applying it to the fragment, so
- * any other type throws ClassCastException.
+ * Applies each observed WeatherProviderViewModelData to the fragment.
  */
-public final class ConfigFragmentWeatherProviderObserver implements Observer {
+public final class ConfigFragmentWeatherProviderObserver implements Observer<WeatherProviderViewModelData> {
     public final ConfigPreferencesFragment fragment;
 
     public ConfigFragmentWeatherProviderObserver(ConfigPreferencesFragment fragment) {
@@ -16,7 +15,7 @@ public final class ConfigFragmentWeatherProviderObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        ConfigPreferencesFragment.applyWeatherProviderData(this.fragment, (WeatherProviderViewModelData) obj);
+    public final void onChanged(WeatherProviderViewModelData data) {
+        ConfigPreferencesFragment.applyWeatherProviderData(this.fragment, data);
     }
 }
