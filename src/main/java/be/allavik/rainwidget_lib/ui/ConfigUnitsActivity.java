@@ -67,16 +67,16 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
     /**
      * Any index outside 0 to 4 falls back to "m/s".
      */
-    private String getSummaryDescriptionForWindSpeedUnit(int modelIdx) {
-        if (modelIdx==0)
+    private String getSummaryDescriptionForWindSpeedUnit(int unit) {
+        if (unit==WindObservation.METER_PER_SECOND)
             return "m/s";
-        else if (modelIdx==1)
+        else if (unit==WindObservation.MILE_PER_HOUR)
             return "mi/h";
-        else if (modelIdx==2)
+        else if (unit==WindObservation.KNOTS)
             return "knots";
-        else if (modelIdx==3)
+        else if (unit==WindObservation.KM_PER_HOUR)
             return "km/h";
-        else if (modelIdx==4)
+        else if (unit==WindObservation.BEAUFORT)
             return "Beaufort";
         return "m/s";
     }
@@ -335,7 +335,7 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
                 }
 
                 // Beaufort scale snaps to 4, 8 or 12
-                if (windSpeedUnit==4) {
+                if (windSpeedUnit==WindObservation.BEAUFORT) {
                     int speed = Integer.parseInt(newValueStr);
                     // Returning false discards the typed value. The snapped value is already
                     // stored by setText, so only 8 passes through unchanged. For example, 6 stores
@@ -403,7 +403,7 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
                 EditTextPreference maxWindspeedPref = (EditTextPreference) findPreference(ConfigUnitsActivity.KEY_MAX_WINDSPEED);
                 int defValue = (int) WindObservation.convertWindSpeedInMeterPerSecondToOtherUnit(20.0, windSpeedUnit);
                 String defValueStr=defValue + "";
-                if (windSpeedUnit==4) {
+                if (windSpeedUnit==WindObservation.BEAUFORT) {
                     if (defValue<8)
                         defValueStr = "4";
                     else if (defValue>8)
