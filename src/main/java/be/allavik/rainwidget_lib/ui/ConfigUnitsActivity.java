@@ -369,11 +369,11 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
                 EditTextPreference maxPrecipPref = (EditTextPreference) findPreference(ConfigUnitsActivity.KEY_MAX_PRECIP);;
                 double maxPrecip = Double.parseDouble(maxPrecipPref.getText());
 
-                String mmValue;
+                String convertedMaxPrecip;
                 if (useMM)
-                    mmValue = String.valueOf((int) (maxPrecip / 0.0394d));
+                    convertedMaxPrecip = String.valueOf((int) (maxPrecip / 0.0394d));
                 else
-                    mmValue = formatPrecipInInches.format(maxPrecip * 0.0394);
+                    convertedMaxPrecip = formatPrecipInInches.format(maxPrecip * 0.0394);
 
 
                 String suffix;
@@ -382,8 +382,8 @@ public class ConfigUnitsActivity extends AppCompatPreferenceActivity {
                 else
                     suffix = "in";
 
-                maxPrecipPref.setText(mmValue);
-                maxPrecipPref.setSummary(mmValue + " " + suffix);
+                maxPrecipPref.setText(convertedMaxPrecip);
+                maxPrecipPref.setSummary(convertedMaxPrecip + " " + suffix);
 
                 return true;
             }
