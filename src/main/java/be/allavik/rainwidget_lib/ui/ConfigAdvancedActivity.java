@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import be.allavik.rainwidget_lib.R;
+import be.allavik.rainwidget_lib.ui.util.WeatherConstants;
 
 /**
  * Preference screen opened for a result. It seeds its settings from the launching intent's extras,
@@ -238,8 +239,8 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
         listPreference.setValue("" + this.prefUpdateInterval);
         listPreference.setSummary(this.getUpdateIntervalSummary());
         // if weather source is forecast.io use its own update interval entries
-        listPreference.setEntries(this.weatherDataSource == 1 ? R.array.updateEntriesForecastIO : R.array.updateEntries);
-        listPreference.setEntryValues(this.weatherDataSource == 1 ? R.array.updateValuesForecastIO : R.array.updateValues);
+        listPreference.setEntries(this.weatherDataSource == WeatherConstants.WEATHER_MODEL_FORECASTIO ? R.array.updateEntriesForecastIO : R.array.updateEntries);
+        listPreference.setEntryValues(this.weatherDataSource == WeatherConstants.WEATHER_MODEL_FORECASTIO ? R.array.updateValuesForecastIO : R.array.updateValues);
         listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -301,7 +302,7 @@ public class ConfigAdvancedActivity extends AppCompatPreferenceActivity {
         final Preference locationAltitude;
         locationAltitude = this.findPreference(KEY_PREF_LOCATIONALTITUDE);
         // disable for forecast.io
-        if(this.weatherDataSource == 1)
+        if(this.weatherDataSource == WeatherConstants.WEATHER_MODEL_FORECASTIO)
         {
             // The value stays unchanged and is still returned in the result. It simply cannot be
             // edited.
