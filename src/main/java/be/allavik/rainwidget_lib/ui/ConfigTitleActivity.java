@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.SwitchPreference;
 
 import be.allavik.rainwidget_lib.R;
+import be.allavik.rainwidget_lib.ui.util.WeatherConstants;
 
 /**
  * Settings screen for which items the widget title shows. It is filled from the extras of the
@@ -62,14 +63,14 @@ public class ConfigTitleActivity extends AppCompatPreferenceActivity {
     private void setPrefValues(Intent intent) {
         ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_PRECIPITATION)).setChecked(intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_PRECIPITATION, true));
         ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_TEMP)).setChecked(intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_CURRENT_TEMP, false));
-        ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_PRESSURE)).setChecked(intent.getIntExtra("weather_model", 0) != 3 && intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_CURRENT_PRESSURE, false));
+        ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_PRESSURE)).setChecked(intent.getIntExtra("weather_model", 0) != WeatherConstants.WEATHER_MODEL_NOAA && intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_CURRENT_PRESSURE, false));
         // Model 3 greys out pressure, and the line above also forces it unchecked. So finish()
         // reports false for pressure under model 3, whatever the incoming extra said.
-        findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_PRESSURE).setEnabled(intent.getIntExtra("weather_model", 0) != 3);
+        findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_PRESSURE).setEnabled(intent.getIntExtra("weather_model", 0) != WeatherConstants.WEATHER_MODEL_NOAA);
         // Models 1 and 3 grey out model run and altitude, and the last two lines of this method
         // force both unchecked for the same models. Keep the enable and check conditions in step.
-        findPreference(ConfigTitleActivity.KEY_PREF_MODEL_RUN).setEnabled(intent.getIntExtra("weather_model", 0) != 3 && intent.getIntExtra("weather_model", 0) != 1);
-        findPreference(ConfigTitleActivity.KEY_PREF_LOCATION_ALTITUDE).setEnabled(intent.getIntExtra("weather_model", 0) != 3 && intent.getIntExtra("weather_model", 0) != 1);
+        findPreference(ConfigTitleActivity.KEY_PREF_MODEL_RUN).setEnabled(intent.getIntExtra("weather_model", 0) != WeatherConstants.WEATHER_MODEL_NOAA && intent.getIntExtra("weather_model", 0) != WeatherConstants.WEATHER_MODEL_FORECASTIO);
+        findPreference(ConfigTitleActivity.KEY_PREF_LOCATION_ALTITUDE).setEnabled(intent.getIntExtra("weather_model", 0) != WeatherConstants.WEATHER_MODEL_NOAA && intent.getIntExtra("weather_model", 0) != WeatherConstants.WEATHER_MODEL_FORECASTIO);
         ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_WIND)).setChecked(intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_CURRENT_WIND, false));
         ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_CURRENT_HUMIDITY)).setChecked(intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_CURRENT_HUMIDITY, false));
         ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_FEEL_LIKE)).setChecked(intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_FEEL_LIKE, false));
@@ -77,8 +78,8 @@ public class ConfigTitleActivity extends AppCompatPreferenceActivity {
         ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_MOON_PHASE)).setChecked(intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_MOON_PHASE, false));
         ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_UVINDEX)).setChecked(intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_UVINDEX, false));
         ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_SUNRISE_SUNSET_TITLE)).setChecked(intent.getBooleanExtra(ConfigTitleActivity.KEY_SUNRISE_SUNSET_TITLE, false));
-        ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_LOCATION_ALTITUDE)).setChecked(intent.getIntExtra("weather_model", 0) != 3 && intent.getIntExtra("weather_model", 0) != 1 && intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_LOCATION_ALTITUDE, false));
-        ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_MODEL_RUN)).setChecked(intent.getIntExtra("weather_model", 0) == 3 || intent.getIntExtra("weather_model", 0) == 1 ? false : intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_MODEL_RUN, false));
+        ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_LOCATION_ALTITUDE)).setChecked(intent.getIntExtra("weather_model", 0) != WeatherConstants.WEATHER_MODEL_NOAA && intent.getIntExtra("weather_model", 0) != WeatherConstants.WEATHER_MODEL_FORECASTIO && intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_LOCATION_ALTITUDE, false));
+        ((CheckBoxPreference) findPreference(ConfigTitleActivity.KEY_PREF_MODEL_RUN)).setChecked(intent.getIntExtra("weather_model", 0) == WeatherConstants.WEATHER_MODEL_NOAA || intent.getIntExtra("weather_model", 0) == WeatherConstants.WEATHER_MODEL_FORECASTIO ? false : intent.getBooleanExtra(ConfigTitleActivity.KEY_PREF_MODEL_RUN, false));
     }
 
 
