@@ -38,12 +38,12 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
      * The theme is stored in the ListPreference as a string and returned as an int, so every entry
      * value must parse as an integer or this throws NumberFormatException.
      */
-    protected void addPreferencesToResult(Intent sourceIntent){
-        sourceIntent.putExtra(KEY_PREF_SHOW_GRAY_MOON, ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_GRAY_MOON)).isChecked());
-        sourceIntent.putExtra(KEY_PREF_SHOW_WEATHER_SYMBOLS, ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_WEATHER_SYMBOLS)).isChecked());
-        sourceIntent.putExtra(KEY_PREF_WEATHER_ICON_THEME, Integer.parseInt(((ListPreference) findPreference(KEY_PREF_WEATHER_ICON_THEME)).getValue()));
-        sourceIntent.putExtra(KEY_PREF_WEATHER_ICON_SCALE, ((SliderPreference) findPreference(KEY_PREF_WEATHER_ICON_SCALE)).getValue());
-        sourceIntent.putExtra(KEY_PREF_WEATHERICONSTEMPERATURE, ((CheckBoxPreference) findPreference(KEY_PREF_WEATHERICONSTEMPERATURE)).isChecked());
+    protected void addPreferencesToResult(Intent resultIntent){
+        resultIntent.putExtra(KEY_PREF_SHOW_GRAY_MOON, ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_GRAY_MOON)).isChecked());
+        resultIntent.putExtra(KEY_PREF_SHOW_WEATHER_SYMBOLS, ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_WEATHER_SYMBOLS)).isChecked());
+        resultIntent.putExtra(KEY_PREF_WEATHER_ICON_THEME, Integer.parseInt(((ListPreference) findPreference(KEY_PREF_WEATHER_ICON_THEME)).getValue()));
+        resultIntent.putExtra(KEY_PREF_WEATHER_ICON_SCALE, ((SliderPreference) findPreference(KEY_PREF_WEATHER_ICON_SCALE)).getValue());
+        resultIntent.putExtra(KEY_PREF_WEATHERICONSTEMPERATURE, ((CheckBoxPreference) findPreference(KEY_PREF_WEATHERICONSTEMPERATURE)).isChecked());
     }
 
     /**
@@ -143,7 +143,7 @@ public class ConfigWeatherSymbolsActivity extends AppCompatPreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean showWeatherSymbols = (Boolean) newValue;
                 // The temperature option is usable only while symbols are shown and the widget is
-                // not long-term. Turning symbols off also unchecks it, so false is returned.
+                // not long-term. Turning symbols off also unchecks it.
                 if (showWeatherSymbols && !getIntent().getBooleanExtra("isLongTerm", false)) {
                     weatherIconsFollowTemperaturePreference.setEnabled(true);
                 } else {
