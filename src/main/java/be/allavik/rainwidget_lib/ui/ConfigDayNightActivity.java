@@ -97,7 +97,7 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
 
         // Keep the fields in sync with the preferences and update which
         // controls are enabled when a value changes.
-        Preference pref = (CheckBoxPreference) findPreference(KEY_PREF_DAYNIGHTSHADE);
+        Preference pref = findPreference(KEY_PREF_DAYNIGHTSHADE);
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -109,7 +109,7 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
             }
         });
 
-        pref = (CheckBoxPreference) findPreference(KEY_PREF_NIGHTSTRIP);
+        pref = findPreference(KEY_PREF_NIGHTSTRIP);
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -119,7 +119,7 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
             }
         });
 
-        pref = (ColorPickerPreference) findPreference(KEY_PREF_NIGHTSTRIPCOLOR);
+        pref = findPreference(KEY_PREF_NIGHTSTRIPCOLOR);
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -130,7 +130,7 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
             }
         });
 
-        pref = (CheckBoxPreference) findPreference(KEY_PREF_DAYSTRIP);
+        pref = findPreference(KEY_PREF_DAYSTRIP);
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -140,7 +140,7 @@ public class ConfigDayNightActivity extends AppCompatPreferenceActivity {
             }
         });
 
-        pref = (ColorPickerPreference) findPreference(KEY_PREF_DAYSTRIPCOLOR);
+        pref = findPreference(KEY_PREF_DAYSTRIPCOLOR);
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
