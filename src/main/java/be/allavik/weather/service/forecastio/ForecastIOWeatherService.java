@@ -161,11 +161,11 @@ public class ForecastIOWeatherService implements WeatherForecastService {
 		return dummyModel;
 	}
 	
-	private WeatherForecastLocation getWeatherForecastLocation(float latitude, float longitude, float altitude) {
+	private WeatherForecastLocation getWeatherForecastLocation(float latitude, float longitude, float offset) {
 		WeatherForecastLocation location = new WeatherForecastLocation();
 		YRSunriseService yrSunriseService = new YRSunriseService();
-		// Sun data comes from a separate request built from the same coordinates and altitude.
-		yrSunriseService.setConnectionFactory(new HttpUrlConnectionFactory(YRUrlAPI.buildSunMoonAPIUrl(latitude, longitude, altitude)));
+		// Sun data comes from a separate request built from the same coordinates and offset.
+		yrSunriseService.setConnectionFactory(new HttpUrlConnectionFactory(YRUrlAPI.buildSunMoonAPIUrl(latitude, longitude, offset)));
 		SunMoonData sunMoonData = yrSunriseService.retrieveSunMoonData();
 		location.setSunRise(sunMoonData.getSunrise());
 		location.setSunSet(sunMoonData.getSunset());		
@@ -173,13 +173,13 @@ public class ForecastIOWeatherService implements WeatherForecastService {
 	}
 
 	@Override
-	public WeatherForecast getWeatherForecast(float latitude, float longitude, int time, float altitude) {
-		return getWeatherForecast(latitude, longitude, altitude);
+	public WeatherForecast getWeatherForecast(float latitude, float longitude, int altitude, float offset) {
+		return getWeatherForecast(latitude, longitude, offset);
 	}
 
 	@Override
 	public WeatherForecast getWeatherForecast(float latitude, float longitude,
-			float altitude) {
+			float offset) {
 		// Returned empty if the forecast request or the conversion throws.
 		WeatherForecast forecast = new WeatherForecast();
 		try {
@@ -187,7 +187,7 @@ public class ForecastIOWeatherService implements WeatherForecastService {
 			forecast = createWeatherForecast(convertFIOForecastToWeatherForecast(), convertFIOLongTermForecastToWeatherForecast());
 			// Runs after forecast is assigned, so a sun-data failure still returns the converted
 			// forecasts, only without a location.
-			forecast.setForecastLocation(getWeatherForecastLocation(latitude, longitude, altitude));
+			forecast.setForecastLocation(getWeatherForecastLocation(latitude, longitude, offset));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

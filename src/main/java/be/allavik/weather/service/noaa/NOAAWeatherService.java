@@ -96,11 +96,11 @@ public class NOAAWeatherService implements WeatherForecastService {
      *
      * @param       latitude  Latitude of the location in degrees. Must be between -90 and 90
      * @param       longitude Longitude of the location in degrees. Must be between -180 and 180
-     * @param       altitude  Altitude of the location relative to sea level, in meters
+     * @param       offset    UTC offset of the location, in hours
      * @return      WeatherForecast a weather forecast object
      */
     @Override
-    public WeatherForecast getWeatherForecast(float latitude, float longitude, float altitude) {
+    public WeatherForecast getWeatherForecast(float latitude, float longitude, float offset) {
 
         // Factories not set through the setters are built for each call, from its coordinates.
         ConnectionFactory NOAAFactory = NOAAAPIConnectionFactory;
@@ -110,7 +110,7 @@ public class NOAAWeatherService implements WeatherForecastService {
 
         ConnectionFactory sunMoonFactory = sunMoonAPIConnectionFactory;
         if (sunMoonFactory == null) {
-            sunMoonFactory = new HttpUrlConnectionFactory(YRUrlAPI.buildSunMoonAPI30Url(latitude, longitude, altitude));
+            sunMoonFactory = new HttpUrlConnectionFactory(YRUrlAPI.buildSunMoonAPI30Url(latitude, longitude, offset));
         }
 
         return callAPIAndBuildWeatherForecast(NOAAFactory, sunMoonFactory);
@@ -121,15 +121,15 @@ public class NOAAWeatherService implements WeatherForecastService {
      *
      * @param       latitude  Latitude of the location in degrees. Must be between -90 and 90
      * @param       longitude Longitude of the location in degrees. Must be between -180 and 180
-     * @param       ref       not used by this service
      * @param       altitude  Altitude of the location relative to sea level, in meters
+     * @param       offset    UTC offset of the location, in hours
      * @return      WeatherForecast a weather forecast object
      */
     @Override
-    public WeatherForecast getWeatherForecast(float latitude, float longitude, int ref, float altitude) {
+    public WeatherForecast getWeatherForecast(float latitude, float longitude, int altitude, float offset) {
 
-        // ref is ignored, and altitude only affects the sun data URL.
-        return getWeatherForecast(latitude, longitude, altitude);
+        // altitude is ignored, and offset only affects the sun data URL.
+        return getWeatherForecast(latitude, longitude, offset);
     }
 
     /**
