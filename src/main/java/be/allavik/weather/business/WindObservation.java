@@ -88,7 +88,7 @@ public class WindObservation {
 	public static String getWindDirectionString(final int windDirectionInDegrees) {
 		// Input must be at least -11.25 and below 371.25, or the index falls outside the table.
 		// For example, 90 gives (90 + 11.25) / 22.5 = 4.5, which floors to 4, giving "O".
-		return WindObservation.windDirections[(int) Math.floor((double) (windDirectionInDegrees + 11.25) / 22.5)];
+		return WindObservation.windDirections[(int) Math.floor((windDirectionInDegrees + 11.25) / 22.5)];
 	}
 
 	/**

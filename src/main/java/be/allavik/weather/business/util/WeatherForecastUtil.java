@@ -24,8 +24,7 @@ public class WeatherForecastUtil {
 	private static double calculateFeelLikeTemperatureJAGTIMethod(final double temperature, final double windSpeed) {
 		// For temperature 0 and windSpeed 10, 10^0.16 ≈ 1.445, so the result is 13.12 - 20.17 ≈
 		// -7.05.
-		final double feelLikeTemperature = 0.6215 * temperature + 13.12 - 13.96 * Math.pow(windSpeed, 0.16) + 0.4867 * temperature* Math.pow(windSpeed, 0.16);
-		return feelLikeTemperature;
+		return 0.6215 * temperature + 13.12 - 13.96 * Math.pow(windSpeed, 0.16) + 0.4867 * temperature* Math.pow(windSpeed, 0.16);
 	}
 
 }

@@ -149,7 +149,6 @@ public class LongTermForecast implements Serializable {
 
 		// The doubles print via Double.toString, giving text such as "2.0 - 9.5 (1.2)".
 		str += this.getMinTemperature() + " - " + this.getMaxTemperature() + " (" + this.getPrecipSum() + ")";
-		str = "" + str;
 
 		return str;
 

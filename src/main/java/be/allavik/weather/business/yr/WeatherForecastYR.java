@@ -327,7 +327,6 @@ public class WeatherForecastYR implements Serializable {
 
 		// A null weatherSymbolVar prints as "null".
 		str += this.getTemperature() + " (" + this.getPrecip() + ") - " + this.getWeatherSymbolVar();
-		str = "" + str;
 
 		return str;
 	}

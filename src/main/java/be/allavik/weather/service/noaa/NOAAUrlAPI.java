@@ -10,13 +10,12 @@ public final class NOAAUrlAPI {
      * lat=50.85, and the time window is fixed.
      */
     public static String buildForecastUrl(float latitude, float longitude){
-        String url = FORECAST_URL_BASIS +
+        return FORECAST_URL_BASIS +
                 "lat=" + latitude +
                 "&lon=" + longitude +
                 "&product=time-series" +
                 "&begin=2015-01-01T00:00:00" +
                 "&end=2030-01-01T00:00:00" +
                 "&temp=temp&dew=dew&sky=sky&wdir=wdir&wspd=wspd&qpf=qpf&icons=icons";
-        return url;
     }
 }

@@ -30,14 +30,13 @@ public class OpenWeatherMapWeatherService implements WeatherForecastService {
 		WeatherForecast weatherForecast = new WeatherForecast();
 		List<WeatherForecastYR> forecasts = new ArrayList<WeatherForecastYR>();
 
-		JsonObject json = jsonData;
-		JsonValue forecastList = json.get("list");
+		JsonValue forecastList = jsonData.get("list");
 		for (JsonValue forecast : forecastList.asArray()) {
 			WeatherForecastYR wfyr = new WeatherForecastYR();
 			JsonObject node = forecast.asObject();
 			// dt is in Unix seconds and the forecast time is in milliseconds, e.g. 1700000000
 			// becomes 1700000000000.
-			wfyr.setForecastTime((long) (node.get("dt").asLong() *  1000));
+			wfyr.setForecastTime(node.get("dt").asLong() *  1000);
 			// Converts Kelvin to Celsius, e.g. 293.15 K becomes 20.0.
 			wfyr.setTemperature(node.get("main").asObject().get("temp").asDouble() - 273.15);
 			wfyr.setPressure(node.get("main").asObject().get("pressure").asDouble());
