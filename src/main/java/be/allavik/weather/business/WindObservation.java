@@ -65,15 +65,15 @@ public class WindObservation {
 	 * Input is in m/s. METER_PER_SECOND and any unrecognised code return the input unchanged. For
 	 * example, 10 m/s gives 36 km/h, 22.37 mph or about 19.44 knots.
 	 */
-	public static double convertWindSpeedInMeterPerSecondToOtherUnit(final double yrWindSpeed, final int yrTargetUnitBeaufort) {
-		if (yrTargetUnitBeaufort == MILE_PER_HOUR) {
+	public static double convertWindSpeedInMeterPerSecondToOtherUnit(final double yrWindSpeed, final int targetUnit) {
+		if (targetUnit == MILE_PER_HOUR) {
 			return yrWindSpeed * 2.237;
-		} else if (yrTargetUnitBeaufort == KNOTS) {
+		} else if (targetUnit == KNOTS) {
 			return yrWindSpeed * 1.94384449;
-		} else if (yrTargetUnitBeaufort == KM_PER_HOUR) {
+		} else if (targetUnit == KM_PER_HOUR) {
 			return yrWindSpeed * 3.6;
 		} else {
-			if (yrTargetUnitBeaufort == BEAUFORT) {
+			if (targetUnit == BEAUFORT) {
 				// Returns the whole Beaufort number widened to a double.
 				return convertWindSpeedInMeterPerSecondToBeaufortScale(yrWindSpeed);
 			} else {

@@ -138,10 +138,10 @@ public class LongTermForecast implements Serializable {
 		// cal must be set first, or the call below throws a NullPointerException.
 		final String dayOfMonth = decf.format(this.getCal().get(Calendar.DAY_OF_MONTH));
 		// Calendar.MONTH counts from 0, so January (0) prints as "01".
-		final int monthBase0 = this.getCal().get(Calendar.MONTH) + 1;
-		final String monthBase0str = decf.format(monthBase0);
+		final int month = this.getCal().get(Calendar.MONTH) + 1;
+		final String monthStr = decf.format(month);
 		final String year = Integer.toString(this.getCal().get(Calendar.YEAR));
-		str += "Forecast: " + dayOfMonth + "/" + monthBase0str + "/" + year;
+		str += "Forecast: " + dayOfMonth + "/" + monthStr + "/" + year;
 		// Hour and minute come from the Calendar's own time zone. The "Z" is literal text.
 		final String hourOfDayAdjusted = decf.format(this.getCal().get(Calendar.HOUR_OF_DAY));
 		final String minuteOfDay = decf.format(this.getCal().get(Calendar.MINUTE));

@@ -317,10 +317,10 @@ public class WeatherForecastYR implements Serializable {
 		// Throws a NullPointerException when forecastTime is null.
 		final String dayOfMonth = decf.format(this.getForecastTime().get(Calendar.DAY_OF_MONTH));
 		// Calendar.MONTH counts from 0, hence the + 1.
-		final int monthBase0 = this.getForecastTime().get(Calendar.MONTH) + 1;
-		final String monthBase0String = decf.format(monthBase0);
-		final String YEAR = Integer.toString(this.getForecastTime().get(Calendar.YEAR));
-		str += "Forecast: " + dayOfMonth + "/" + monthBase0String + "/" + YEAR;
+		final int month = this.getForecastTime().get(Calendar.MONTH) + 1;
+		final String monthString = decf.format(month);
+		final String year = Integer.toString(this.getForecastTime().get(Calendar.YEAR));
+		str += "Forecast: " + dayOfMonth + "/" + monthString + "/" + year;
 		final String hourOfDayAdjusted = decf.format(this.getForecastTime().get(Calendar.HOUR_OF_DAY));
 		final String minuteOfDay = decf.format(this.getForecastTime().get(Calendar.MINUTE));
 		str += " " + hourOfDayAdjusted + ":" + minuteOfDay + " | ";

@@ -93,9 +93,9 @@ public class YRCompleteForecastParser {
      * For 6-hour records the hour moves back 3 (+21 mod 24), e.g. 02 becomes 23, before the
      * daylight check.
      */
-    private boolean isNight(Calendar forecastTime, boolean isMinus21hours) {
+    private boolean isNight(Calendar forecastTime, boolean is6HoursRecord) {
         int hour = forecastTime.get(Calendar.HOUR_OF_DAY);
-        if(isMinus21hours) {
+        if(is6HoursRecord) {
             hour = (hour + 21);
             hour = hour % 24;
         }
