@@ -17,11 +17,8 @@ public class WeatherForecast {
 	 * Defaults to the creation time in the default time zone.
 	 */
 	private Calendar forecastCalendar										= new GregorianCalendar();
-	/**
-	 * -99.9 matches WeatherObservation.TEMPERATURE_NOTAVAILABLE.
-	 */
-	private double maxTemperature											= -99.9;
-	private double minTemperature											= -99.9;
+	private double maxTemperature											= WeatherObservation.TEMPERATURE_NOTAVAILABLE;
+	private double minTemperature											= WeatherObservation.TEMPERATURE_NOTAVAILABLE;
 	private String weatherDescription										= "N/A";
 	private String weatherFullDescription									= "N/A";
 	private double precipPercentage 										= PRECIP_PERCENTAGE_NOTAVAILABLE;
