@@ -65,15 +65,15 @@ public class WindObservation {
 	 * Input is in m/s. METER_PER_SECOND and any unrecognised code return the input unchanged. For
 	 * example, 10 m/s gives 36 km/h, 22.37 mph or about 19.44 knots.
 	 */
-	public static double convertWindSpeedInMeterPerSecondToOtherUnit(final double yrWindSpeed, final int yrTargetUnitBeaufort) {
-		if (yrTargetUnitBeaufort == MILE_PER_HOUR) {
+	public static double convertWindSpeedInMeterPerSecondToOtherUnit(final double yrWindSpeed, final int targetUnit) {
+		if (targetUnit == MILE_PER_HOUR) {
 			return yrWindSpeed * 2.237;
-		} else if (yrTargetUnitBeaufort == KNOTS) {
+		} else if (targetUnit == KNOTS) {
 			return yrWindSpeed * 1.94384449;
-		} else if (yrTargetUnitBeaufort == KM_PER_HOUR) {
+		} else if (targetUnit == KM_PER_HOUR) {
 			return yrWindSpeed * 3.6;
 		} else {
-			if (yrTargetUnitBeaufort == BEAUFORT) {
+			if (targetUnit == BEAUFORT) {
 				// Returns the whole Beaufort number widened to a double.
 				return convertWindSpeedInMeterPerSecondToBeaufortScale(yrWindSpeed);
 			} else {
@@ -88,7 +88,7 @@ public class WindObservation {
 	public static String getWindDirectionString(final int windDirectionInDegrees) {
 		// Input must be at least -11.25 and below 371.25, or the index falls outside the table.
 		// For example, 90 gives (90 + 11.25) / 22.5 = 4.5, which floors to 4, giving "O".
-		return WindObservation.windDirections[(int) Math.floor((double) (windDirectionInDegrees + 11.25) / 22.5)];
+		return WindObservation.windDirections[(int) Math.floor((windDirectionInDegrees + 11.25) / 22.5)];
 	}
 
 	/**
