@@ -191,14 +191,14 @@ public class ClimaconWeatherIconMapper implements WeatherIconMapper {
     /**
      * Returns Drawable resource gebaseerd op Weather Icon naam en grootte; onbekende codes geven het icon van "01d".
      * @param big = true aanvraag groot icon - false = klein icon
-     * @param always = true nacht-icon - false = dag-icon
+     * @param night = true nacht-icon - false = dag-icon
      */
     @Override
-    public Integer getWeatherIcon(String weatherIcon, boolean big, boolean always) {
+    public Integer getWeatherIcon(String weatherIcon, boolean big, boolean night) {
         // A null code skips the day/night rewrite. HashMap.get(null) then finds no entry, so the
         // "01d" fallback below applies.
         if(weatherIcon != null) {
-            if(always) {
+            if(night) {
                 // String.replace changes every matching letter. Codes carry at most one suffix
                 // letter, so "25d" becomes "25n" and maps to climacons_06n. Codes with an "m"
                 // suffix ("20m") or no suffix ("04") pass through unchanged in both branches.

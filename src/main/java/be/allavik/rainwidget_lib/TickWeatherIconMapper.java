@@ -270,21 +270,21 @@ public class TickWeatherIconMapper implements WeatherIconMapper {
     }
 
     @Override
-    public Integer getWeatherIcon(String iconId, boolean big, boolean gray) {
-        // String.replace rewrites every occurrence, not just the suffix. When gray is set, each
-        // 'd' becomes 'n'; otherwise each 'n' becomes 'd', so a non-gray call never looks up an
+    public Integer getWeatherIcon(String iconId, boolean big, boolean night) {
+        // String.replace rewrites every occurrence, not just the suffix. When night is set, each
+        // 'd' becomes 'n'; otherwise each 'n' becomes 'd', so a day call never looks up an
         // "n" key. For example, "05n" becomes "05d" and gets the day rain icon.
         if (iconId != null) {
-            if (gray) {
+            if (night) {
                 iconId = iconId.replace("d", "n");
             } else {
                 iconId = iconId.replace("n", "d");
             }
         }
         // A null id is left null, and no null key is stored. So null and unknown codes both fall
-        // back to the "01d" entry of the chosen size, even when gray is set.
-        Integer integer = (big ? weatherIconMapBig : weatherIconMap).get(iconId);
-        if (integer == null) integer = (big ? weatherIconMapBig : weatherIconMap).get("01d");
-        return integer;
+        // back to the "01d" entry of the chosen size, even when night is set.
+        Integer weatherIcon = (big ? weatherIconMapBig : weatherIconMap).get(iconId);
+        if (weatherIcon == null) weatherIcon = (big ? weatherIconMapBig : weatherIconMap).get("01d");
+        return weatherIcon;
     }
 }

@@ -2,7 +2,7 @@ package be.allavik.rainwidget_lib;
 
 public interface WeatherIconMapper {
     /**
-     * Maps an icon code to a drawable resource id; big and gray select the variant.
+     * Maps an icon code to a drawable resource id; big and night select the variant.
      */
-    Integer getWeatherIcon(String id, boolean big, boolean gray);
+    Integer getWeatherIcon(String id, boolean big, boolean night);
 }
