@@ -37,7 +37,7 @@ public class TickWeatherIconMapper implements WeatherIconMapper {
     }
 
     /**
-     * The locals invalid, sun and foggyMoonDay are reassigned along the way, and each put takes
+     * The locals invalid, storm and scatteredDay are reassigned along the way, and each put takes
      * the value the local holds at that moment. Moving lines can therefore change which drawable a
      * code gets.
      */
@@ -67,28 +67,28 @@ public class TickWeatherIconMapper implements WeatherIconMapper {
         weatherIconMapBig.put("06d", dayStorm);
         weatherIconMapBig.put("06n", nightStorm);
 
-        Integer all = R.drawable.t_weather_snow_rain_b4;
-        weatherIconMapBig.put("07d", all);
-        weatherIconMapBig.put("07n", all);
+        Integer snowRain = R.drawable.t_weather_snow_rain_b4;
+        weatherIconMapBig.put("07d", snowRain);
+        weatherIconMapBig.put("07n", snowRain);
 
-        Integer foggyMoonDay = R.drawable.t_weather_snow_scattered_day_b4;
-        Integer foggyMoonNight = R.drawable.t_weather_snow_scattered_night_b4;
-        weatherIconMapBig.put("08d", foggyMoonDay);
-        weatherIconMapBig.put("08n", foggyMoonNight);
+        Integer scatteredDay = R.drawable.t_weather_snow_scattered_day_b4;
+        Integer scatteredNight = R.drawable.t_weather_snow_scattered_night_b4;
+        weatherIconMapBig.put("08d", scatteredDay);
+        weatherIconMapBig.put("08n", scatteredNight);
 
-        // From here foggyMoonDay holds the showers drawable. foggyMoonNight still holds the night
+        // From here scatteredDay holds the showers drawable. scatteredNight still holds the night
         // snow drawable and is reused below for "44n" and "45n".
-        foggyMoonDay = R.drawable.t_weather_showers_scattered_day_b4;
-        weatherIconMapBig.put("09", foggyMoonDay);
-        weatherIconMapBig.put("10", foggyMoonDay);
+        scatteredDay = R.drawable.t_weather_showers_scattered_day_b4;
+        weatherIconMapBig.put("09", scatteredDay);
+        weatherIconMapBig.put("10", scatteredDay);
 
-        Integer sun = R.drawable.t_weather_storm_b4;
-        weatherIconMapBig.put("11", sun);
-        weatherIconMapBig.put("12", all);
+        Integer storm = R.drawable.t_weather_storm_b4;
+        weatherIconMapBig.put("11", storm);
+        weatherIconMapBig.put("12", snowRain);
 
-        Integer none = R.drawable.t_weather_snow_b4;
-        weatherIconMapBig.put("13", none);
-        weatherIconMapBig.put("14", none);
+        Integer snow = R.drawable.t_weather_snow_b4;
+        weatherIconMapBig.put("13", snow);
+        weatherIconMapBig.put("14", snow);
         weatherIconMapBig.put("15",R.drawable.t_overcast_b4);
         weatherIconMapBig.put("16",R.drawable.t_weather_fog_b4);
 
@@ -107,10 +107,10 @@ public class TickWeatherIconMapper implements WeatherIconMapper {
         weatherIconMapBig.put("21m", dayStorm);
         weatherIconMapBig.put("21n", nightStorm);
 
-        sun = R.drawable.t_weather_storm_b4;
-        weatherIconMapBig.put("22", sun);
-        weatherIconMapBig.put("23", sun);
-        weatherIconMapBig.put("24", sun);
+        storm = R.drawable.t_weather_storm_b4;
+        weatherIconMapBig.put("22", storm);
+        weatherIconMapBig.put("23", storm);
+        weatherIconMapBig.put("24", storm);
 
         weatherIconMapBig.put("25d", dayStorm);
         weatherIconMapBig.put("25n", nightStorm);
@@ -142,10 +142,10 @@ public class TickWeatherIconMapper implements WeatherIconMapper {
 
         invalid = R.drawable.t_weather_snow_scattered_day_b4;
         weatherIconMapBig.put("44d", invalid);
-        weatherIconMapBig.put("44n", foggyMoonNight);
+        weatherIconMapBig.put("44n", scatteredNight);
 
         weatherIconMapBig.put("45d", invalid);
-        weatherIconMapBig.put("45n", foggyMoonNight);
+        weatherIconMapBig.put("45n", scatteredNight);
 
         invalid = R.drawable.t_weather_showers_scattered_day_b4;
         weatherIconMapBig.put("46", invalid);
@@ -183,26 +183,26 @@ public class TickWeatherIconMapper implements WeatherIconMapper {
         weatherIconMap.put("06d", dayStorm);
         weatherIconMap.put("06n", nightStorm);
 
-        Integer all = R.drawable.t_weather_snow_rain_b;
-        weatherIconMap.put("07d", all);
-        weatherIconMap.put("07n", all);
+        Integer snowRain = R.drawable.t_weather_snow_rain_b;
+        weatherIconMap.put("07d", snowRain);
+        weatherIconMap.put("07n", snowRain);
 
-        Integer foggyMoonDay = R.drawable.t_weather_snow_scattered_day_b;
-        Integer foggyMoonNight = R.drawable.t_weather_snow_scattered_night_b;
-        weatherIconMap.put("08d", foggyMoonDay);
-        weatherIconMap.put("08n", foggyMoonNight);
+        Integer scatteredDay = R.drawable.t_weather_snow_scattered_day_b;
+        Integer scatteredNight = R.drawable.t_weather_snow_scattered_night_b;
+        weatherIconMap.put("08d", scatteredDay);
+        weatherIconMap.put("08n", scatteredNight);
 
-        foggyMoonDay = R.drawable.t_weather_showers_scattered_day_b;
-        weatherIconMap.put("09", foggyMoonDay);
-        weatherIconMap.put("10", foggyMoonDay);
+        scatteredDay = R.drawable.t_weather_showers_scattered_day_b;
+        weatherIconMap.put("09", scatteredDay);
+        weatherIconMap.put("10", scatteredDay);
 
-        Integer sun = R.drawable.t_weather_storm_b;
-        weatherIconMap.put("11", sun);
-        weatherIconMap.put("12", all);
+        Integer storm = R.drawable.t_weather_storm_b;
+        weatherIconMap.put("11", storm);
+        weatherIconMap.put("12", snowRain);
 
-        Integer none = R.drawable.t_weather_snow_b;
-        weatherIconMap.put("13", none);
-        weatherIconMap.put("14", none);
+        Integer snow = R.drawable.t_weather_snow_b;
+        weatherIconMap.put("13", snow);
+        weatherIconMap.put("14", snow);
         weatherIconMap.put("15",R.drawable.t_overcast_b);
         weatherIconMap.put("16",R.drawable.t_weather_fog_b);
 
@@ -219,10 +219,10 @@ public class TickWeatherIconMapper implements WeatherIconMapper {
         weatherIconMap.put("21m", dayStorm);
         weatherIconMap.put("21n", nightStorm);
 
-        sun = R.drawable.t_weather_storm_b;
-        weatherIconMap.put("22", sun);
-        weatherIconMap.put("23", sun);
-        weatherIconMap.put("24", sun);
+        storm = R.drawable.t_weather_storm_b;
+        weatherIconMap.put("22", storm);
+        weatherIconMap.put("23", storm);
+        weatherIconMap.put("24", storm);
 
         weatherIconMap.put("25d", dayStorm);
         weatherIconMap.put("25n", nightStorm);
@@ -254,10 +254,10 @@ public class TickWeatherIconMapper implements WeatherIconMapper {
 
         invalid = R.drawable.t_weather_snow_scattered_day_b;
         weatherIconMap.put("44d", invalid);
-        weatherIconMap.put("44n", foggyMoonNight);
+        weatherIconMap.put("44n", scatteredNight);
 
         weatherIconMap.put("45d", invalid);
-        weatherIconMap.put("45n", foggyMoonNight);
+        weatherIconMap.put("45n", scatteredNight);
 
         invalid = R.drawable.t_weather_showers_scattered_day_b;
         weatherIconMap.put("46", invalid);
