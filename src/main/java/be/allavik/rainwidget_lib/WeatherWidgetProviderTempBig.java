@@ -108,14 +108,14 @@ public class WeatherWidgetProviderTempBig extends AppWidgetProvider {
         // -1 is the "extra missing" default, so an intent without toggleAppWidgetId falls through
         // both branches.
         if (intent.getAction() != null && intent.getAction().compareTo("TOGGLE_24H") == 0 && intent.getIntExtra("toggleAppWidgetId", -1) != -1) { //toggle action for appWidgetId
-            int code = intent.getIntExtra("toggleAppWidgetId", -1);
+            int toggleAppWidgetId = intent.getIntExtra("toggleAppWidgetId", -1);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), WeatherWidgetProviderTempBig.class.getName()));
             for (int i = 0; i < appWidgetIds.length; i++) {
                 int appWidgetId = appWidgetIds[i];
-                // The preference is flipped only if code is a current id of this provider; the
-                // onUpdate call after the loop runs for code either way.
-                if (appWidgetId == code) {
+                // The preference is flipped only if toggleAppWidgetId is a current id of this
+                // provider; the onUpdate call after the loop runs for toggleAppWidgetId either way.
+                if (appWidgetId == toggleAppWidgetId) {
                     //we've found the matching appWidgetId
                     //now toggle the 24h mode
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -129,7 +129,7 @@ public class WeatherWidgetProviderTempBig extends AppWidgetProvider {
                 }
             }
             //at the end, we call a widget update for this appWidgetId
-            onUpdate(context, appWidgetManager, new int[]{code});
+            onUpdate(context, appWidgetManager, new int[]{toggleAppWidgetId});
         } else if (intent.getAction() != null && intent.getAction().compareTo("REFRESH") == 0 && intent.getIntExtra("toggleAppWidgetId", -1) != -1) { //refresh action only for appWidgetId
             // Only the single id from the extra is refreshed, not every instance of this provider.
             int[] appWidgetIds = new int[]{intent.getIntExtra("toggleAppWidgetId", -1)};
