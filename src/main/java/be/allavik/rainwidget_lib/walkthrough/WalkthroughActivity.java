@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import be.allavik.rainwidget_lib.R;
@@ -23,7 +24,7 @@ public class WalkthroughActivity extends FragmentActivity {
 	private static final int TOTAL_HELP_STEPS = 3;
 
 	private ViewPager mViewPager;
-	private androidx.viewpager.widget.PagerAdapter mPagerAdapter;
+	private PagerAdapter mPagerAdapter;
 	
 
 	@Override
