@@ -67,7 +67,6 @@ public class ConfigPreferencesDayNightFragment extends PreferenceFragmentCompat 
                 hideCloudinessDuringNight = (boolean) newValue;
                 dayNightConfigData.setHideCloudinessDuringNight(hideCloudinessDuringNight);
                 model.setDayNightData(dayNightConfigData);
-                int i = 5 | 1;
                 return true;
             }
         });

@@ -124,7 +124,6 @@ public class ForecastAdapter
 
         for (WeatherForecastYR forecast : forecasts)
         {
-            forecast.getForecastTime().get(Calendar.HOUR_OF_DAY);
             // Cloned so that shifting by utcOffset does not alter the Calendar held by the
             // forecast.
             Calendar localTime = (Calendar) forecast.getForecastTime().clone();
@@ -365,14 +364,13 @@ public class ForecastAdapter
         String windString = "";
         // The direction is rounded to whole degrees before the lookup.
         windString += windToI18N(WindObservation.getWindDirectionString((int) Math.round(windDirection))) + " ";
-        double windspeedMS = windspeed;
 
         //Integer values when use Bft
         if (windspeedUnit == 4) {
-            int windspeedBft = (int) windspeedMS;
+            int windspeedBft = (int) windspeed;
             windString += windspeedBft + " " + windSpeedUnitToI18N(windspeedUnit);
         } else {
-            windString += Math.round(windspeedMS * 10) / 10d + " " + windSpeedUnitToI18N(windspeedUnit);
+            windString += Math.round(windspeed * 10) / 10d + " " + windSpeedUnitToI18N(windspeedUnit);
         }
 
         return windString;
