@@ -109,7 +109,7 @@ public class ForecastAdapter
         this.weatherIconMapper  = WeatherIconMapperHelper.getWeatherIconMapper(iconsResId, true);
         // Used only by the wind vane. Falls back to opaque black when the theme lacks
         // colorOnSurface.
-        this.windvaneTintColor  = MaterialColors.getColor(context, R.attr.colorOnSurface, 0xFF000000);
+        this.windvaneTintColor  = MaterialColors.getColor(context, R.attr.colorOnSurface, Color.BLACK);
         // Runs last, after utcOffset is stored. buildItemList still receives the offset as an
         // argument.
         this.items = buildItemList(forecasts, utcOffset);
@@ -225,7 +225,7 @@ public class ForecastAdapter
         //------------------------------------------------------------------------------------------
         // Pressure
         String pressure = "";
-        if (pressureUnit == 0) {
+        if (pressureUnit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA) {
             pressure = Math.round(forecast.getPressure()) + " hPa";
         } else {
             // The value from getPressure is used as is, only rounded to two decimals, e.g. 29.9213
@@ -248,7 +248,7 @@ public class ForecastAdapter
                     : Math.round(dp) + "°F";
             holder.mTextViewDewpoint.setText("DP: " + dpString);
             holder.mTextViewDewpoint.setTextColor(
-                    MaterialColors.getColor(context, R.attr.colorTertiary, 0xFF0000FF));
+                    MaterialColors.getColor(context, R.attr.colorTertiary, Color.BLUE));
         }
         else if (holder.mTextViewDewpoint != null)
         {
@@ -319,16 +319,16 @@ public class ForecastAdapter
      */
     private String windSpeedUnitToI18N(int windSpeedUnit)
     {
-        if (windSpeedUnit == 0)
+        if (windSpeedUnit == WindObservation.METER_PER_SECOND)
         {
             return "m/s";
-        } else if (windSpeedUnit == 1) {
+        } else if (windSpeedUnit == WindObservation.MILE_PER_HOUR) {
             return "mi/h";
-        } else if (windSpeedUnit == 2) {
+        } else if (windSpeedUnit == WindObservation.KNOTS) {
             return "knots";
-        } else if (windSpeedUnit == 3) {
+        } else if (windSpeedUnit == WindObservation.KM_PER_HOUR) {
             return "km/h";
-        } else if (windSpeedUnit == 4) {
+        } else if (windSpeedUnit == WindObservation.BEAUFORT) {
             return "Bft";
         } else {
             return "m/s";
@@ -366,7 +366,7 @@ public class ForecastAdapter
         windString += windToI18N(WindObservation.getWindDirectionString((int) Math.round(windDirection))) + " ";
 
         //Integer values when use Bft
-        if (windspeedUnit == 4) {
+        if (windspeedUnit == WindObservation.BEAUFORT) {
             int windspeedBft = (int) windspeed;
             windString += windspeedBft + " " + windSpeedUnitToI18N(windspeedUnit);
         } else {
