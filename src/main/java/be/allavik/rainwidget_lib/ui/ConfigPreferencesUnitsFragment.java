@@ -60,11 +60,11 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
      * back to "m/s".
      */
     private String getSummaryDescriptionForWindSpeedUnit(int unit) {
-        if (unit == 0) return "m/s";
-        if (unit == 1) return "mi/h";
-        if (unit == 2) return "knots";
-        if (unit == 3) return "km/h";
-        if (unit == 4) return "Beaufort";
+        if (unit == WindObservation.METER_PER_SECOND) return "m/s";
+        if (unit == WindObservation.MILE_PER_HOUR) return "mi/h";
+        if (unit == WindObservation.KNOTS) return "knots";
+        if (unit == WindObservation.KM_PER_HOUR) return "km/h";
+        if (unit == WindObservation.BEAUFORT) return "Beaufort";
         return "m/s";
     }
 
@@ -154,7 +154,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
         ViewModelProvider provider = new ViewModelProvider(requireActivity());
         model = provider.get(ConfigPreferencesViewModel.class);
         UnitsViewModelData modelData;
-        modelData = (UnitsViewModelData)model.getUnitsData().getValue();
+        modelData = model.getUnitsData().getValue();
 
         // Populates the widgets before any change listener is attached, so filling them in does
         // not write back into the model.
@@ -329,7 +329,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
                 else {
                     // Unit 4 is Beaufort, where the maximum is snapped: entries below 8 become 4,
                     // entries above 8 become 12, and exactly 8 is kept as typed.
-                    if (windSpeedUnit != 4)
+                    if (windSpeedUnit != WindObservation.BEAUFORT)
                         preference.setSummary(value + " " + getSummaryDescriptionForWindSpeedUnit(windSpeedUnit));
                     else {
                         // Beaufort: only 4 or 12 are accepted as maximum
@@ -396,7 +396,7 @@ public class ConfigPreferencesUnitsFragment extends PreferenceFragmentCompat {
                 int correctedMaxWindspeed = (int)WindObservation.convertWindSpeedInMeterPerSecondToOtherUnit(20, windSpeedUnit);
                 String correctedMaxWindspeedType = "" + correctedMaxWindspeed; // convert to String
                 // but still, for beaufort we need to limit it to value = 4 or 12:
-                if (windSpeedUnit == 4) {
+                if (windSpeedUnit == WindObservation.BEAUFORT) {
                     if (correctedMaxWindspeed < 8) { // set lower
                         correctedMaxWindspeedType = "4";
                     } else if (correctedMaxWindspeed > 8) {
