@@ -38,10 +38,6 @@ public class ConfigPreferencesLineThicknessFragment extends PreferenceFragmentCo
     public static final int LINE_STYLE_DASHED_DOTTED = 40;
     public static final int LINE_STYLE_NONE = 99;
 
-    /**
-     * getPointStyle and getLineStylePointDescription test the literals 1 to 4 rather than these
-     * names. Renumbering these constants means changing both methods as well.
-     */
     public static final int LINE_STYLE_POINT_NOTHING = 0;
     public static final int LINE_STYLE_POINT_CIRCLE = 1;
     public static final int LINE_STYLE_POINT_SQUARE = 2;
@@ -115,13 +111,13 @@ public class ConfigPreferencesLineThicknessFragment extends PreferenceFragmentCo
      * described as having no point.
      */
     private String getLineStylePointDescription(int pointStyle) {
-        if ( pointStyle == 1) {
+        if (pointStyle == LINE_STYLE_POINT_CIRCLE) {
             return getString(R.string.circleDescription);
-        } else if ( pointStyle == 2) {
+        } else if (pointStyle == LINE_STYLE_POINT_SQUARE) {
             return getString(R.string.squareDescription);
-        } else if ( pointStyle == 3) {
+        } else if (pointStyle == LINE_STYLE_POINT_DIAMOND) {
             return getString(R.string.diamondDescription);
-        } else if ( pointStyle == 4) {
+        } else if (pointStyle == LINE_STYLE_POINT_TRIANGLE) {
             return getString(R.string.triangleDescription);
         } else {
             return getString(R.string.noPointDescription);
@@ -133,13 +129,13 @@ public class ConfigPreferencesLineThicknessFragment extends PreferenceFragmentCo
      * PointStyle.POINT, so the result is never null.
      */
     public static final PointStyle getPointStyle(int pointStyle) {
-        if (pointStyle == 1) {
+        if (pointStyle == LINE_STYLE_POINT_CIRCLE) {
             return PointStyle.CIRCLE;
-        } else if (pointStyle == 2) {
+        } else if (pointStyle == LINE_STYLE_POINT_SQUARE) {
             return PointStyle.SQUARE;
-        } else if (pointStyle == 3) {
+        } else if (pointStyle == LINE_STYLE_POINT_DIAMOND) {
             return PointStyle.DIAMOND;
-        } else if (pointStyle == 4) {
+        } else if (pointStyle == LINE_STYLE_POINT_TRIANGLE) {
             return PointStyle.TRIANGLE;
         } else {
             return PointStyle.POINT;
