@@ -18,6 +18,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import be.allavik.rainwidget_lib.R;
 import be.allavik.rainwidget_lib.ui.util.ConfigPreferencesViewModel;
+import be.allavik.rainwidget_lib.ui.util.WeatherConstants;
 import be.allavik.rainwidget_lib.ui.viewmodel.AdvancedViewModelData;
 
 /**
@@ -393,8 +394,8 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
         updateIntervalPreference.setSummary(getUpdateIntervalSummary());
         // A source value of 1 picks the ForecastIO arrays, otherwise the default ones. Entries and
         // values use the same test so each label stays paired with its value.
-        updateIntervalPreference.setEntries(weatherDataSource == 1 ? R.array.updateEntriesForecastIO : R.array.updateEntries);
-        updateIntervalPreference.setEntryValues(weatherDataSource == 1 ? R.array.updateValuesForecastIO : R.array.updateValues);
+        updateIntervalPreference.setEntries(weatherDataSource == WeatherConstants.WEATHER_MODEL_FORECASTIO ? R.array.updateEntriesForecastIO : R.array.updateEntries);
+        updateIntervalPreference.setEntryValues(weatherDataSource == WeatherConstants.WEATHER_MODEL_FORECASTIO ? R.array.updateValuesForecastIO : R.array.updateValues);
         updateIntervalPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -477,7 +478,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
 
         Preference alPreference = findPreference(KEY_PREF_LOCATIONALTITUDE);
         // Altitude is not offered when the weather source is 1.
-        if (weatherDataSource == 1) {
+        if (weatherDataSource == WeatherConstants.WEATHER_MODEL_FORECASTIO) {
             alPreference.setEnabled(false); // disable altitude for forecast.io provider
         }
         alPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

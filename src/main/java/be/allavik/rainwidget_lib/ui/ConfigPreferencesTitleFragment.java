@@ -11,6 +11,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import be.allavik.rainwidget_lib.R;
 import be.allavik.rainwidget_lib.ui.util.ConfigPreferencesViewModel;
+import be.allavik.rainwidget_lib.ui.util.WeatherConstants;
 import be.allavik.rainwidget_lib.ui.viewmodel.TitleViewModelData;
 
 /**
@@ -98,13 +99,13 @@ public class ConfigPreferencesTitleFragment extends PreferenceFragmentCompat
         int modelType = data.getWeatherModel();
         ((CheckBoxPreference) findPreference(KEY_PREF_PRECIPITATION)).setChecked(data.isPrefTitlePrecipitation());
         ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_TEMP)).setChecked(data.isPrefTitleTemperature());
-        ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_PRESSURE)).setChecked(modelType != 3 && data.isPrefTitlePressure());
+        ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_PRESSURE)).setChecked(modelType != WeatherConstants.WEATHER_MODEL_NOAA && data.isPrefTitlePressure());
         // The flag passed here uses the same model-type test as the checked state of this key.
-        findPreference(KEY_PREF_CURRENT_PRESSURE).setEnabled((modelType != 3));
+        findPreference(KEY_PREF_CURRENT_PRESSURE).setEnabled((modelType != WeatherConstants.WEATHER_MODEL_NOAA));
         // Same model-type rule (not 3 and not 1) as the checked state of the model run key further
         // down.
-        findPreference(KEY_PREF_MODEL_RUN).setEnabled((modelType != 3 && modelType != 1));
-        findPreference(KEY_PREF_LOCATION_ALTITUDE).setEnabled((modelType != 3 && modelType != 1));
+        findPreference(KEY_PREF_MODEL_RUN).setEnabled((modelType != WeatherConstants.WEATHER_MODEL_NOAA && modelType != WeatherConstants.WEATHER_MODEL_FORECASTIO));
+        findPreference(KEY_PREF_LOCATION_ALTITUDE).setEnabled((modelType != WeatherConstants.WEATHER_MODEL_NOAA && modelType != WeatherConstants.WEATHER_MODEL_FORECASTIO));
         ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_WIND)).setChecked(data.isPrefTitleWind());
         ((CheckBoxPreference) findPreference(KEY_PREF_CURRENT_HUMIDITY)).setChecked(data.isPrefTitleHumidity());
         // Casting null is allowed, so the cast is safe when the key is absent; only the call needs
@@ -118,8 +119,8 @@ public class ConfigPreferencesTitleFragment extends PreferenceFragmentCompat
         ((CheckBoxPreference) findPreference(KEY_SUNRISE_SUNSET_TITLE)).setChecked(data.isPrefShowSunriseSunsetInTitle());
         ((CheckBoxPreference) findPreference(KEY_PREF_LOCATION)).setChecked(data.isPrefShowLocation());
         ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_WIDGETTYPE)).setChecked(data.isPrefShowWidgetType());
-        ((CheckBoxPreference) findPreference(KEY_PREF_LOCATION_ALTITUDE)).setChecked(modelType != 3 && modelType != 1 && data.isPrefShowLocationAltitude());
-        ((CheckBoxPreference) findPreference(KEY_PREF_MODEL_RUN)).setChecked(modelType != 3 && modelType != 1 && data.isPrefShowModelRun());
+        ((CheckBoxPreference) findPreference(KEY_PREF_LOCATION_ALTITUDE)).setChecked(modelType != WeatherConstants.WEATHER_MODEL_NOAA && modelType != WeatherConstants.WEATHER_MODEL_FORECASTIO && data.isPrefShowLocationAltitude());
+        ((CheckBoxPreference) findPreference(KEY_PREF_MODEL_RUN)).setChecked(modelType != WeatherConstants.WEATHER_MODEL_NOAA && modelType != WeatherConstants.WEATHER_MODEL_FORECASTIO && data.isPrefShowModelRun());
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import be.allavik.rainwidget_lib.R;
 import be.allavik.rainwidget_lib.ui.util.ConfigPreferencesViewModel;
+import be.allavik.rainwidget_lib.ui.util.WeatherConstants;
 import be.allavik.rainwidget_lib.ui.viewmodel.TitleViewModelData;
 
 /**
@@ -61,12 +62,12 @@ public class ConfigPreferencesTitleLTFragment extends PreferenceFragmentCompat
         ((CheckBoxPreference) findPreference(KEY_PREF_PRECIPITATION)).setChecked(data.isPrefTitlePrecipitationLT());
         // Example: for model 1 or 3, this flag is false and model run shows unchecked whatever is
         // stored.
-        findPreference(KEY_PREF_MODEL_RUN).setEnabled((modelType != 3 && modelType != 1));
-        findPreference(KEY_PREF_LOCATION_ALTITUDE).setEnabled((modelType != 3 && modelType != 1));
+        findPreference(KEY_PREF_MODEL_RUN).setEnabled((modelType != WeatherConstants.WEATHER_MODEL_NOAA && modelType != WeatherConstants.WEATHER_MODEL_FORECASTIO));
+        findPreference(KEY_PREF_LOCATION_ALTITUDE).setEnabled((modelType != WeatherConstants.WEATHER_MODEL_NOAA && modelType != WeatherConstants.WEATHER_MODEL_FORECASTIO));
         ((CheckBoxPreference) findPreference(KEY_PREF_LOCATION)).setChecked(data.isPrefShowLocation());
         ((CheckBoxPreference) findPreference(KEY_PREF_SHOW_WIDGETTYPE)).setChecked(data.isPrefShowWidgetType());
-        ((CheckBoxPreference) findPreference(KEY_PREF_LOCATION_ALTITUDE)).setChecked(modelType != 3 && modelType != 1 && data.isPrefShowLocationAltitude());
-        ((CheckBoxPreference) findPreference(KEY_PREF_MODEL_RUN)).setChecked(modelType != 3 && modelType != 1 && data.isPrefShowModelRun());
+        ((CheckBoxPreference) findPreference(KEY_PREF_LOCATION_ALTITUDE)).setChecked(modelType != WeatherConstants.WEATHER_MODEL_NOAA && modelType != WeatherConstants.WEATHER_MODEL_FORECASTIO && data.isPrefShowLocationAltitude());
+        ((CheckBoxPreference) findPreference(KEY_PREF_MODEL_RUN)).setChecked(modelType != WeatherConstants.WEATHER_MODEL_NOAA && modelType != WeatherConstants.WEATHER_MODEL_FORECASTIO && data.isPrefShowModelRun());
     }
 
     /**
