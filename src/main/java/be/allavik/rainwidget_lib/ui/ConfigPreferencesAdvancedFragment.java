@@ -318,7 +318,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
      */
 
 
-    public static boolean onForcePortraitModeChange(ConfigPreferencesAdvancedFragment parent, AdvancedViewModelData data, Preference pd, Object newValue) {
+    public static boolean onForcePortraitModeChange(ConfigPreferencesAdvancedFragment parent, AdvancedViewModelData data, Preference preference, Object newValue) {
         data.setPrefForcePortraitModeUpdate((boolean) newValue);
         parent.model.setAdvancedData(data);
         return true;
@@ -328,7 +328,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
     /**
      * Same pattern as onForcePortraitModeChange, for the meteogram option.
      */
-    public static boolean onExpandMeteogramChange(ConfigPreferencesAdvancedFragment parent, AdvancedViewModelData data, Preference pp, final Object newValue) {
+    public static boolean onExpandMeteogramChange(ConfigPreferencesAdvancedFragment parent, AdvancedViewModelData data, Preference preference, final Object newValue) {
         data.setPrefExpandMeteogram((boolean) newValue);
         parent.model.setAdvancedData(data);
         return true;
@@ -339,7 +339,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
      * Same pattern, for the forecast detail click zone. Unchecking click zones elsewhere does not
      * pass through here.
      */
-    public static boolean onForecastDetailClickZoneChange(ConfigPreferencesAdvancedFragment parent, AdvancedViewModelData data, Preference pq, final Object newValue) {
+    public static boolean onForecastDetailClickZoneChange(ConfigPreferencesAdvancedFragment parent, AdvancedViewModelData data, Preference preference, final Object newValue) {
         data.setPrefActivateForecastDetailClickZone((boolean) newValue);
         parent.model.setAdvancedData(data);
         return true;
@@ -349,7 +349,7 @@ public class ConfigPreferencesAdvancedFragment extends PreferenceFragmentCompat 
     /**
      * Same pattern, for notifications about new data.
      */
-    public static boolean onNotifyNewChange(ConfigPreferencesAdvancedFragment parent, AdvancedViewModelData data, Preference pr, final Object newValue) {
+    public static boolean onNotifyNewChange(ConfigPreferencesAdvancedFragment parent, AdvancedViewModelData data, Preference preference, final Object newValue) {
         data.setPrefNotifyNew((boolean) newValue);
         parent.model.setAdvancedData(data);
         return true;
