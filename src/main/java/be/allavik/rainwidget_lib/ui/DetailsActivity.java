@@ -199,7 +199,7 @@ public class DetailsActivity extends AppCompatActivity {
         int sunsetM = getIntent().getIntExtra("sunsetMinute", 0);
         boolean useMetrics = getIntent().getBooleanExtra("useMetrics", false);
         boolean useMM = getIntent().getBooleanExtra("useMM", true);
-        int windSpeedMetrics = getIntent().getIntExtra("windspeedUnit", 0);
+        int windSpeedUnit = getIntent().getIntExtra("windspeedUnit", 0);
         int pressureUnit = getIntent().getIntExtra("pressureUnit", 0);
         int weatherIconTheme = getIntent().getIntExtra("theme", ConfigWeatherSymbolsActivity.WEATHER_ICON_THEME_DEFAULT);
         boolean use24hTime = getIntent().getBooleanExtra("show24H", true);
@@ -237,7 +237,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ForecastAdapter(this, forecastList, dstOffsetHours,
-                sunriseH, sunsetH, useMetrics, useMM, windSpeedMetrics,
+                sunriseH, sunsetH, useMetrics, useMM, windSpeedUnit,
                 weatherIconTheme, use24hTime, pressureUnit, showDewPoint));
 
     }
