@@ -10,7 +10,6 @@ public abstract class NotificationChannels
 	 */
 	public static NotificationChannel createNotificationChannel(String channelId, CharSequence channelName, int importance)
 	{
-		NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
-		return channel;
+		return new NotificationChannel(channelId, channelName, importance);
 	}
 }

@@ -45,7 +45,6 @@ import be.allavik.rainwidget_lib.WeatherIconMapper;
 import be.allavik.rainwidget_lib.WeatherIconMapperHelper;
 import be.allavik.rainwidget_lib.WeatherWidgetProviderTempLongTerm;
 import be.allavik.rainwidget_lib.exceptions.ChartBuilderException;
-import be.allavik.rainwidget_lib.services.InsufficientForecastsException;
 import be.allavik.rainwidget_lib.ui.ConfigLineThicknessActivity;
 import be.allavik.rainwidget_lib.ui.ConfigWidgetActivityLongTerm;
 import be.allavik.rainwidget_lib.ui.DetailsActivity;
@@ -1023,15 +1022,13 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     WeatherForecastYR forecast2 = this.forecasts.get(1);
     long val1 = forecast1.getForecastTime().getTimeInMillis();
     long val2 = forecast2.getForecastTime().getTimeInMillis();
-    long diff = (val2 - val1) / (1000 * 60 * 60);
-    return diff;
+    return (val2 - val1) / (1000 * 60 * 60);
   }
 
   private long getDifferenceBetweenTimeSteps(WeatherForecastYR forecast1, WeatherForecastYR forecast2) {
     long val1 = forecast1.getForecastTime().getTimeInMillis();
     long val2 = forecast2.getForecastTime().getTimeInMillis();
-    long diff = (val2 - val1) / (1000 * 60 * 60);
-    return diff;
+    return (val2 - val1) / (1000 * 60 * 60);
   }
 
   private WeatherForecastLocation getForecastLocationInCache(int appWidgetId) {
@@ -1164,19 +1161,17 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
   }
 
   private String getLocationNameByGeocodingAPI(double lat, double lon) {
-    String result = GoogleGeocodeAPI.getLocationNameForAGivenLocation(lat,
+    return GoogleGeocodeAPI.getLocationNameForAGivenLocation(lat,
         lon);
-    return result;
   }
 
   /**
    * Temperatures are printed as stored doubles; precipitation is rounded to a whole number.
    */
   private String getNewForecastNotificationText() {
-    String result = "Tn: " + notificationMinTemp + "°, Tx: "
+    return "Tn: " + notificationMinTemp + "°, Tx: "
         + notificationMaxTemp + "°, " + getString(R.string.notification_precip) + ": "
         + Math.round(sumPrecip) + " " + (useMM ? "mm" : "in");
-    return result;
   }
 
   /**
@@ -1210,9 +1205,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
   private int getUTCOffsetForLocalTimezone() {
     TimeZone tz = TimeZone.getDefault();
     Calendar date = Calendar.getInstance();
-    int utcOffset = tz.getOffset(date.getTimeInMillis());
-
-    return utcOffset;
+    return tz.getOffset(date.getTimeInMillis());
   }
 
   private int getWidgetLayout() {
@@ -1468,7 +1461,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     // Five labels at quarters of the maximum: 20 gives 0, 5, 10, 15, 20. They are omitted when
     // both pressure and direction are shown.
     if (showWindSpeed) {
-      double maxScale = (double) maxWindspeedValue;
+      double maxScale = maxWindspeedValue;
       double scale = maxScale / 4d;
       double nextScale = 0d;
 
