@@ -261,11 +261,11 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
   private void addRemovedForecastsAsLongTermForecasts(List<WeatherForecastYR> removedForecasts,
           List<WeatherForecastYR> targetForecastList) {
     // get first value
-    int value1 = targetForecastList.get(0).getForecastTime().get(Calendar.HOUR_OF_DAY);
+    int firstHour = targetForecastList.get(0).getForecastTime().get(Calendar.HOUR_OF_DAY);
     // Hour of the slot 6 hours earlier, wrapped into 0..23. Example: a first hour of 3 gives 21.
-    int newValue = value1 - 6;
+    int newValue = firstHour - 6;
     if (newValue < 0) {
-      newValue = value1 + 18;
+      newValue = firstHour + 18;
     }
     double summedPrecip = 0.0;
     int count = 0;
@@ -499,8 +499,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     XYSeries temperatures = new XYSeries("Temp.", 1);
     double value = 0f;
     boolean aboveThreshold = false;
-    boolean below0 = false;
-    boolean above0 = false;
+    boolean minInLastSlot = false;
+    boolean maxInLastSlot = false;
     int indexMinValue = 0;
     int indexMaxValue = 0;
     for (int i = 0; i < numberOfPrecip; i++) {
@@ -508,22 +508,22 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       if (value > temperatureThreshold)
         aboveThreshold = true;
       temperatures.add(i, value);
-      // below0 and above0 are reset on every slot. After the loop they are true only when the last
-      // slot set a new strict minimum or maximum. Ties keep the earlier index, since the seed
-      // comes from slot 0.
+      // minInLastSlot and maxInLastSlot are reset on every slot. After the loop they are true only
+      // when the last slot set a new strict minimum or maximum. Ties keep the earlier index, since
+      // the seed comes from slot 0.
       if (value < minValue) {
         minValue = value;
         indexMinValue = i;
-        below0 = true;
+        minInLastSlot = true;
       } else {
-        below0 = false;
+        minInLastSlot = false;
       }
       if (value > maxValue) {
         maxValue = value;
         indexMaxValue = i;
-        above0 = true;
+        maxInLastSlot = true;
       } else {
-        above0 = false;
+        maxInLastSlot = false;
       }
     }
     dataset.addSeries(temperatures);
@@ -844,8 +844,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
         p.getTextBounds(maxString, 0, maxStringLength, bounds);
 
         // Badges for an extreme in the last slot are moved left by one text size.
-        int xMinOffset = below0 ? tempBadgeTextSize : 0;
-        int xMaxOffset = above0 ? tempBadgeTextSize : 0;
+        int xMinOffset = minInLastSlot ? tempBadgeTextSize : 0;
+        int xMaxOffset = maxInLastSlot ? tempBadgeTextSize : 0;
 
         float xPointTempMin;
         float xPointTempMax;
@@ -928,9 +928,9 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       // Index 3, or 4 when pressure is shown, follows the order renderers are added above. With
       // the vane no direction renderer is added, so this position falls on the wind speed renderer
       // that holds the linked direction series. Reordering those additions shifts it.
-      SimpleSeriesRenderer renderer1 = renderer.getSeriesRendererAt(showPressure ? 4 : 3);
-      XYSeries windDirectionSeries = renderer1.getWindDirectionSeries();
-      List<Float> pointsWind = renderer1.getScreenPoints();
+      SimpleSeriesRenderer windSpeedRenderer = renderer.getSeriesRendererAt(showPressure ? 4 : 3);
+      XYSeries windDirectionSeries = windSpeedRenderer.getWindDirectionSeries();
+      List<Float> pointsWind = windSpeedRenderer.getScreenPoints();
 
       Bitmap arrowBitmap = getColoredWindVaneBitmap();
 
@@ -1548,8 +1548,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     if (maxLoc > 0 && minLoc < 0)
       renderer.addYTextLabel(0d, "", 1);
     double temp;
-    for (int i1 = 1; i1 <= 3; i1++) {
-      temp = maxLoc - (i1 * chartInterval);
+    for (int i = 1; i <= 3; i++) {
+      temp = maxLoc - (i * chartInterval);
       renderer.addYTextLabel(temp, "" + Math.round(temp) + "°", 1);
     }
 
