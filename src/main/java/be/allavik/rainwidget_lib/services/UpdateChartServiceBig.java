@@ -89,7 +89,7 @@ public class UpdateChartServiceBig extends UpdateChartServiceBase
              
             // Start slot: 24 skips one entry, anything else skips two. Five entries are then read,
             // so the list needs at least index + 5 items.
-            if (numberOfPrecip == 24)
+            if (numberOfPrecip == NUMBER_OF_PRECIP_24H)
                 index++;
             else
                 index += 2; //Skip today and tomorrow

@@ -549,7 +549,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       maxValue = this.customMaxTemp;
     }
 
-    if (tempLineStylePoint != 0) { // Points visible
+    if (tempLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
       temperatureRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(tempLineStylePoint));
       // Sizes scale from the 0.25 default: 0.25 gives a line of 3 and points of 4, 0.5 gives 6 and
       // 8.
@@ -560,8 +560,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       temperatureRenderer.setColor(Color.rgb(230, 55, 41));
     else
       temperatureRenderer.setColor(Color.rgb(33, 113, 246));
-    // Style 99 sets a line width of 0.
-    if (tempLineStyle != 99)
+    // LINE_STYLE_NONE (99) sets a line width of 0.
+    if (tempLineStyle != ConfigLineThicknessActivity.LINE_STYLE_NONE)
       temperatureRenderer.setLineWidth((tempThickness / 0.25f) * 3);
     else
       temperatureRenderer.setLineWidth(0f);
@@ -586,7 +586,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       pressuresRenderer.setColor(pressureColor);
       pressuresRenderer.setLineWidth((pressureThickness / 0.25f) * 2);
       pressuresRenderer.setStroke(ConfigLineThicknessActivity.getStroke(pressureLineStyle));
-      if (pressureLineStylePoint != 0) { // Points visible
+      if (pressureLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
         pressuresRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(pressureLineStylePoint));
         pressuresRenderer.setPointStrokeWidth((pressureThickness / 0.25f) * 3);
       }
@@ -612,7 +612,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
         windDirectionRenderer
             .setStroke(ConfigLineThicknessActivity.getStroke(winddirectionLineStyle));
         windDirectionRenderer.setLineWidth((winddirectionThickness / 0.25f) * 2);
-        if (winddirectionLineStylePoint != 0) { // Points visible
+        if (winddirectionLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
           windDirectionRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(winddirectionLineStylePoint));
           windDirectionRenderer.setPointStrokeWidth((winddirectionThickness / 0.25f) * 3);
         }
@@ -632,7 +632,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       windSpeedRenderer.setColor(windspeedColor);
       windSpeedRenderer.setLineWidth((windspeedThickness / 0.25f) * 2);
       windSpeedRenderer.setStroke(ConfigLineThicknessActivity.getStroke(windspeedLineStyle));
-      if (windspeedLineStylePoint != 0) { // Points visible
+      if (windspeedLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
         windSpeedRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(windspeedLineStylePoint));
         windSpeedRenderer.setPointStrokeWidth((windspeedThickness / 0.25f) * 3);
       }
@@ -655,7 +655,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       humidityRenderer.setColor(humidityColor);
       humidityRenderer.setLineWidth((humidityThickness / 0.25f) * 2);
       humidityRenderer.setStroke(ConfigLineThicknessActivity.getStroke(humidityLineStyle));
-      if (humidityLineStylePoint != 0) { // Points visible
+      if (humidityLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
         humidityRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(humidityLineStylePoint));
         humidityRenderer.setPointStrokeWidth((humidityThickness / 0.25f) * 3);
       }
@@ -676,7 +676,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       dewpointRenderer.setColor(dewpointColor);
       dewpointRenderer.setLineWidth((dewpointThickness / 0.25f) * 2);
       dewpointRenderer.setStroke(ConfigLineThicknessActivity.getStroke(dewpointLineStyle));
-      if (dewpointLineStylePoint != 0) { // Points visible
+      if (dewpointLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
         dewpointRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(dewpointLineStylePoint));
         dewpointRenderer.setPointStrokeWidth((dewpointThickness / 0.25f) * 3);
       }
@@ -862,15 +862,15 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
               // Mode 0 uses a red maximum and a blue minimum. Mode 1 colours by sign, mode 2 by
               // heatmap, and mode 3 draws no circle. Modes 2 and 3 use bold text in textColor, the
               // others white.
-              if (tempBadgesColor == 1) {
+              if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRAPH) {
                 if (maxTempValue < 0) {
                   circleBg.setColor(Color.argb(170, 37, 120, 205));
                 } else {
                   circleBg.setColor(Color.argb(170, 230, 55, 41));
                 }
-              } else if (tempBadgesColor == 0) {
+              } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_DEFAULT) {
                 circleBg.setColor(Color.argb(170, 230, 55, 41));
-              } else if (tempBadgesColor == 2) {
+              } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT) {
                 double nTempMax = TemperatureColorUtils
                     .getNormalizedValueForTemperature(maxTempValue,
                         useMetrics);
@@ -878,13 +878,14 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
                     .getHeatmapColor(nTempMax, 170));
               }
               circleBg.setAntiAlias(true);
-              if (tempBadgesColor != 3) {
+              if (tempBadgesColor != ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO) {
                 canvas.drawCircle(xPointTempMax - xMaxOffset, pointsTemp.get(i + 1),
                         bounds.width() * sizeFactor, circleBg);
               }
               canvas.drawText(tempMax, xPointTempMax - xMaxOffset,
                       pointsTemp.get(i + 1) + bounds.height() / 2,
-                      tempBadgesColor == 2 || tempBadgesColor == 3 ? pBold : p);
+                      tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT
+                              || tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO ? pBold : p);
             }
 
             // TEMP MIN
@@ -893,15 +894,15 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
             if ((i / 2) == indexMinValue) {
               Paint circleBg = new Paint();
 
-              if (tempBadgesColor == 1) {
+              if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRAPH) {
                 if (tempValue < 0) {
                   circleBg.setColor(Color.argb(170, 37, 120, 205));
                 } else {
                   circleBg.setColor(Color.argb(170, 230, 55, 41));
                 }
-              } else if (tempBadgesColor == 0) {
+              } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_DEFAULT) {
                 circleBg.setColor(Color.argb(170, 37, 120, 205));
-              } else if (tempBadgesColor == 2) {
+              } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT) {
                 double nTempMin = TemperatureColorUtils
                     .getNormalizedValueForTemperature(tempValue, useMetrics);
                 circleBg.setColor(TemperatureColorUtils
@@ -909,14 +910,15 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
               }
               circleBg.setAntiAlias(true);
 
-              if (tempBadgesColor != 3) {
+              if (tempBadgesColor != ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO) {
                 canvas.drawCircle(xPointTempMin - xMinOffset, pointsTemp.get(i + 1),
                         bounds.width() * sizeFactor, circleBg);
               }
 
               canvas.drawText(tempMin, xPointTempMin - xMinOffset,
                       pointsTemp.get(i + 1) + bounds.height() / 2,
-                      tempBadgesColor == 2 || tempBadgesColor == 3 ? pBold : p);
+                      tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT
+                              || tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO ? pBold : p);
             }
           }
         }
@@ -1509,7 +1511,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     renderer.setGridColor(Color.rgb(81, 87, 81));
     renderer.setShowCustomTextGrid(showGrid);
     renderer.setApplyBackgroundColor(true);
-    renderer.setBackgroundColor(0);
+    renderer.setBackgroundColor(Color.TRANSPARENT);
     renderer.setMarginsColor(Color.argb(0, 255, 0, 0));
 
     // Set day labels
