@@ -808,8 +808,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       if (tempBadges) {
         // Determine temp min/max values
         Paint p = new Paint();
-        int textColorHeat = Color.rgb(255, 255, 255);
-        p.setColor(textColorHeat);
+        p.setColor(Color.WHITE);
         p.setAntiAlias(true);
         p.setTextSize(tempBadgeTextSize);
         p.setTextAlign(Paint.Align.CENTER);
