@@ -45,7 +45,6 @@ import be.allavik.rainwidget_lib.WeatherIconMapper;
 import be.allavik.rainwidget_lib.WeatherIconMapperHelper;
 import be.allavik.rainwidget_lib.WeatherWidgetProviderTempLongTerm;
 import be.allavik.rainwidget_lib.exceptions.ChartBuilderException;
-import be.allavik.rainwidget_lib.services.InsufficientForecastsException;
 import be.allavik.rainwidget_lib.ui.ConfigLineThicknessActivity;
 import be.allavik.rainwidget_lib.ui.ConfigWidgetActivityLongTerm;
 import be.allavik.rainwidget_lib.ui.DetailsActivity;
@@ -262,11 +261,11 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
   private void addRemovedForecastsAsLongTermForecasts(List<WeatherForecastYR> removedForecasts,
           List<WeatherForecastYR> targetForecastList) {
     // get first value
-    int value1 = targetForecastList.get(0).getForecastTime().get(Calendar.HOUR_OF_DAY);
+    int firstHour = targetForecastList.get(0).getForecastTime().get(Calendar.HOUR_OF_DAY);
     // Hour of the slot 6 hours earlier, wrapped into 0..23. Example: a first hour of 3 gives 21.
-    int newValue = value1 - 6;
+    int newValue = firstHour - 6;
     if (newValue < 0) {
-      newValue = value1 + 18;
+      newValue = firstHour + 18;
     }
     double summedPrecip = 0.0;
     int count = 0;
@@ -500,8 +499,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     XYSeries temperatures = new XYSeries("Temp.", 1);
     double value = 0f;
     boolean aboveThreshold = false;
-    boolean below0 = false;
-    boolean above0 = false;
+    boolean minInLastSlot = false;
+    boolean maxInLastSlot = false;
     int indexMinValue = 0;
     int indexMaxValue = 0;
     for (int i = 0; i < numberOfPrecip; i++) {
@@ -509,22 +508,22 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       if (value > temperatureThreshold)
         aboveThreshold = true;
       temperatures.add(i, value);
-      // below0 and above0 are reset on every slot. After the loop they are true only when the last
-      // slot set a new strict minimum or maximum. Ties keep the earlier index, since the seed
-      // comes from slot 0.
+      // minInLastSlot and maxInLastSlot are reset on every slot. After the loop they are true only
+      // when the last slot set a new strict minimum or maximum. Ties keep the earlier index, since
+      // the seed comes from slot 0.
       if (value < minValue) {
         minValue = value;
         indexMinValue = i;
-        below0 = true;
+        minInLastSlot = true;
       } else {
-        below0 = false;
+        minInLastSlot = false;
       }
       if (value > maxValue) {
         maxValue = value;
         indexMaxValue = i;
-        above0 = true;
+        maxInLastSlot = true;
       } else {
-        above0 = false;
+        maxInLastSlot = false;
       }
     }
     dataset.addSeries(temperatures);
@@ -550,7 +549,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       maxValue = this.customMaxTemp;
     }
 
-    if (tempLineStylePoint != 0) { // Points visible
+    if (tempLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
       temperatureRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(tempLineStylePoint));
       // Sizes scale from the 0.25 default: 0.25 gives a line of 3 and points of 4, 0.5 gives 6 and
       // 8.
@@ -561,8 +560,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       temperatureRenderer.setColor(Color.rgb(230, 55, 41));
     else
       temperatureRenderer.setColor(Color.rgb(33, 113, 246));
-    // Style 99 sets a line width of 0.
-    if (tempLineStyle != 99)
+    // LINE_STYLE_NONE (99) sets a line width of 0.
+    if (tempLineStyle != ConfigLineThicknessActivity.LINE_STYLE_NONE)
       temperatureRenderer.setLineWidth((tempThickness / 0.25f) * 3);
     else
       temperatureRenderer.setLineWidth(0f);
@@ -587,7 +586,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       pressuresRenderer.setColor(pressureColor);
       pressuresRenderer.setLineWidth((pressureThickness / 0.25f) * 2);
       pressuresRenderer.setStroke(ConfigLineThicknessActivity.getStroke(pressureLineStyle));
-      if (pressureLineStylePoint != 0) { // Points visible
+      if (pressureLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
         pressuresRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(pressureLineStylePoint));
         pressuresRenderer.setPointStrokeWidth((pressureThickness / 0.25f) * 3);
       }
@@ -613,7 +612,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
         windDirectionRenderer
             .setStroke(ConfigLineThicknessActivity.getStroke(winddirectionLineStyle));
         windDirectionRenderer.setLineWidth((winddirectionThickness / 0.25f) * 2);
-        if (winddirectionLineStylePoint != 0) { // Points visible
+        if (winddirectionLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
           windDirectionRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(winddirectionLineStylePoint));
           windDirectionRenderer.setPointStrokeWidth((winddirectionThickness / 0.25f) * 3);
         }
@@ -633,7 +632,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       windSpeedRenderer.setColor(windspeedColor);
       windSpeedRenderer.setLineWidth((windspeedThickness / 0.25f) * 2);
       windSpeedRenderer.setStroke(ConfigLineThicknessActivity.getStroke(windspeedLineStyle));
-      if (windspeedLineStylePoint != 0) { // Points visible
+      if (windspeedLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
         windSpeedRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(windspeedLineStylePoint));
         windSpeedRenderer.setPointStrokeWidth((windspeedThickness / 0.25f) * 3);
       }
@@ -656,7 +655,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       humidityRenderer.setColor(humidityColor);
       humidityRenderer.setLineWidth((humidityThickness / 0.25f) * 2);
       humidityRenderer.setStroke(ConfigLineThicknessActivity.getStroke(humidityLineStyle));
-      if (humidityLineStylePoint != 0) { // Points visible
+      if (humidityLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
         humidityRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(humidityLineStylePoint));
         humidityRenderer.setPointStrokeWidth((humidityThickness / 0.25f) * 3);
       }
@@ -677,7 +676,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       dewpointRenderer.setColor(dewpointColor);
       dewpointRenderer.setLineWidth((dewpointThickness / 0.25f) * 2);
       dewpointRenderer.setStroke(ConfigLineThicknessActivity.getStroke(dewpointLineStyle));
-      if (dewpointLineStylePoint != 0) { // Points visible
+      if (dewpointLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) { // Points visible
         dewpointRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(dewpointLineStylePoint));
         dewpointRenderer.setPointStrokeWidth((dewpointThickness / 0.25f) * 3);
       }
@@ -809,8 +808,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       if (tempBadges) {
         // Determine temp min/max values
         Paint p = new Paint();
-        int textColorHeat = Color.rgb(255, 255, 255);
-        p.setColor(textColorHeat);
+        p.setColor(Color.WHITE);
         p.setAntiAlias(true);
         p.setTextSize(tempBadgeTextSize);
         p.setTextAlign(Paint.Align.CENTER);
@@ -845,8 +843,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
         p.getTextBounds(maxString, 0, maxStringLength, bounds);
 
         // Badges for an extreme in the last slot are moved left by one text size.
-        int xMinOffset = below0 ? tempBadgeTextSize : 0;
-        int xMaxOffset = above0 ? tempBadgeTextSize : 0;
+        int xMinOffset = minInLastSlot ? tempBadgeTextSize : 0;
+        int xMaxOffset = maxInLastSlot ? tempBadgeTextSize : 0;
 
         float xPointTempMin;
         float xPointTempMax;
@@ -863,15 +861,15 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
               // Mode 0 uses a red maximum and a blue minimum. Mode 1 colours by sign, mode 2 by
               // heatmap, and mode 3 draws no circle. Modes 2 and 3 use bold text in textColor, the
               // others white.
-              if (tempBadgesColor == 1) {
+              if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRAPH) {
                 if (maxTempValue < 0) {
                   circleBg.setColor(Color.argb(170, 37, 120, 205));
                 } else {
                   circleBg.setColor(Color.argb(170, 230, 55, 41));
                 }
-              } else if (tempBadgesColor == 0) {
+              } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_DEFAULT) {
                 circleBg.setColor(Color.argb(170, 230, 55, 41));
-              } else if (tempBadgesColor == 2) {
+              } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT) {
                 double nTempMax = TemperatureColorUtils
                     .getNormalizedValueForTemperature(maxTempValue,
                         useMetrics);
@@ -879,13 +877,14 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
                     .getHeatmapColor(nTempMax, 170));
               }
               circleBg.setAntiAlias(true);
-              if (tempBadgesColor != 3) {
+              if (tempBadgesColor != ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO) {
                 canvas.drawCircle(xPointTempMax - xMaxOffset, pointsTemp.get(i + 1),
                         bounds.width() * sizeFactor, circleBg);
               }
               canvas.drawText(tempMax, xPointTempMax - xMaxOffset,
                       pointsTemp.get(i + 1) + bounds.height() / 2,
-                      tempBadgesColor == 2 || tempBadgesColor == 3 ? pBold : p);
+                      tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT
+                              || tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO ? pBold : p);
             }
 
             // TEMP MIN
@@ -894,15 +893,15 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
             if ((i / 2) == indexMinValue) {
               Paint circleBg = new Paint();
 
-              if (tempBadgesColor == 1) {
+              if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRAPH) {
                 if (tempValue < 0) {
                   circleBg.setColor(Color.argb(170, 37, 120, 205));
                 } else {
                   circleBg.setColor(Color.argb(170, 230, 55, 41));
                 }
-              } else if (tempBadgesColor == 0) {
+              } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_DEFAULT) {
                 circleBg.setColor(Color.argb(170, 37, 120, 205));
-              } else if (tempBadgesColor == 2) {
+              } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT) {
                 double nTempMin = TemperatureColorUtils
                     .getNormalizedValueForTemperature(tempValue, useMetrics);
                 circleBg.setColor(TemperatureColorUtils
@@ -910,14 +909,15 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
               }
               circleBg.setAntiAlias(true);
 
-              if (tempBadgesColor != 3) {
+              if (tempBadgesColor != ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO) {
                 canvas.drawCircle(xPointTempMin - xMinOffset, pointsTemp.get(i + 1),
                         bounds.width() * sizeFactor, circleBg);
               }
 
               canvas.drawText(tempMin, xPointTempMin - xMinOffset,
                       pointsTemp.get(i + 1) + bounds.height() / 2,
-                      tempBadgesColor == 2 || tempBadgesColor == 3 ? pBold : p);
+                      tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT
+                              || tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO ? pBold : p);
             }
           }
         }
@@ -929,9 +929,9 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
       // Index 3, or 4 when pressure is shown, follows the order renderers are added above. With
       // the vane no direction renderer is added, so this position falls on the wind speed renderer
       // that holds the linked direction series. Reordering those additions shifts it.
-      SimpleSeriesRenderer renderer1 = renderer.getSeriesRendererAt(showPressure ? 4 : 3);
-      XYSeries windDirectionSeries = renderer1.getWindDirectionSeries();
-      List<Float> pointsWind = renderer1.getScreenPoints();
+      SimpleSeriesRenderer windSpeedRenderer = renderer.getSeriesRendererAt(showPressure ? 4 : 3);
+      XYSeries windDirectionSeries = windSpeedRenderer.getWindDirectionSeries();
+      List<Float> pointsWind = windSpeedRenderer.getScreenPoints();
 
       Bitmap arrowBitmap = getColoredWindVaneBitmap();
 
@@ -1023,15 +1023,13 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     WeatherForecastYR forecast2 = this.forecasts.get(1);
     long val1 = forecast1.getForecastTime().getTimeInMillis();
     long val2 = forecast2.getForecastTime().getTimeInMillis();
-    long diff = (val2 - val1) / (1000 * 60 * 60);
-    return diff;
+    return (val2 - val1) / (1000 * 60 * 60);
   }
 
   private long getDifferenceBetweenTimeSteps(WeatherForecastYR forecast1, WeatherForecastYR forecast2) {
     long val1 = forecast1.getForecastTime().getTimeInMillis();
     long val2 = forecast2.getForecastTime().getTimeInMillis();
-    long diff = (val2 - val1) / (1000 * 60 * 60);
-    return diff;
+    return (val2 - val1) / (1000 * 60 * 60);
   }
 
   private WeatherForecastLocation getForecastLocationInCache(int appWidgetId) {
@@ -1164,19 +1162,17 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
   }
 
   private String getLocationNameByGeocodingAPI(double lat, double lon) {
-    String result = GoogleGeocodeAPI.getLocationNameForAGivenLocation(lat,
+    return GoogleGeocodeAPI.getLocationNameForAGivenLocation(lat,
         lon);
-    return result;
   }
 
   /**
    * Temperatures are printed as stored doubles; precipitation is rounded to a whole number.
    */
   private String getNewForecastNotificationText() {
-    String result = "Tn: " + notificationMinTemp + "°, Tx: "
+    return "Tn: " + notificationMinTemp + "°, Tx: "
         + notificationMaxTemp + "°, " + getString(R.string.notification_precip) + ": "
         + Math.round(sumPrecip) + " " + (useMM ? "mm" : "in");
-    return result;
   }
 
   /**
@@ -1210,9 +1206,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
   private int getUTCOffsetForLocalTimezone() {
     TimeZone tz = TimeZone.getDefault();
     Calendar date = Calendar.getInstance();
-    int utcOffset = tz.getOffset(date.getTimeInMillis());
-
-    return utcOffset;
+    return tz.getOffset(date.getTimeInMillis());
   }
 
   private int getWidgetLayout() {
@@ -1468,7 +1462,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     // Five labels at quarters of the maximum: 20 gives 0, 5, 10, 15, 20. They are omitted when
     // both pressure and direction are shown.
     if (showWindSpeed) {
-      double maxScale = (double) maxWindspeedValue;
+      double maxScale = maxWindspeedValue;
       double scale = maxScale / 4d;
       double nextScale = 0d;
 
@@ -1516,7 +1510,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     renderer.setGridColor(Color.rgb(81, 87, 81));
     renderer.setShowCustomTextGrid(showGrid);
     renderer.setApplyBackgroundColor(true);
-    renderer.setBackgroundColor(0);
+    renderer.setBackgroundColor(Color.TRANSPARENT);
     renderer.setMarginsColor(Color.argb(0, 255, 0, 0));
 
     // Set day labels
@@ -1555,8 +1549,8 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
     if (maxLoc > 0 && minLoc < 0)
       renderer.addYTextLabel(0d, "", 1);
     double temp;
-    for (int i1 = 1; i1 <= 3; i1++) {
-      temp = maxLoc - (i1 * chartInterval);
+    for (int i = 1; i <= 3; i++) {
+      temp = maxLoc - (i * chartInterval);
       renderer.addYTextLabel(temp, "" + Math.round(temp) + "°", 1);
     }
 
