@@ -49,6 +49,7 @@ import be.allavik.rainwidget_lib.WeatherWidgetProviderTemp;
 import be.allavik.rainwidget_lib.WeatherWidgetProviderTempBig;
 import be.allavik.rainwidget_lib.exceptions.ChartBuilderException;
 import be.allavik.rainwidget_lib.ui.ConfigLineThicknessActivity;
+import be.allavik.rainwidget_lib.ui.ConfigPreferencesUnitsFragment;
 import be.allavik.rainwidget_lib.ui.ConfigWidgetActivity;
 import be.allavik.rainwidget_lib.ui.ConfigWidgetActivityBig;
 import be.allavik.rainwidget_lib.ui.DetailsActivity;
@@ -1548,10 +1549,10 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             // to two decimals, e.g. 29.92.
             pressureTick = ((showWindDirections && !showVaneWindDirections) || showWindSpeeds) ? verySmallTick : "";
             double minPressureTickValue = minPressure;
-            chart.addYTextLabel(minPressureTickValue, (pressureUnit == 0 ? ((int) minPressureTickValue) : (Math.round(minPressureTickValue * 100) / 100d)) + pressureTick, currentScaleindex);
+            chart.addYTextLabel(minPressureTickValue, (pressureUnit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA ? ((int) minPressureTickValue) : (Math.round(minPressureTickValue * 100) / 100d)) + pressureTick, currentScaleindex);
 
             double maxPressureTickValue = maxPressure;
-            chart.addYTextLabel(maxPressureTickValue, (pressureUnit == 0 ? ((int) maxPressureTickValue) : (Math.round(maxPressureTickValue * 100) / 100d)) + pressureTick, currentScaleindex);
+            chart.addYTextLabel(maxPressureTickValue, (pressureUnit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA ? ((int) maxPressureTickValue) : (Math.round(maxPressureTickValue * 100) / 100d)) + pressureTick, currentScaleindex);
             chart.setYLabelsAlign(Paint.Align.RIGHT, currentScaleindex);
             chart.setYLabelsColor(currentScaleindex, Color.argb(150, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
             currentScaleindex++;
@@ -1756,12 +1757,12 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             }
         }
 
-        if (windSpeedUnit != 0) {
+        if (windSpeedUnit != WindObservation.METER_PER_SECOND) {
             for (WeatherForecastYR weatherForecast : forecasts) {
                 weatherForecast.setWindSpeed(WindObservation.convertWindSpeedInMeterPerSecondToOtherUnit(weatherForecast.getWindSpeed(), windSpeedUnit));
             }
         }
-        if (pressureUnit != 0) {
+        if (pressureUnit != ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA) {
             for (WeatherForecastYR weatherForecast : forecasts) {
                 weatherForecast.setPressure(convertPressureInhPaToOtherUnit(weatherForecast.getPressure(), pressureUnit));
             }
@@ -1770,7 +1771,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
     private double convertPressureInhPaToOtherUnit(double _hPa, int unit) {
         double dataToChartUnit = _hPa;
-        if (unit == 1) {
+        if (unit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_INHG) {
             // inch of mercury
             final double HPA_TO_INHG_FACTOR = 33.86;
             dataToChartUnit = dataToChartUnit / HPA_TO_INHG_FACTOR;
@@ -1884,8 +1885,8 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
 
     private String addPressureToTitle(String _title, WeatherForecastYR weatherForecast) {
         if (_title.length() != 0) _title = _title + " ";
-        String pressureSuffix = (pressureUnit == 0) ? " hPa" : " inHg";
-        return _title + (pressureUnit == 0 ? weatherForecast.getPressure() : (Math.round(weatherForecast.getPressure() * 100d) / 100d)) + pressureSuffix;
+        String pressureSuffix = (pressureUnit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA) ? " hPa" : " inHg";
+        return _title + (pressureUnit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA ? weatherForecast.getPressure() : (Math.round(weatherForecast.getPressure() * 100d) / 100d)) + pressureSuffix;
     }
 
     private String addTemperatureToTitle(String _title, WeatherForecastYR weatherForecast) {
@@ -1950,13 +1951,13 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
      */
     private String windSpeedUnitToI18N(int windSpeedUnit) {
         String unit = "m/s";
-        if (windSpeedUnit == 0) {
+        if (windSpeedUnit == WindObservation.METER_PER_SECOND) {
             unit = "m/s";
-        } else if (windSpeedUnit == 1) {
+        } else if (windSpeedUnit == WindObservation.MILE_PER_HOUR) {
             unit = "mi/h";
-        } else if (windSpeedUnit == 2) {
+        } else if (windSpeedUnit == WindObservation.KNOTS) {
             unit = "knots";
-        } else if (windSpeedUnit == 3) {
+        } else if (windSpeedUnit == WindObservation.KM_PER_HOUR) {
             unit = "km/h";
         }
         return unit;
@@ -2222,7 +2223,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             maxTemp = customMaxTemp;
         }
 
-        if (tempLineStylePoint != 0) {
+        if (tempLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) {
             tempRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(tempLineStylePoint));
             // Thicknesses are relative to the 0.25 default. The default gives a temperature line
             // width of 3 (6 at 0.5), width 2 for the other lines, and point sizes of 4 or 3.
@@ -2236,7 +2237,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             tempRenderer.setColor(Color.rgb(33, 113, 246));
 
         // Line style 99 draws the temperature line with width 0.
-        if (tempLineStyle != 99) {
+        if (tempLineStyle != ConfigLineThicknessActivity.LINE_STYLE_NONE) {
             tempRenderer.setLineWidth((tempThickness / .25f) * 3);
         } else {
             tempRenderer.setLineWidth(0);
@@ -2273,7 +2274,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             pressureRenderer.setLineWidth(pressureThickness / .25f * 2);
             pressureRenderer.setStroke(ConfigLineThicknessActivity.getStroke(pressureLineStyle));
 
-            if (pressureLineStylePoint != 0) {
+            if (pressureLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) {
                 pressureRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(pressureLineStylePoint));
                 pressureRenderer.setPointStrokeWidth((pressureThickness / .25f) * 3);
             }
@@ -2301,7 +2302,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                 winddirectionRenderer.setColor(textColor);
                 winddirectionRenderer.setStroke(ConfigLineThicknessActivity.getStroke(winddirectionLineStyle));
                 winddirectionRenderer.setLineWidth(winddirectionThickness / .25f * 2);
-                if (winddirectionLineStylePoint != 0) {
+                if (winddirectionLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) {
                     winddirectionRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(winddirectionLineStylePoint));
                     winddirectionRenderer.setPointStrokeWidth((winddirectionThickness / .25f) * 3);
                 }
@@ -2329,7 +2330,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             windspeedRenderer.setColor(windspeedColor);
             windspeedRenderer.setLineWidth(windspeedThickness / .25f * 2);
             windspeedRenderer.setStroke(ConfigLineThicknessActivity.getStroke(windspeedLineStyle));
-            if (windspeedLineStylePoint != 0) {
+            if (windspeedLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) {
                 windspeedRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(windspeedLineStylePoint));
                 windspeedRenderer.setPointStrokeWidth((windspeedThickness / .25f) * 3);
             }
@@ -2358,7 +2359,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             humidityRenderer.setColor(humidityColor);
             humidityRenderer.setLineWidth(humidityThickness / .25f * 2);
             humidityRenderer.setStroke(ConfigLineThicknessActivity.getStroke(humidityLineStyle));
-            if (humidityLineStylePoint != 0) {
+            if (humidityLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) {
                 humidityRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(humidityLineStylePoint));
                 humidityRenderer.setPointStrokeWidth((humidityThickness / .25f) * 3);
             }
@@ -2384,7 +2385,7 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
             dewpointRenderer.setColor(dewpointColor);
             dewpointRenderer.setLineWidth(dewpointThickness / .25f * 2);
             dewpointRenderer.setStroke(ConfigLineThicknessActivity.getStroke(dewpointLineStyle));
-            if (dewpointLineStylePoint != 0) {
+            if (dewpointLineStylePoint != ConfigLineThicknessActivity.LINE_STYLE_POINT_NOTHING) {
                 dewpointRenderer.setPointStyle(ConfigLineThicknessActivity.getPointStyle(dewpointLineStylePoint));
                 dewpointRenderer.setPointStrokeWidth((dewpointThickness / .25f) * 3);
             }
@@ -2810,46 +2811,46 @@ public class UpdateChartServiceBase extends JobIntentService implements Purchase
                         // Badge colour modes: 0 is a fixed colour each for high and low, 1 depends
                         // on the sign of the value, 2 is a heatmap, and 3 draws text only, using
                         // the text-colour paint.
-                        if (tempBadgesColor == 1) {
+                        if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRAPH) {
                             // over/under freezing point
                             if (fillTopTemperature < 0) {
                                 circle.setColor(Color.argb(170, 37, 120, 205));
                             } else {
                                 circle.setColor(Color.argb(170, 230, 55, 41));
                             }
-                        } else if (tempBadgesColor == 0)
+                        } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_DEFAULT)
                             circle.setColor(Color.argb(170, 230, 55, 41));
-                        else if (tempBadgesColor == 2) {
+                        else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT) {
                             // heatmap
                             circle.setColor(TemperatureColorUtils.getHeatmapColor(TemperatureColorUtils.getNormalizedValueForTemperature(fillTopTemperature, useMetrics), 170));
                         }
                         circle.setAntiAlias(true);
-                        if (tempBadgesColor != 3) {
+                        if (tempBadgesColor != ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO) {
                             finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelXShiftHighTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
                         }
                         // add the temp string on top of it...
-                        finalChartCanvas.drawText(highTempText, temperatureScreenPoints.get(tempIndex) - labelXShiftHighTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
+                        finalChartCanvas.drawText(highTempText, temperatureScreenPoints.get(tempIndex) - labelXShiftHighTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT || tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO) ? labelPaint : whiteLabelPaint);
                     }
                     if (tempTimeCounter == lowestTempIndex) {
                         // add the circle first
                         Paint circle = new Paint();
-                        if (tempBadgesColor == 1) {
+                        if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRAPH) {
                             if (fillLowTemperature < 0)
                                 circle.setColor(Color.argb(170, 37, 120, 205));
                             else
                                 circle.setColor(Color.argb(170, 230, 55, 41));
-                        } else if (tempBadgesColor == 0)
+                        } else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_DEFAULT)
                             circle.setColor(Color.argb(170, 37, 120, 205));
-                        else if (tempBadgesColor == 2) {
+                        else if (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT) {
                             // heatmap
                             circle.setColor(TemperatureColorUtils.getHeatmapColor(TemperatureColorUtils.getNormalizedValueForTemperature(fillLowTemperature, useMetrics), 170));
                         }
                         circle.setAntiAlias(true);
-                        if (tempBadgesColor != 3) {
+                        if (tempBadgesColor != ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO) {
                             finalChartCanvas.drawCircle(temperatureScreenPoints.get(tempIndex) - labelXShiftLowTemp, temperatureScreenPoints.get(tempIndex + 1), (bounds.width() * radiusDefiner), circle);
                         }
                         // add the temp string on top of it.
-                        finalChartCanvas.drawText(lowTempText, temperatureScreenPoints.get(tempIndex) - labelXShiftLowTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == 2 || tempBadgesColor == 3) ? labelPaint : whiteLabelPaint);
+                        finalChartCanvas.drawText(lowTempText, temperatureScreenPoints.get(tempIndex) - labelXShiftLowTemp, temperatureScreenPoints.get(tempIndex + 1) + (bounds.height() / 2), (tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_GRADIENT || tempBadgesColor == ConfigLineThicknessActivity.TEMP_BADGES_COLOR_NO) ? labelPaint : whiteLabelPaint);
                     }
                     tempTimeCounter++;
                 }

@@ -46,6 +46,7 @@ import be.allavik.rainwidget_lib.WeatherIconMapperHelper;
 import be.allavik.rainwidget_lib.WeatherWidgetProviderTempLongTerm;
 import be.allavik.rainwidget_lib.exceptions.ChartBuilderException;
 import be.allavik.rainwidget_lib.ui.ConfigLineThicknessActivity;
+import be.allavik.rainwidget_lib.ui.ConfigPreferencesUnitsFragment;
 import be.allavik.rainwidget_lib.ui.ConfigWidgetActivityLongTerm;
 import be.allavik.rainwidget_lib.ui.DetailsActivity;
 import be.allavik.rainwidget_lib.ui.util.TemperatureColorUtils;
@@ -345,7 +346,7 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
    * unit leaves the value in hPa.
    */
   private double convertPressureInhPaToOtherUnit(double value, int pressureUnit) {
-    if (pressureUnit == 1) {
+    if (pressureUnit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_INHG) {
       return value / 33.86;
     } else
       return value;
@@ -370,13 +371,13 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
         f.setPrecipMin(f.getPrecipMin() * factor);
       }
     }
-    if (windSpeedUnit != 0) {
+    if (windSpeedUnit != WindObservation.METER_PER_SECOND) {
       for (WeatherForecastYR f : pr) {
         f.setWindSpeed(WindObservation.convertWindSpeedInMeterPerSecondToOtherUnit(
                 f.getWindSpeed(), windSpeedUnit));
       }
     }
-    if (pressureUnit != 0) {
+    if (pressureUnit != ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA) {
       for (WeatherForecastYR f : pr) {
         f.setPressure(
                 convertPressureInhPaToOtherUnit(f.getPressure(), pressureUnit));
@@ -1426,13 +1427,13 @@ public class UpdateChartServiceLongTerm extends JobIntentService {
           : "";
       renderer
           .addYTextLabel(minPressureValue,
-              (pressureUnit == 0 ? (int) minPressureValue
+              (pressureUnit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA ? (int) minPressureValue
                   : Math.round(minPressureValue * 100) / 100.0)
                   + suffix,
               currentScale);
       renderer
           .addYTextLabel(maxPressureValue,
-              (pressureUnit == 0 ? (int) maxPressureValue
+              (pressureUnit == ConfigPreferencesUnitsFragment.PRESSURE_UNIT_HPA ? (int) maxPressureValue
                   : Math.round(maxPressureValue * 100) / 100.0)
                   + suffix,
               currentScale);
